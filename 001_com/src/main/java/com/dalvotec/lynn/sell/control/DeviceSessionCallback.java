@@ -1,0 +1,82 @@
+package com.dalvotec.lynn.sell.control;
+
+import com.dalvotec.lynn.sell.util.JsonUtils;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Socket listener for the device session: connects, reconnects, and reassembles incoming command
+ * text.
+ */
+final class DeviceSessionCallback implements SocketListener
+{
+    private VendingController controller;
+    
+    DeviceSessionCallback(VendingController controller)
+    {
+        this.controller = controller;
+    }
+    
+    @Override
+    public final void onConnectFailed()
+    {
+        this.controller.resetSocket();
+        // After a failed connect the socket is reset first so the retry scheduled with 180 starts
+        // from a fresh socket.
+        VendingController.scheduleRetry(this.controller, 180);
+    }
+    
+    @Override
+    public final void onConnected()
+    {
+        // Once connected, the pending uid timer and retry timer are cancelled and the
+        // no-communication reboot time is cleared to 0, so none of them fires on a live session.
+        this.controller.cancelUidTimer();
+        // The listener receives reset4gCount as its progress value.
+        if (this.controller.brokenNetListener != null) this.controller.brokenNetListener.onProgress(this.controller.reset4gCount);
+        VendingController.setNoCommRebootTime(this.controller, 0);
+        this.controller.cancelRetryTimer();
+        VendingController.handleEnableState(this.controller, 0);
+        // The first upload identifies the device: uid data is preferred, the device model is used
+        // only when no uid data exists, and nothing is sent if both are empty. Each value gets a
+        // ":" and the current millisecond time appended.
+        if (!VendingController.isEmpty(this.controller, this.controller.uidData)) VendingController.sendMessage(this.controller, new StringBuilder("{\"request\":\"/device/uiddata/upload\",\"uid_data\":\"").append(this.controller.uidData).append(":").append(System.currentTimeMillis()).append("\",\"device\":\"vending\"}").toString());
+        else if (!VendingController.isEmpty(this.controller, this.controller.deviceModel)) VendingController.sendMessage(this.controller, new StringBuilder("{\"request\":\"/device/mac/upload\",\"mac\":\"").append(this.controller.deviceModel).append(":").append(System.currentTimeMillis()).append("\"}").toString());
+    }
+    
+    @Override
+    public final void onDisconnected()
+    {
+        this.controller.resetSocket();
+        VendingController.restartSocket(this.controller);
+    }
+    
+    @Override
+    public final void onDataReceived(byte[] data)
+    {
+        // A single zero byte carries no payload and is dropped before it reaches the buffer.
+        if (data.length == 1 && data[0] == 0)
+        {
+            return;
+        }
+        try
+        {
+            // Chunks are buffered until they form a complete JSON object
+            this.controller.lastResponse = new StringBuilder(String.valueOf(this.controller.lastResponse)).append(new String(data, "UTF-8")).toString();
+            // Partial text stays in lastResponse until the buffer parses as a JSON object; only
+            // then is it dispatched and cleared.
+            if (!JsonUtils.isJsonObject(this.controller.lastResponse))
+            {
+                return;
+            }
+            VendingController.handleCommand(this.controller, this.controller.lastResponse);
+            // Clearing after dispatch keeps the next message from being appended to an already
+            // handled command.
+            this.controller.lastResponse = "";
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalvotec.lynn.sell.control;
+
+import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.PostListener;
+
+/**
+ * Upload outcome is not acted on; both paths only call the log helper.
+ */
+final class StatusUploadCallback implements PostListener {
+    private StatusReporter reporter;
+
+    StatusUploadCallback(StatusReporter reporter) {
+        this.reporter = reporter;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        LogUtils2.deleteLogFile();
+    }
+
+    @Override
+    public final void onError() {
+        LogUtils2.deleteLogFile();
+    }
+}

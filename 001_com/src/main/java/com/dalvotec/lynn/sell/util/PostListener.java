@@ -1,0 +1,13 @@
+package com.dalvotec.lynn.sell.util;
+
+/**
+ * Receives the outcome of a POST: the body text or a failure.
+ */
+public interface PostListener {
+    void onSuccess(String result);
+
+    /**
+     * Called once retries run out.
+     */
+    void onError();
+}

@@ -1,0 +1,73 @@
+package com.dalvotec.lynn.sell.util;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Retries a failed form POST up to five times, sleeping three seconds between attempts; the
+ * attempt count lives on the owner, so concurrent posts share one counter.
+ */
+final class RetryPostCallback implements Callback {
+    private HttpRequestUtil owner;
+    private final PostListener callback;
+    private final String url;
+    private final Map params;
+
+    RetryPostCallback(HttpRequestUtil owner, String url, Map params, PostListener callback) {
+        this.owner = owner;
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    public final void onFailure(Call call, IOException e) {
+        if (this.owner.retryCount < 5) {
+            ++this.owner.retryCount;
+
+            try {
+                // Sleeps on OkHttp's callback thread, so that dispatcher thread is held for the
+                // full delay.
+                Thread.sleep(3000L);
+            } catch (InterruptedException ie) {
+                ie.printStackTrace();
+            }
+
+            // Post the same form parameters again with a fresh retry callback
+            OkHttpClient client = new OkHttpClient();
+            FormBody.Builder builder = new FormBody.Builder();
+            LogUtil.log();
+            new StringBuilder("_OkPostParamKeyValue map = ").append(this.params.toString());
+            LogUtil.log();
+            // Every key and value must be a String; any other type throws ClassCastException here.
+            for (Map.Entry entry : (Set<Map.Entry>) this.params.entrySet()) {
+                builder.add((String) entry.getKey(), (String) entry.getValue());
+            }
+            // Each retry chains a new callback over the same url and params, so the owner's
+            // counter alone limits the chain.
+            client.newCall(new Request.Builder().url(this.url).post(builder.build()).build())
+                    .enqueue(new RetryPostCallback(this.owner, this.url, this.params, this.callback));
+        } else {
+            // With no listener the counter is not reset, so later failing posts get no retries
+            // until a success resets it.
+            if (this.callback != null) {
+                this.owner.retryCount = 0;
+                this.callback.onError();
+            }
+
+        }
+    }
+
+    public final void onResponse(Call call, Response response) {
+        this.owner.dispatchResponse(response, this.callback);
+        // The count resets only after dispatch; a success ends any chain running at the same time.
+        this.owner.retryCount = 0;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalvotec.lynn.sell.listener;
+
+/**
+ * Called once a cell open completes, with success or failure.
+ */
+public interface CellOpenFinishListener {
+    void onCellOpenFinish(int rowNo, int cellNo, boolean success);
+}

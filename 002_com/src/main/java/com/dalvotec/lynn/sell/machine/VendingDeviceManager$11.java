@@ -1,0 +1,26 @@
+package com.dalvotec.lynn.sell.machine;
+
+import com.dalvotec.lynn.sell.util.LogUtil;
+import com.dalvotec.lynn.sell.util.OkHttpUtil;
+
+final class VendingDeviceManager$11 implements OkHttpUtil.ResponseCallback {
+    private VendingDeviceManager owner;
+
+    VendingDeviceManager$11(VendingDeviceManager instance) {
+        this.owner = instance;
+    }
+
+    @Override
+    public final void onFailure() {
+        // Machine info is requested whether or not the upload succeeded.
+        this.owner.requestMachineInfo();
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        LogUtil.logToFile(this.owner.tag, "uploadMachineInfo onReqSucceed result = " + result);
+        // The device is only marked enabled after the upload succeeds.
+        this.owner.setEnabled(true);
+        this.owner.requestMachineInfo();
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalvotec.lynn.sell.machine;
+
+import com.dalvotec.lynn.sell.util.LogUtil;
+import com.dalvotec.lynn.sell.util.OkHttpUtil;
+
+final class VendingDeviceManager$3 implements OkHttpUtil.ResponseCallback {
+    private final String url;
+    private VendingDeviceManager owner;
+
+    VendingDeviceManager$3(VendingDeviceManager instance, String url) {
+        this.owner = instance;
+        this.url = url;
+    }
+
+    @Override
+    public final void onFailure() {
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        // Only logs the result; failures are silently ignored.
+        LogUtil.logToFile(this.owner.tag, "url = " + this.url + "  uploadPostJson onReqSucceed result = " + result);
+    }
+}

@@ -1,0 +1,76 @@
+package com.dalvotec.lynn.sell.connection;
+
+import com.dalvotec.lynn.sell.util.JsonUtils;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Socket events: reassembles incoming JSON, and resets retry state once connected.
+ */
+final class DeviceManager$12 implements SocketClient.Listener {
+
+    private DeviceManager manager;
+
+    DeviceManager$12(DeviceManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onConnectionLost() {
+        manager.resetConnection();
+        manager.reconnect();
+    }
+
+    @Override
+    public final void onDataReceived(byte[] data) {
+        // A single zero byte is skipped and never buffered.
+        if (data.length == 1 && data[0] == 0) {
+            return;
+        }
+        try {
+            // Chunks accumulate until the buffer parses as one JSON object, then it is handled and
+            // cleared; a partial message waits for later chunks.
+            manager.pendingData = manager.pendingData + new String(data, "UTF-8");
+            if (JsonUtils.isJsonObjectString(manager.pendingData)) {
+                manager.handleServerMessage(manager.pendingData);
+                manager.pendingData = "";
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onConnected() {
+        // A successful connect stops the poll, clears the flag and reconnect counters and cancels
+        // the retry timer.
+        manager.cancelPoll();
+        if (manager.retryListener != null) {
+            manager.retryListener.onRetry(manager.reset4gCount);
+        }
+        manager.setFlagCount(0);
+        manager.cancelRetryTimer();
+        manager.setReconnectCount(0);
+
+        // Uid data takes precedence over the MAC; each is sent with a millisecond timestamp after
+        // a colon.
+        if (!manager.isEmptyString(manager.uidData)) {
+            final String json = "{\"request\":\"/device/uiddata/upload\",\"uid_data\":\""
+                    + manager.uidData + ":" + System.currentTimeMillis() + "\",\"device\":\"vending\"}";
+            manager.sendData(json);
+        } else if (!manager.isEmptyString(manager.statusText)) {
+            final String json = "{\"request\":\"/device/mac/upload\",\"mac\":\""
+                    + manager.statusText + ":" + System.currentTimeMillis() + "\"}";
+            manager.sendData(json);
+        }
+    }
+
+    @Override
+    public final void onConnectFailed() {
+        System.out.println("connectTcp onConnFailListenr - ");
+        manager.resetConnection();
+        // A failed connect waits for a scheduled retry rather than reconnecting at once as a lost
+        // connection does.
+        manager.scheduleRetry(180);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalvotec.lynn.sell.connection;
+
+import java.util.TimerTask;
+
+final class DeviceManager$3 extends TimerTask {
+
+    private DeviceManager manager;
+
+    DeviceManager$3(DeviceManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * After 10 or more reconnect attempts the server address is fetched again instead of retrying
+     * the same one.
+     */
+    @Override
+    public final void run() {
+        if (manager.reconnectCount >= 10) {
+            manager.fetchServerIp();
+        } else {
+            manager.scheduleConnect();
+        }
+        manager.cancelConnectTimer();
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalvotec.lynn.sell.connection;
+
+import java.util.TimerTask;
+
+final class DeviceManager$5 extends TimerTask {
+
+    private DeviceManager manager;
+
+    DeviceManager$5(DeviceManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        // Runs per timer tick; the 120th tick without cancelPoll reboots the device.
+        manager.pollCount++;
+        if (manager.pollCount >= 120) {
+            manager.cancelPoll();
+            manager.rebootDevice();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalvotec.lynn.sell.serial;
+
+import com.dalvotec.lynn.sell.connection.DeviceManager;
+import com.dalvotec.lynn.sell.util.PreferenceHelper;
+
+final class SerialOperation$3 implements DeviceManager.EnableListener{
+    private SerialOperation operation;
+    SerialOperation$3(SerialOperation operation)
+    {
+        this.operation = operation;
+    }
+
+    @Override
+    public final void onMachineUnlocked()
+    {
+        // The flag is stored in preferences on every change, so the lock state survives a restart
+        // of the process.
+        this.operation.machineLocked = false;
+        PreferenceHelper.putBoolean("machine_lock_status", this.operation.machineLocked);
+    }
+
+    @Override
+    public final void onMachineLocked()
+    {
+        this.operation.machineLocked = true;
+        PreferenceHelper.putBoolean("machine_lock_status", this.operation.machineLocked);
+    }
+
+}
