@@ -12,7 +12,7 @@ import com.ralnovo.can.hardware.model.SerialPortCommand;
 import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
 import com.dalvotec.lynn.sell.config.RuntimeState;
 import com.dalvotec.lynn.sell.control.ControlCommandManager;
-import com.dalvotec.lynn.sell.listener.CellOpenFinishListener;
+import com.dalvotec.lynn.sell.listener.CellStatusListener;
 import com.dalvotec.lynn.sell.serial.SerialOperation;
 import com.dalvotec.lynn.sell.util.LogUtil;
 
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class HardwareControlService implements CellOpenFinishListener {
+public class HardwareControlService implements CellStatusListener {
 
     private final String TAG = HardwareControlService.class.getName();
     private static HardwareControlService service = new HardwareControlService();
@@ -101,10 +101,37 @@ public class HardwareControlService implements CellOpenFinishListener {
 
         operation.setCabinetPollingNum(MaxCellCount);
 
-        operation.setCellOpenFinishListener(this);
+        operation.setCellStatusListener(this);
 
 
     }
+
+	/**
+	 * Boards are appended, not replaced, so calling start twice duplicates every board in the
+	 * mapping.
+	 */
+	public void start(String serialPort, List<BoardInfo> boardInfoList, boolean isMulticast) {
+		operation.initSerial(serialPort);
+		int cabinetPollingNum = 0;
+
+		if (null != boardInfoList) {
+			for (BoardInfo boardInfo : boardInfoList) {
+				this.m_boardInfoList.add(boardInfo);
+
+				// Polling count is the largest board's cell count in groups of eight, rounded up:
+				// 20 cells gives 2 plus 1, so 3.
+				int i = boardInfo.getCellCount() / 8;
+				if (boardInfo.getCellCount() % 8 != 0)
+					i++;
+				if (i > cabinetPollingNum)
+					cabinetPollingNum = i;
+			}
+			// The cabinet count is the list size, not the largest board number.
+			operation.setCabinetNum(boardInfoList.size());
+			operation.setCabinetPollingNum(cabinetPollingNum);
+		}
+		operation.setCellStatusListener(this);
+	}
 
     private boolean hasCellOpen(List list) {
         if (list != null && list.size() > 0) {
@@ -719,7 +746,7 @@ public class HardwareControlService implements CellOpenFinishListener {
      * @param isLog
      */
     public void controlSerialLog(boolean isLog) {
-        LogUtil.setFileLogEnabled(isLog);
+        LogUtil.setPrintLog(isLog);
     }
 
     /**

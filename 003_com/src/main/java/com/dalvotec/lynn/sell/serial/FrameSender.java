@@ -220,7 +220,7 @@ public class FrameSender {
         timer.schedule(timerTask, period, period);
     }
 
-    private void stopTimer() {
+    final void stopTimer() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;

@@ -4,7 +4,7 @@ import com.ralnovo.can.hardware.HardwareControlService;
 import com.ralnovo.can.hardware.model.BaseErrorModel;
 import com.ralnovo.can.hardware.model.ErrorRecoverModel;
 import com.ralnovo.can.hardware.model.HardwareErrorCode;
-import com.dalvotec.lynn.sell.bean.FastFoodCellStatusBean;
+import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
 import com.dalvotec.lynn.sell.bean.SellRecord;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.listener.CellStatusListener;
@@ -14,7 +14,7 @@ import com.dalvotec.lynn.sell.listener.OnShipmentStatusListener;
 import com.dalvotec.lynn.sell.util.BcdUtils;
 import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.StringUtils2;
+import com.dalvotec.lynn.sell.util.HexUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public class SerialFrameParser {
 
     public int sendRecord(SellRecord record) {
         if(shipmentController != null) {
-            FileLogger.debug();
+            FileLogger.deleteTbLog();
             return shipmentController.submit(record);
         }
         return -1;
@@ -134,11 +134,11 @@ public class SerialFrameParser {
             parseFrame(frame);
             if(++i >= frameCount) {
                 bufferLength %= 25;
-                // The leftover bytes are carried to the front of the buffer only when this byte
-                // matches the first header byte. Otherwise the remainder is discarded and the
-                // count goes back to 0.
-                if(bufferLength > 0 && frameBuffer[1 + (i - 1) * 25] == headerMagic[0]) {
-                    System.arraycopy(frameBuffer, (i - 1) * 25, frameBuffer, 0, bufferLength);
+                // The leftover bytes after the last full frame are carried to the front of the
+                // buffer only when they start with the first header byte. Otherwise the remainder
+                // is discarded and the count goes back to 0.
+                if(bufferLength > 0 && frameBuffer[i * 25] == headerMagic[0]) {
+                    System.arraycopy(frameBuffer, i * 25, frameBuffer, 0, bufferLength);
                     continue;
                 }
                 bufferLength = 0;
@@ -147,8 +147,8 @@ public class SerialFrameParser {
     }
 
     private void parseFrame(byte[] data) {
-        (new StringBuilder("parseBuffer = ")).append(StringUtils2.toHexString(data));
-        FileLogger.debug();
+        (new StringBuilder("parseBuffer = ")).append(HexUtil.toHexDump(data));
+        FileLogger.deleteTbLog();
         // bufferLength still holds the full buffered count here, so this branch normally runs only
         // when the frame lacks the two-byte header.
         if(bufferLength < 25 || !hasHeader(data)) {
@@ -234,8 +234,8 @@ public class SerialFrameParser {
     }
 
     private void parseStatus(byte[] data) {
-        (new StringBuilder("parseData = --------- ")).append(StringUtils2.toHexString(data));
-        FileLogger.debug();
+        (new StringBuilder("parseData = --------- ")).append(HexUtil.toHexDump(data));
+        FileLogger.deleteTbLog();
         // Status frame bytes 3..21 are copied into RuntimeSettings one field per byte. Masking
         // with 0xff gives 0..255.
         RuntimeSettings.setHeartbeatInterval(data[3] & 0xff);
@@ -561,7 +561,7 @@ public class SerialFrameParser {
         return data[length - 2] == trailerMagic[0] && data[length - 1] == trailerMagic[1];
     }
 
-    private void setEventCallback(CabinetEventListener listener) {
+    final void setEventCallback(CabinetEventListener listener) {
         eventCallback = listener;
     }
 
@@ -601,11 +601,11 @@ public class SerialFrameParser {
                 boolean hasProduct = (data[i] >> 4 & 1) == 1;
                 int cellIndex = baseAddress * 8 + (i - 3) / 2;
                 if(!statusMap.containsKey(Integer.valueOf(cellIndex))) {
-                    FastFoodCellStatusBean bean = new FastFoodCellStatusBean();
+                    SmartCabinetCellBean bean = new SmartCabinetCellBean();
                     statusMap.put(Integer.valueOf(cellIndex), bean);
                 }
                 if(statusMap.containsKey(Integer.valueOf(cellIndex))) {
-                    FastFoodCellStatusBean bean = (FastFoodCellStatusBean)statusMap.get(Integer.valueOf(cellIndex));
+                    SmartCabinetCellBean bean = (SmartCabinetCellBean)statusMap.get(Integer.valueOf(cellIndex));
                     bean.setCellTemp(temperature);
                     bean.setCellLockOpen(isDoorOpen);
                     bean.setCellLightOpen(isCellOpen);
@@ -648,8 +648,10 @@ public class SerialFrameParser {
                     heatingFlag = data[21] & 0xff;
                 awCabinetListener.onCellOpenSuccessCallback(serialByte, cellNoToOpen, heatingFlag);
             }
-            if(hardwareListener != null)
-                hardwareListener.onCommandResult(getCellNo(serialByte, cellNoToOpen), true);
+            if(hardwareListener != null) {
+                int cellNo = getCellNo(serialByte, cellNoToOpen);
+                hardwareListener.onCommandResult(cellNo, true, HardwareControlService.getInstance().getCellOpenMessage(cellNo));
+            }
             if(cellOpenListener != null)
                 cellOpenListener.onCellOpenFinish(serialByte, cellNoToOpen, true);
         }
@@ -665,7 +667,7 @@ public class SerialFrameParser {
         int serialByte = data[3] & 0xff;
         StringBuffer buffer = new StringBuffer(8);
         for(int i = 7; i > 3; i--)
-            buffer.append(StringUtils2.toHexString(data[i]));
+            buffer.append(HexUtil.toHex(data[i]));
         // Bytes 7 down to 4 are joined as hex, so byte 7 is most significant, and printed in
         // decimal. For example, bytes 4..7 = 01 00 00 00 give "0000000001". Ten digits hold any
         // 32-bit unsigned value.
@@ -676,7 +678,7 @@ public class SerialFrameParser {
             buffer1.append("0");
         buffer1.append(hexString);
         String serial = buffer1.toString();
-        FileLogger.debug();
+        FileLogger.deleteTbLog();
         if(eventCallback != null)
             eventCallback.onSerialNumberReceived(serialByte, serial);
     }
@@ -790,7 +792,7 @@ public class SerialFrameParser {
             shipmentController.sendShipment(tag, boardNo, cellNo);
     }
 
-    private Map getCellMap(int boardNo) {
+    final Map getCellMap(int boardNo) {
         if(cellMapsByBoard != null)
             return (Map)cellMapsByBoard.get(Integer.valueOf(boardNo));
         else

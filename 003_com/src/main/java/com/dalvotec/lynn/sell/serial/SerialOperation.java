@@ -6,11 +6,13 @@ import android.os.Build;
 import rentalor.serialport.SerialPort;
 
 import com.ralnovo.can.hardware.HardwareControlService;
+import com.ralnovo.can.hardware.model.CellLightColor;
 import com.dalvotec.lynn.sell.bean.CabinetData;
 import com.dalvotec.lynn.sell.bean.ParameterBean;
 import com.dalvotec.lynn.sell.bean.SellRecord;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.connection.DeviceManager;
+import com.dalvotec.lynn.sell.crash.CrashHandler;
 import com.dalvotec.lynn.sell.listener.BanknoteMachineListener;
 import com.dalvotec.lynn.sell.listener.CellStatusListener;
 import com.dalvotec.lynn.sell.listener.DeviceLocationListener;
@@ -23,9 +25,8 @@ import com.dalvotec.lynn.sell.listener.OnShipmentStatusListener;
 import com.dalvotec.lynn.sell.listener.OnSwipeListener;
 import com.dalvotec.lynn.sell.util.ByteUtil;
 import com.dalvotec.lynn.sell.util.FileLogger;
+import com.dalvotec.lynn.sell.util.HexUtil;
 import com.dalvotec.lynn.sell.util.PreferenceHelper;
-import com.dalvotec.lynn.sell.util.StringUtils2;
-import com.dalvotec.lynn.sell.waveform.WaveformController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -161,7 +163,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     private OnSwipeListener swipeListener;
     OnShipmentStatusListener shipmentListener;
     OnAywCabinetListener aywCabinetListener;
-    private SerialPort.OpenListener serialPortListener;
+    private SerialPort.StreamListener serialPortListener;
 
     private SerialOperation() {
         this.className = SerialOperation.class.getName();
@@ -173,10 +175,11 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         this.bathCellIndex = 0;
         this.lastStartupCommand = 0;
         this.sendInterval = 200;
-        this.serialPortListener = new SerialPort.OpenListener() {
+        this.serialPortListener = new SerialPort.StreamListener() {
             @Override
-            public final void onOpened(InputStream inputStream, OutputStream outputStream) {
+            public final void onStreamsReady(InputStream inputStream, OutputStream outputStream) {
                 reader = new SerialFrameParser(inputStream);
+                reader.setEventCallback(SerialOperation.this);
                 // The writer only exists after the port reports it is open. Until then every send
                 // is discarded.
                 SerialOperation.this.writer = new FrameSender(outputStream, sendInterval);
@@ -219,7 +222,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         }
         this.context = context;
         appContext = context;
-        WaveformController.getInstance().init(context);
+        CrashHandler.getInstance().init(context);
         connectNormalCommand();
 
         this.serialPath = serialPath;
@@ -234,8 +237,49 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     public void initSerial(String path) {
         FileLogger.deleteTbLog();
         SerialPort port = new SerialPort();
-        port.open(path, 4800, this.serialPortListener);
+        port.openDevice(path, 4800, this.serialPortListener);
         loadSavedParameters();
+    }
+
+    public void initSerial(Context context, String serialPort) {
+        initSerial(context, serialPort, this.sendInterval);
+    }
+
+    // Stops polling and drops the link, so that a later initSerial opens the port again.
+    public void shutdownSerial() {
+        if (this.writer != null) {
+            this.writer.stopTimer();
+        }
+        this.writer = null;
+        this.reader = null;
+        this.context = null;
+    }
+
+    // The cells of one cabinet (0-based), keyed by cell number, as the last status frames gave them.
+    public Map getCabinetStatus(int cabinetIndex) {
+        return this.reader != null ? this.reader.getCellMap(cabinetIndex) : null;
+    }
+
+    // The cells of every cabinet, keyed by the global cell number.
+    public Map getCabinetStatus() {
+        Map cells = new HashMap();
+        for (int i = 0; i < RuntimeSettings.getPageSize(); i++) {
+            Map cabinet = getCabinetStatus(i);
+            if (cabinet != null) {
+                for (Object cell : cabinet.keySet()) {
+                    cells.put(getCellFromHardware(i, (Integer) cell), cabinet.get(cell));
+                }
+            }
+        }
+        return cells;
+    }
+
+    // The colour goes in the value byte of the cell light command; CLOSE switches the light off.
+    public int controlCellLightColor(int cabinetIndex, int cellIndex, CellLightColor color) {
+        if (color == CellLightColor.CLOSE) {
+            return closeCellLight(cabinetIndex, cellIndex);
+        }
+        return sendCellCommand(cabinetIndex, cellIndex, (byte) 0, color.ordinal(), (byte) 0, (byte) 2, (byte) 0);
     }
 
     public final void setHardwareEventListener(HardwareControlService.OnHardwareEventListener hardwareEventListener) {
@@ -285,7 +329,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
             this.deviceId = this.deviceIdManager.getDeviceId();
             // The device ID is reported only when a listener exists, the machine is unlocked and
             // the ID is not empty.
-            if (receiveDataListener != null && !machineLocked && !StringUtils2.isEmpty(this.deviceId)) {
+            if (receiveDataListener != null && !machineLocked && !HexUtil.isNullOrEmpty(this.deviceId)) {
                 receiveDataListener.onDeviceIDListener(this.deviceId);
             }
         }
@@ -296,7 +340,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
 
     private void reopenSerial(int baudRate, int sendInterval) {
         this.sendInterval = sendInterval;
-        new SerialPort().open(baudRate, this.serialPortListener);
+        new SerialPort().openAuto(baudRate, this.serialPortListener);
     }
 
     private void loadSavedParameters() {
@@ -308,6 +352,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         RuntimeSettings.setAttempts(PreferenceHelper.getInt("cabinet_max_polling_num", RuntimeSettings.getAttempts()));
         RuntimeSettings.setMaxConnections(PreferenceHelper.getInt("cabinet_max_cell_num", RuntimeSettings.getMaxConnections()));
         RuntimeSettings.setThreshold(PreferenceHelper.getInt("cabinet_humidity", RuntimeSettings.getThreshold()));
+        RuntimeSettings.setRowCount(PreferenceHelper.getInt("conn_check_time", RuntimeSettings.getRowCount()));
         FileLogger.deleteTbLog();
         // A stored value that fails to deserialize is cleared, so the next start builds the
         // defaults instead. Parameters are re-sent only for cabinets below the configured page
@@ -421,7 +466,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
                     forbidCash(RuntimeSettings.getSentCount());
                     cancelCellTimer();
                     if (cellStatusListener != null) {
-                        cellStatusListener.onCellStatus(2, RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount());
+                        cellStatusListener.onCellOpenFinish(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), false);
                     }
                 }
             }
@@ -481,7 +526,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
                 RuntimeSettings.setDebugEnabled(false);
                 cancelRotateTimer();
                 if (cellStatusListener != null) {
-                    cellStatusListener.onCellStatus(2, RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount());
+                    cellStatusListener.onCellOpenFinish(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), false);
                 }
             }
         };
@@ -507,7 +552,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
                 RuntimeSettings.setDebugEnabled(false);
                 cancelSnackTimer();
                 if (cellStatusListener != null) {
-                    cellStatusListener.onCellStatus(2, RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount());
+                    cellStatusListener.onCellOpenFinish(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), false);
                 }
             }
         };
@@ -1003,7 +1048,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         if (this.writer == null || i >= 4) {
             return;
         }
-        this.writer.start();
+        this.writer.sendStatus();
     }
 
     private void sendBytes(byte[] bArr) {
@@ -1168,7 +1213,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         FileLogger.deleteTbLog();
         openCellWithLog(i, i2);
         sendLiftMove(i, i3, i4, i5);
-        RuntimeSettings.setLiftFinished(false);
+        RuntimeSettings.setSoundEnabled(false);
         RuntimeSettings.setLightEnabled(true);
         return 0;
     }
@@ -1200,6 +1245,10 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     public final void openLiftCells(int i, int i2, int i3, int i4, int i5, int i6) {
         sendOpenCellCommand(i, i2, i6);
         sendLiftMove(i, i3, i4, i5);
+    }
+
+    public final void openLiftCellWithTime(int i, int i2, int i3, int i4, int i5, int i6) {
+        openLiftCells(i, i2, i3, i4, i5, i6);
     }
 
     private void sendOpenCellCommand(int i, int i2, int i3) {
@@ -1353,9 +1402,9 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     public void setExecptionOutputWavnform(boolean enable) {
-        WaveformController controller = WaveformController.getInstance();
+        CrashHandler controller = CrashHandler.getInstance();
         if (controller != null) {
-            controller.setExceptionOutput(enable);
+            controller.setHandlingCrash(enable);
         }
     }
 
@@ -1549,7 +1598,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         }
         this.shipmentListener = listener;
         // The known device ID is delivered immediately to a newly set listener.
-        if (listener != null && !StringUtils2.isEmpty(this.deviceId)) {
+        if (listener != null && !HexUtil.isNullOrEmpty(this.deviceId)) {
             listener.onDeviceIdListener(this.deviceId);
         }
     }
@@ -1567,20 +1616,20 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         }
         this.aywCabinetListener = onAywCabinetListener;
         // The known device ID is delivered immediately to a newly set listener.
-        if (onAywCabinetListener != null && !StringUtils2.isEmpty(this.deviceId)) {
+        if (onAywCabinetListener != null && !HexUtil.isNullOrEmpty(this.deviceId)) {
             onAywCabinetListener.onDeviceIdListener(this.deviceId);
         }
     }
 
     @Override
-    public final void onParseCabinetData(int i, Map map, int i2) {
+    public final void onCellStatusUpdate(int i, Map map, int i2) {
         if (this.receiveDataListener != null && !this.machineLocked) {
             this.receiveDataListener.onParseCabinetData(i, map, i2);
         }
     }
 
     @Override
-    public final void onParseData(String str) {
+    public final void onTextReceived(String str) {
         this.dataReceived = true;
         new StringBuilder("onParseData strJson = ").append(str).append(" --- m_bLock = ").append(this.machineLocked);
         FileLogger.deleteTbLog();
@@ -1590,7 +1639,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     @Override
-    public final void onReceiveBuffer(byte[] bArr) {
+    public final void onRawFrame(byte[] bArr) {
         FileLogger.deleteTbLog();
         this.dataReceived = true;
         if (this.factoryMonitorListener != null && !this.machineLocked) {
@@ -1610,14 +1659,15 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     @Override
-    public final void onOpeningCell(int i, int i2) {
+    public final void onCellSelected(int i, int i2) {
         if (this.receiveDataListener != null && !this.machineLocked) {
             this.receiveDataListener.onOpenningCellListener(i, i2);
         }
     }
 
+    // Action 2 or error 4 after the start ends the open: the board reports the cell as opened.
     @Override
-    public final void onOpenCellSuccess(int i, int i2, int i3) {
+    public final void onOpenAborted(int i, int i2, int i3) {
         if (this.receiveDataListener != null && !this.machineLocked) {
             this.receiveDataListener.onOpenCellSuccessListener(i, i2, i3);
         }
@@ -1627,8 +1677,9 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         }
     }
 
+    // Error 10 after the start: the cell did not open.
     @Override
-    public final void onOpenCellFail(int i, int i2, int i3) {
+    public final void onCellOpenFinished(int i, int i2, int i3) {
         if (this.receiveDataListener != null && !this.machineLocked) {
             this.receiveDataListener.onOpenCellFailListener(i, i2, i3);
         }
@@ -1639,49 +1690,49 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     @Override
-    public final void onCashStorageSuccess(int i, int i2) {
+    public final void onCellUnlocked(int i, int i2) {
         if (this.banknoteListener != null) {
             this.banknoteListener.onCashStorageSuccessListener(i, i2);
         }
     }
 
     @Override
-    public final void onCashStorageFail(int i, int i2) {
+    public final void onCellLockChanged(int i, int i2) {
         if (this.banknoteListener != null) {
             this.banknoteListener.onCashStorageFailListener(i, i2);
         }
     }
 
     @Override
-    public final void onCashError(int i, String str) {
+    public final void onCellCodeReceived(int i, String str) {
         if (this.banknoteListener != null) {
             this.banknoteListener.onCashErrorListener(i, str);
         }
     }
 
     @Override
-    public final void onCashReceive(int i, int i2) {
+    public final void onCellOpening(int i, int i2) {
         if (this.banknoteListener != null) {
             this.banknoteListener.onCashReceiveListener(i, i2);
         }
     }
 
     @Override
-    public final void onCashEnableStatus(int i, int i2) {
+    public final void onCellStateChanged(int i, int i2) {
         if (this.banknoteListener != null) {
             this.banknoteListener.onCashEnableStatusListener(i, i2);
         }
     }
 
     @Override
-    public final void onCoinStatus(int i, int i2, int i3) {
+    public final void onCellCountReported(int i, int i2, int i3) {
         if (this.banknoteListener != null) {
             this.banknoteListener.onCoinStatusListener(i, i2, i3);
         }
     }
 
     @Override
-    public final void onCoinReceiveNum(int i, int i2) {
+    public final void onCellSubStatusChanged(int i, int i2) {
         if (this.banknoteListener != null) {
             // A coin reported while coin acceptance is off is not passed on. Instead, coins are
             // forbidden and changeCoin(0, 1) is sent.
@@ -1695,14 +1746,14 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     @Override
-    public final void onSwipe(int i, String str) {
+    public final void onSerialNumberReceived(int i, String str) {
         if (this.swipeListener != null) {
             this.swipeListener.onSwipeListener(i, str);
         }
     }
 
     @Override
-    public final void onSendBuffer(byte[] bArr) {
+    public final void onFrameSent(byte[] bArr) {
         FileLogger.deleteTbLog();
         if (this.factoryMonitorListener != null && !this.machineLocked) {
             this.factoryMonitorListener.onSendBuffer(bArr);
@@ -1724,7 +1775,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     @Override
-    public final void onStatusReport() {
+    public final void onReport() {
         if (this.deviceIdManager != null) {
             this.deviceIdManager.reportStatus();
         }

@@ -1,0 +1,47 @@
+package com.ralnovo.can.hardware.model;
+
+/**
+ * A board fault or its recovery: the board, the global cell number, the error id and its text.
+ */
+public class BaseErrorModel {
+
+    private int boardNo;
+
+    private int cellNo;
+
+    private int errorCode;
+
+    private String errorMessage;
+
+    public int getBoardNo() {
+        return boardNo;
+    }
+
+    public void setBoardNo(int boardNo) {
+        this.boardNo = boardNo;
+    }
+
+    public int getCellNo() {
+        return cellNo;
+    }
+
+    public void setCellNo(int cellNo) {
+        this.cellNo = cellNo;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}
