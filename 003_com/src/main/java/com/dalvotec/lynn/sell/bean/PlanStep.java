@@ -1,111 +1,107 @@
 package com.dalvotec.lynn.sell.bean;
 
 /**
- * The constructor's parameter names differ from the field names: preferential goes into subtotal,
- * couponDiscount into discount and memberDiscount into tax.
+ * One step of a ShipmentPlan: the arguments of one SerialOperation.openLiftCellWithTime call, in
+ * constructor order.
  */
-public final class SaleSummary {
-  public SaleSummary() {}
+public final class PlanStep {
+  public PlanStep() {}
 
-  private SaleSummary(int quantity, int price, int preferential, int couponDiscount, int memberDiscount, int total) {
-    this.quantity = quantity;
-    this.price = price;
-    this.subtotal = preferential;
-    this.discount = couponDiscount;
-    this.tax = memberDiscount;
-    this.total = total;
+  public PlanStep(int module, int direction, int column, int downTime, int riseTime, int liftTime) {
+    this.module = module;
+    this.direction = direction;
+    this.column = column;
+    this.downTime = downTime;
+    this.riseTime = riseTime;
+    this.liftTime = liftTime;
   }
 
-  private int quantity;  // 数量
-  private int price;  // 单价
-  /**
-   * The label on each field gives its meaning; subtotal holds the preferential amount and tax the
-   * member discount.
-   */
-  private int subtotal;  // 优惠
-  private int discount;  // 优惠券优惠
-  private int tax;  // 会员优惠
-  private int total;  // 总价
+  private int module;
+  private int direction;
+  private int column;
+  private int downTime;
+  private int riseTime;
+  private int liftTime;
 
-  public final int getQuantity() {
-    return quantity;
+  public final int getModule() {
+    return module;
   }
 
   /**
    * 设置
    *
-   * @param quantity 数量
+   * @param module
    */
-  private void setQuantity(int quantity) {
-    this.quantity = quantity;
+  private void setModule(int module) {
+    this.module = module;
   }
 
-  public final int getPrice() {
-    return price;
+  public final int getDirection() {
+    return direction;
   }
 
   /**
    * 设置
    *
-   * @param price 单价
+   * @param direction
    */
-  private void setPrice(int price) {
-    this.price = price;
+  private void setDirection(int direction) {
+    this.direction = direction;
   }
 
-  public final int getSubtotal() {
-    return subtotal;
+  public final int getColumn() {
+    return column;
   }
 
   /**
    * 设置
    *
-   * @param subtotal 优惠
+   * @param column
    */
-  private void setSubtotal(int subtotal) {
-    this.subtotal = subtotal;
+  private void setColumn(int column) {
+    this.column = column;
   }
 
-  public final int getDiscount() {
-    return discount;
+  public final int getDownTime() {
+    return downTime;
   }
 
   /**
    * 设置
    *
-   * @param discount 优惠券优惠
+   * @param downTime
    */
-  private void setDiscount(int discount) {
-    this.discount = discount;
+  private void setDownTime(int downTime) {
+    this.downTime = downTime;
   }
 
-  public final int getTax() {
-    return tax;
-  }
-
-  /**
-   * 设置
-   *
-   * @param tax 会员优惠
-   */
-  private void setTax(int tax) {
-    this.tax = tax;
-  }
-
-  /**
-   * Total is stored as given and is never computed from the other amounts.
-   */
-  public final int getTotal() {
-    return total;
+  public final int getRiseTime() {
+    return riseTime;
   }
 
   /**
    * 设置
    *
-   * @param total 总价
+   * @param riseTime
    */
-  private void setTotal(int total) {
-    this.total = total;
+  private void setRiseTime(int riseTime) {
+    this.riseTime = riseTime;
+  }
+
+  /**
+   * Stored as given.
+   */
+  public final int getLiftTime() {
+    return liftTime;
+  }
+
+  /**
+   * 设置
+   *
+   * @param liftTime
+   */
+  private void setLiftTime(int liftTime) {
+    this.liftTime = liftTime;
   }
 
 }

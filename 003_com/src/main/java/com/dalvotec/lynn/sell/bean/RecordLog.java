@@ -4,13 +4,13 @@ import java.util.List;
 
 /**
  * The code field has only a private getter and setter, so outside this class only count and
- * details are readable or writable.
+ * records are readable or writable.
  */
-public final class SellOrder {
+public final class RecordLog {
 
     private String code;
     private int count;
-    private List details;
+    private List records;
 
     /**
      * @return 销售单编号
@@ -32,7 +32,7 @@ public final class SellOrder {
      * @return 销售详情的条数
      */
     public final int getCount() {
-        // Nothing keeps this count equal to the number of entries in details.
+        // Nothing keeps this count equal to the number of entries in records.
         return count;
     }
 
@@ -48,16 +48,16 @@ public final class SellOrder {
     /**
      * @return 销售列表
      */
-    public final List getDetails() {
-        return details;
+    public final List getRecords() {
+        return records;
     }
 
     /**
      * 设置销售列表
      *
-     * @param details 销售列表
+     * @param records 销售列表
      */
-    public final void setDetails(List details) {
-        this.details = details;
+    public final void setRecords(List records) {
+        this.records = records;
     }
 }

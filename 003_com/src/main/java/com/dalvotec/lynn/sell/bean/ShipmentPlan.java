@@ -3,43 +3,43 @@ package com.dalvotec.lynn.sell.bean;
 import java.util.List;
 
 /**
- * Holds a title, a quantity and an untyped item list; the setters are private, so only code inside
- * this class can fill it.
+ * Holds an order number, a step count and an untyped step list (of PlanStep); the caller fills it
+ * and hands it to ShipmentController.startPlan.
  */
-public final class SellRecord {
-    private String title;
-    private int qty;
-    private List items;
+public final class ShipmentPlan {
+    private String orderNo;
+    private int stepCount;
+    private List steps;
 
     /**
      * @return 销售记录标题
      */
-    public final String getTitle() {
-        return title;
+    public final String getOrderNo() {
+        return orderNo;
     }
 
     /**
      * 设置销售记录标题串
-     * @param title
+     * @param orderNo
      */
-    private void setTitle(String title) {
-        this.title = title;
+    public final void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 
     /**
      * @return 销售记录数据量
      */
-    public final int getQuantity() {
-        // Returns the qty field as stored; nothing here ties it to the size of the item list.
-        return qty;
+    public final int getStepCount() {
+        // Returns the stepCount field as stored; nothing here ties it to the size of the step list.
+        return stepCount;
     }
 
     /**
      * 设置销售记录数据量
-     * @param qty
+     * @param stepCount
      */
-    private void setQuantity(int qty) {
-        this.qty = qty;
+    public final void setStepCount(int stepCount) {
+        this.stepCount = stepCount;
     }
 
 
@@ -47,15 +47,15 @@ public final class SellRecord {
     /**
      * @return 销售记录正文
      */
-    public final List getItems() {
-        return items;
+    public final List getSteps() {
+        return steps;
     }
 
     /**
      * 设置销售记录正文
-     * @param items
+     * @param steps
      */
-    private void setItems(List items) {
-        this.items = items;
+    public final void setSteps(List steps) {
+        this.steps = steps;
     }
 }

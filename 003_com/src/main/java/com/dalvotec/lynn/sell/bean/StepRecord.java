@@ -1,57 +1,56 @@
 package com.dalvotec.lynn.sell.bean;
 
 /**
- * All three sizes start at 0 and can only be written from outside; the getters are private.
+ * All three values start at 0 and can only be written from outside; the getters are private.
  */
-public final class Dimensions {
+public final class StepRecord {
 
-    private int width = 0;
-    private int height = 0;
-    private int depth = 0;
+    private int row = 0;
+    private int column = 0;
+    private int statusCode = 0;
 
     /**
-     * @return 宽
+     * @return 行
      */
-    private int getWidth() {
-        return width;
+    private int getRow() {
+        return row;
     }
 
     /**
-     * 设置宽
-     * @param width 宽
+     * 设置行
+     * @param row 行
      */
-    public final void setWidth(int width) {
-        this.width = width;
+    public final void setRow(int row) {
+        this.row = row;
     }
 
     /**
-     * @return 长
+     * @return 列
      */
-    private int getHeight() {
-        // The height field is read and written here under the label 长.
-        return height;
+    private int getColumn() {
+        return column;
     }
 
     /**
-     * 设置长
-     * @param height 长
+     * 设置列
+     * @param column 列
      */
-    public final void setHeight(int height) {
-        this.height = height;
+    public final void setColumn(int column) {
+        this.column = column;
     }
 
     /**
-     * @return 高
+     * @return 状态码
      */
-    private int getDepth() {
-        return depth;
+    private int getStatusCode() {
+        return statusCode;
     }
 
     /**
-     * 设置高
-     * @param depth 高
+     * 设置状态码
+     * @param statusCode 状态码
      */
-    public final void setDepth(int depth) {
-        this.depth = depth;
+    public final void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 }
