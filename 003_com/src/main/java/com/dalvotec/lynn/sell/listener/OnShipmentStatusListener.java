@@ -55,4 +55,9 @@ public interface OnShipmentStatusListener {
      * 升降机故障回调
      */
     void onLiftingErrorListener(int errorCode, int cabinetIndex);
+
+    /**
+     * 机器锁定状态回调
+     */
+    void onLockStatusListener(boolean isLock);
 }
