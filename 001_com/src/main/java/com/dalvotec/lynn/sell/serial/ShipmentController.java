@@ -5,9 +5,10 @@ import com.dalvotec.lynn.sell.bean.RecordLog;
 import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.bean.StepRecord;
 import com.dalvotec.lynn.sell.config.DeviceState;
-import com.dalvotec.lynn.sell.listener.CabinetDataListener;
+import com.dalvotec.lynn.sell.config.RuntimeSettings;
+import com.dalvotec.lynn.sell.listener.LiftStatusListener;
 import com.dalvotec.lynn.sell.listener.OnShipmentStatusListener;
-import com.dalvotec.lynn.sell.util.ByteConverter;
+import com.dalvotec.lynn.sell.util.BcdUtils;
 import com.dalvotec.lynn.sell.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class ShipmentController {
      */
 
     OnShipmentStatusListener listener;
-    private CabinetDataListener dataListener;
+    private LiftStatusListener dataListener;
     /**
      * 记录上一次收到的动作
      */
@@ -182,7 +183,7 @@ public class ShipmentController {
                             if (!this.shipping) {
                                 break;
                             }
-                            int statusCode = ByteConverter.toErrorCode(frame[12]);
+                            int statusCode = BcdUtils.decodeBcd(frame[12]);
                             if (statusCode == STATUS_SUCCESS_ARRIVED) {
                                 this.addSuccessRecord(row, column, statusCode);
                             } else {
@@ -243,11 +244,11 @@ public class ShipmentController {
                 int slot = serialBinaryData[3] & 0xff;
                 //层数
                 int floor = serialBinaryData[5] & 0xff;
-                int error_code = ByteConverter.toErrorCode(serialBinaryData[12]);
+                int error_code = BcdUtils.decodeBcd(serialBinaryData[12]);
                 //故障代码为20且与上次不同时上报
                 if (error_code == 20 && error_code != lastErrorCode) {
                     if (listener != null) {
-                        listener.onLiftingErrorListener(slot, error_code);
+                        listener.onLiftingErrorListener(error_code, slot);
                     }
                 }
 
@@ -265,8 +266,8 @@ public class ShipmentController {
                             listener.onShipmeningListener(slot, floor);
                             cancelShipmentTimer();
 
-                            DeviceState.setDebug(true);
-                            DeviceState.setVisible(false);
+                            RuntimeSettings.setLightEnabled(true);
+                            RuntimeSettings.setSoundEnabled(false);
                         }
                         break;
                     case 2:
@@ -275,46 +276,46 @@ public class ShipmentController {
                             // each listener event fires once per change of action.
                             if (lastCommand != actions
                                     && matchesRowColumn(slot, floor)) {
-                                DeviceState.setVisible(true);
+                                RuntimeSettings.setSoundEnabled(true);
                                 listener.onReceiveCommodityListener(slot, floor, error_code);
                                 cancelShipmentTimer();
 
-                                DeviceState.setDebug(true);
+                                RuntimeSettings.setLightEnabled(true);
                             }
                         }
                         break;
                     case 3:
                         if (listener != null) {
                             listener.onTransferingListener(slot, orderNo);
-                            DeviceState.setDebug(true);
-                            DeviceState.setVisible(false);
+                            RuntimeSettings.setLightEnabled(true);
+                            RuntimeSettings.setSoundEnabled(false);
                         }
                         break;
                     case 4:
                         if (listener != null) {
                             if (lastCommand != actions) {
                                 listener.onArrivalShipmentPortListener(slot, orderNo);
-                                DeviceState.setDebug(true);
-                                DeviceState.setVisible(false);
+                                RuntimeSettings.setLightEnabled(true);
+                                RuntimeSettings.setSoundEnabled(false);
                             }
                         }
                         break;
                     case 5:
-                        DeviceState.setVisible(true);
+                        RuntimeSettings.setSoundEnabled(true);
                         if (listener != null) {
                             if (lastCommand != actions) {
                                 listener.onCommodityTakedListener(slot, orderNo);
-                                DeviceState.setDebug(false);
+                                RuntimeSettings.setLightEnabled(false);
                                 resetShipmentState();
                             }
                         }
                         break;
                     case 6:
-                        DeviceState.setVisible(true);
+                        RuntimeSettings.setSoundEnabled(true);
                         if (listener != null) {
                             if (lastCommand != actions) {
                                 listener.onCommodityTakeTimeoutListener(slot, orderNo);
-                                DeviceState.setDebug(false);
+                                RuntimeSettings.setLightEnabled(false);
                                 resetShipmentState();
                             }
                         }
@@ -325,15 +326,15 @@ public class ShipmentController {
                             if (listener != null) {
                                 listener.onShipmentFailListener(slot, floor, error_code);
                             }
-                            DeviceState.setVisible(true);
-                            DeviceState.setDebug(false);
+                            RuntimeSettings.setSoundEnabled(true);
+                            RuntimeSettings.setLightEnabled(false);
                             //回收当前的出货
                             resetShipmentState();
                             cancelShipmentTimer();
                         }
                         // Visibility is restored on any failure frame, even one that does not
                         // match the current slot.
-                        DeviceState.setVisible(true);
+                        RuntimeSettings.setSoundEnabled(true);
                         break;
                     default:
                         break;
@@ -343,7 +344,7 @@ public class ShipmentController {
                 lastCommand = actions;
                 break;
             default:
-                DeviceState.setVisible(true);
+                RuntimeSettings.setSoundEnabled(true);
                 break;
         }
     }
@@ -358,8 +359,8 @@ public class ShipmentController {
             SerialOperation.getInstanceof()
                     .setLiftTransfer(((PlanStep) this.plan.getSteps()
                                     .get(0))
-                                    .getModule(), DeviceState.getMaxCount(),
-                            DeviceState.getMinCount(), DeviceState.getThreshold());
+                                    .getModule(), RuntimeSettings.getSlotCount(),
+                            RuntimeSettings.getSlotWidth(), RuntimeSettings.getSlotHeight());
             this.elapsedMs = 0;
             this.phase = PHASE_RUNNING;
         } else {
@@ -416,14 +417,14 @@ public class ShipmentController {
         DeviceState.setShelfCount(shelfCount);
         DeviceState.setPageIndex(frame[10] & 0xFF);
         DeviceState.setErrorCount(frame[11] & 0xFF);
-        DeviceState.setMotorSpeed(ByteConverter.toInt(frame[12]));
-        DeviceState.setSensorValue(ByteConverter.toInt(frame[13]));
+        DeviceState.setMotorSpeed(BcdUtils.decodeBcd(frame[12]));
+        DeviceState.setSensorValue(BcdUtils.decodeBcd(frame[13]));
         // Big-endian 16-bit value from bytes 14 and 15, e.g. 0x01, 0x2C gives 300.
         DeviceState.setChannelCount(((frame[14] & 0xFF) << 8) + (frame[15] & 0xFF));
         DeviceState.setStockLevel(frame[16] & 0xFF);
         DeviceState.setPageSize(frame[17] & 0xFF);
         // Stored in tenths, e.g. a raw 123 becomes 12.3.
-        DeviceState.setWeight(ByteConverter.toInt(frame[21]) / 10.0f);
+        DeviceState.setWeight(BcdUtils.decodeBcd(frame[21]) / 10.0f);
         DeviceState.setLastError(frame[18] & 0xFF);
         DeviceState.setRetryAttempts(frame[19]);
         DeviceState.setTimeoutMs(frame[20] & 0xFF);
@@ -445,10 +446,10 @@ public class ShipmentController {
         statusData.put("dropGoodsSignal", DeviceState.getTimeoutMs());
         statusData.put("ageingStatus", DeviceState.getLastError());
         if (listener != null) {
-            listener.onReceiveData(JsonUtils.mapToJson(statusData));
+            listener.onReceiveData(JsonUtils.mapToJsonString(statusData));
         }
         if (dataListener != null) {
-            JsonUtils.mapToJson(statusData);
+            JsonUtils.mapToJsonString(statusData);
         }
     }
 
@@ -558,7 +559,7 @@ public class ShipmentController {
     /**
      * 清除出货超时定时器
      */
-    private void resetShipmentTimer() {
+    void resetShipmentTimer() {
         cancelShipmentTimer();
     }
 
@@ -597,7 +598,7 @@ public class ShipmentController {
         shipmentTicks = 0;
     }
 
-    private void setDataListener(CabinetDataListener dataListener) {
+    private void setDataListener(LiftStatusListener dataListener) {
         this.dataListener = dataListener;
     }
 

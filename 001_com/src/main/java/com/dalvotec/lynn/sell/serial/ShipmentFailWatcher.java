@@ -1,14 +1,14 @@
 package com.dalvotec.lynn.sell.serial;
 
-import com.dalvotec.lynn.sell.config.DeviceState;
-import com.dalvotec.lynn.sell.thread.TaskThread;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.config.RuntimeSettings;
+import com.dalvotec.lynn.sell.worker.WorkerThread;
+import com.dalvotec.lynn.sell.util.FileLogger;
 
 /**
  * Polls once a second and reports a shipment as failed after 12 ticks with no reset of the
  * controller's tick count.
  */
-public final class ShipmentFailWatcher extends TaskThread {
+public final class ShipmentFailWatcher extends WorkerThread {
     private ShipmentController controller;
 
     private ShipmentFailWatcher(ShipmentController controller) {
@@ -18,7 +18,7 @@ public final class ShipmentFailWatcher extends TaskThread {
     @Override
     public final void run() {
         while (isRunning()) {
-            LogUtils2.deleteLogFile();
+            FileLogger.deleteTbLog();
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -33,13 +33,13 @@ public final class ShipmentFailWatcher extends TaskThread {
                     // 16 if any data arrived from the board during the wait, 18 if none did.
                     int failCode = controller.hasReceivedData ? 16 : 18;
                     controller.listener.onShipmentFailListener(controller.row, controller.column, failCode);
-                    DeviceState.setVisible(true);
-                    DeviceState.setDebug(false);
+                    RuntimeSettings.setSoundEnabled(true);
+                    RuntimeSettings.setLightEnabled(false);
                 }
                 // Runs even when no failure was reported, so a stalled shipment without a listener
                 // or column is still cleared.
                 controller.resetShipmentState();
-                LogUtils2.deleteLogFile();
+                FileLogger.deleteTbLog();
             }
         }
     }

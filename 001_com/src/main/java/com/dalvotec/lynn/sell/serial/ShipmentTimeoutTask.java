@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.serial;
 
-import com.dalvotec.lynn.sell.config.DeviceState;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.config.RuntimeSettings;
+import com.dalvotec.lynn.sell.util.FileLogger;
 
 import java.util.TimerTask;
 
@@ -31,14 +31,14 @@ final class ShipmentTimeoutTask extends TimerTask {
                         error_code = 16;
                     }
                     this.controller.listener.onShipmentFailListener(this.controller.row, this.controller.column, error_code);
-                    DeviceState.setVisible(true);
-                    DeviceState.setDebug(false);
+                    RuntimeSettings.setSoundEnabled(true);
+                    RuntimeSettings.setLightEnabled(false);
                 }
             }
 
             // State is reset even when no listener is set or no column is targeted.
             this.controller.resetShipmentState();
-            LogUtils2.deleteLogFile();
+            FileLogger.deleteTbLog();
         }
     }
 }
