@@ -1,15 +1,15 @@
 package com.dalvotec.lynn.sell.serial;
 
-import com.dalvotec.lynn.sell.bean.FastFoodCellStatusBean;
+import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
 import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.config.DeviceState;
-import com.dalvotec.lynn.sell.listener.CabinetDataListener;
+import com.dalvotec.lynn.sell.listener.LiftStatusListener;
 import com.dalvotec.lynn.sell.listener.OnAywCabinetListener;
 import com.dalvotec.lynn.sell.listener.OnShipmentStatusListener;
-import com.dalvotec.lynn.sell.util.ByteConverter;
+import com.dalvotec.lynn.sell.util.BcdUtils;
 import com.dalvotec.lynn.sell.util.HexUtil;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -46,9 +46,9 @@ public class SerialCabinetParser {
 
     /************************** 监听回调函数 *******************************/
 
-    private CabinetDataListener pairListener;
+    private LiftStatusListener pairListener;
 
-    public final void setCabinetDataListener(CabinetDataListener l) {
+    public final void setCabinetDataListener(LiftStatusListener l) {
         this.pairListener = l;
     }
 
@@ -83,7 +83,7 @@ public class SerialCabinetParser {
      * @param len  接收数据包的长度
      * @param board 接收的数据
      */
-    private void parseBytes(int len, byte[] board) {
+    void parseBytes(int len, byte[] board) {
         if (board == null || len <= 0) {
             return;
         }
@@ -133,7 +133,7 @@ public class SerialCabinetParser {
                 System.arraycopy(buf, i * 25, tmpBuf, 0, tmpBuf.length);
 
                 new StringBuilder("parseBuffer = ").append(HexUtil.toHexDump(tmpBuf));
-                LogUtils2.deleteLogFile();
+                FileLogger.deleteTbLog();
 
                 // A 25-byte block that does not open with AA 55 is scanned for the next start
                 // flag. The bytes from that point are moved to the front of buf to be joined with
@@ -217,8 +217,8 @@ public class SerialCabinetParser {
                 bufLen = bufLen % 25;
                 // 判断下后面是否有多余的半包
                 if (bufLen > 0) {
-                    if (buf[ (i) * 25 + 1] == BEGIN_FLAG[0]) {
-                        System.arraycopy(buf, (i) *25, buf, 0, bufLen);
+                    if (buf[ (i + 1) * 25] == BEGIN_FLAG[0]) {
+                        System.arraycopy(buf, (i + 1) *25, buf, 0, bufLen);
                     } else {
                         bufLen = 0;
                     }
@@ -236,7 +236,7 @@ public class SerialCabinetParser {
     private void parseFrame(byte[] finalData) {
 
         new StringBuilder("parseBuffer = ").append(HexUtil.toHexDump(finalData));
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
 
         // Same start-flag resync and type dispatch as parseChunk, but for one frame already cut to
         // 25 bytes.
@@ -323,7 +323,7 @@ public class SerialCabinetParser {
      */
     final void parseData(byte[] data) {
         new StringBuilder("parseData = --------- ").append(HexUtil.toHexDump(data));
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         // Byte layout of a status frame: bytes 3 to 21 each feed one DeviceState field. Single
         // bytes are read unsigned with & 0xFF, except bytes 7 and 19, which are passed as signed
         // bytes.
@@ -338,15 +338,15 @@ public class SerialCabinetParser {
         DeviceState.setShelfCount((data[9] & 0xff) > 1 ? 1 : data[9] & 0xff); // 上货货架数量
         DeviceState.setPageIndex(data[10] & 0xFF); // 页码索引
         DeviceState.setErrorCount(data[11] & 0xff); // 错误数量
-        int motorSpeed = ByteConverter.toInt(data[12]);
+        int motorSpeed = BcdUtils.decodeBcd(data[12]);
         DeviceState.setMotorSpeed(motorSpeed);  // 电机速度
-        DeviceState.setSensorValue(ByteConverter.toInt(data[13])); // 传感器值
+        DeviceState.setSensorValue(BcdUtils.decodeBcd(data[13])); // 传感器值
         // Bytes 14 and 15 form a big-endian 16-bit value. For example, 0x01 0x2C gives 300.
         DeviceState.setChannelCount(((data[14] & 0xFF) << 8) + (data[15] & 0xFF)); // 通道数量
         DeviceState.setStockLevel(data[16] & 0xFF); //库存水平
         DeviceState.setPageSize(data[17] & 0xFF); //页大小
         // Byte 21 is scaled by one tenth. For example, a raw 123 gives 12.3.
-        DeviceState.setWeight(ByteConverter.toInt(data[21]) / 10.0F);
+        DeviceState.setWeight(BcdUtils.decodeBcd(data[21]) / 10.0F);
         DeviceState.setLastError(data[18] & 0xFF); // 上次错误
         DeviceState.setRetryAttempts(data[19]); // 重试次数
         DeviceState.setTimeoutMs(data[20] & 0xFF); // 超时毫秒
@@ -363,26 +363,26 @@ public class SerialCabinetParser {
         Map map = new HashMap();
         map.put("cabinetID", DeviceState.getPollInterval());
         map.put("buttonKey", DeviceState.getHeartbeatInterval());
-        map.put("cabinetTemp", DeviceState.getSampleRate());
-        map.put("cabinetLight", DeviceState.getCoinCount());
-        map.put("defogStatus", DeviceState.getDispenseCount());
-        map.put("cabinetDoor", DeviceState.getShelfCount());
-        map.put("errorCode", DeviceState.getErrorCount());
-        map.put("recentErrCode", DeviceState.getMotorSpeed());
-        map.put("recentErrTime", DeviceState.getSensorValue());
-        map.put("tempControlStatus", DeviceState.getChannelCount());
-        map.put("mcuVersion", DeviceState.getStockLevel());
+        map.put("cabinetTemp", DeviceState.getCoinCount());
+        map.put("cabinetLight", DeviceState.getDispenseCount());
+        map.put("defogStatus", DeviceState.getShelfCount());
+        map.put("cabinetDoor", DeviceState.getErrorCount());
+        map.put("errorCode", DeviceState.getMotorSpeed());
+        map.put("recentErrCode", DeviceState.getSensorValue());
+        map.put("recentErrTime", DeviceState.getChannelCount());
+        map.put("tempControlStatus", DeviceState.getStockLevel());
+        map.put("mcuVersion", DeviceState.getWeight());
         map.put("settingTemp", DeviceState.getPageIndex());
         map.put("currentAD", DeviceState.getPageSize());
-        map.put("subsidiaryTemp", DeviceState.getSubsidiaryTemp());
-        map.put("dropGoodsSignal", DeviceState.getDropGoodsSignal());
+        map.put("subsidiaryTemp", DeviceState.getRetryAttempts());
+        map.put("dropGoodsSignal", DeviceState.getTimeoutMs());
         map.put("ageingStatus", DeviceState.getLastError());
         // These three entries are read straight from the frame bytes, not from DeviceState.
         map.put("humidity", data[9] & 0xFF); //湿度
         map.put("bodyTemp", data[18] & 0xFF); // 内部温度
         map.put("settingHumidity", data[19] & 0xFF); //设置湿度
         if (mListener != null) {
-            String mapText = JsonUtils.mapToJson(map);
+            String mapText = JsonUtils.mapToJsonString(map);
             mListener.onText(mapText);
         }
         if (shipControl != null) {
@@ -660,7 +660,7 @@ public class SerialCabinetParser {
                 temp.append(hexText);
                 hexText = temp.toString();
 
-                LogUtils2.deleteLogFile();
+                FileLogger.deleteTbLog();
 
                 if (mListener != null) {
                     mListener.onNamedB(ID, hexText);
@@ -798,12 +798,12 @@ public class SerialCabinetParser {
             // 9.
             int getCellIndex = (ownNum << 3) + (i - 3) / 2;
             if (!mCellBean.containsKey(getCellIndex )) {
-                FastFoodCellStatusBean cellStatus = new FastFoodCellStatusBean();
+                SmartCabinetCellBean cellStatus = new SmartCabinetCellBean();
                 mCellBean.put(getCellIndex, cellStatus);
             }
 
             if (mCellBean.containsKey(getCellIndex ) ) {
-                FastFoodCellStatusBean cellStatus = (FastFoodCellStatusBean) mCellBean.get(getCellIndex );
+                SmartCabinetCellBean cellStatus = (SmartCabinetCellBean) mCellBean.get(getCellIndex );
                 cellStatus.setCellTemp(temp);
                 cellStatus.setCellLockOpen(isGoodDoorOpen);
                 cellStatus.setCellLightOpen(isGoodLightOpen);
@@ -864,8 +864,8 @@ public class SerialCabinetParser {
         // Returns -1 when no controller exists. A controller exists only after
         // setShipmentStatusListener has been called.
         if (shipControl != null) {
-            LogUtils2.deleteLogFile();
-            return shipControl.setDataListener(plan);
+            FileLogger.deleteTbLog();
+            return shipControl.startPlan(plan);
         }
 
         return -1;

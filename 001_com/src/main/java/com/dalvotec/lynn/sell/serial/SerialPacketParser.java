@@ -2,12 +2,12 @@ package com.dalvotec.lynn.sell.serial;
 
 import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.config.DeviceState;
-import com.dalvotec.lynn.sell.listener.CabinetDataListener;
+import com.dalvotec.lynn.sell.listener.LiftStatusListener;
 import com.dalvotec.lynn.sell.listener.OnShipmentStatusListener;
-import com.dalvotec.lynn.sell.util.ByteConverter;
+import com.dalvotec.lynn.sell.util.BcdUtils;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.HexUtil;
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class SerialPacketParser {
 	
 	private ShipmentController dispatcher;
 	private Map missingSlots = new HashMap();
-	CabinetDataListener statusListener;
+	LiftStatusListener statusListener;
 	
 	private SerialPacketParser(InputStream inputsteam) {
 		if(inputsteam != null){
@@ -55,7 +55,7 @@ public class SerialPacketParser {
 		}
 	}
 	
-	private void appendAndParse(int length, byte[] receivedPacket) {
+	void appendAndParse(int length, byte[] receivedPacket) {
 		int packetSize = 25;
 		// With an empty buffer, a chunk whose first byte is not AA is dropped whole, so a frame
 		// start in mid-chunk is lost until a later chunk begins with AA.
@@ -78,7 +78,7 @@ public class SerialPacketParser {
 			System.arraycopy(buffer, i * packetSize, parseBuffer, 0, packetSize);
 			
 			new StringBuilder("parseBuffer = ").append(HexUtil.toHexDump(parseBuffer));
-			LogUtils2.deleteLogFile();
+			FileLogger.deleteTbLog();
 			
 			// On a missing start marker, the buffer is rebuilt from the first AA 55 found inside
 			// this frame, or from a lone AA in its last two bytes. If none is found, bufferLength
@@ -134,13 +134,12 @@ public class SerialPacketParser {
 				}
 			
 			// After the last whole frame, bufferLength % 25 is the tail length. The tail is kept
-			// only when byte 1 of the last parsed frame is AA; it is copied from that frame's
-			// start, not from the tail's own offset.
+			// only when its first byte is AA.
 			if (i + 1 >= packetCount) {
 				bufferLength %= packetSize;
 
-				if (bufferLength > 0 && buffer[1 + i * packetSize] == startMarker[0])
-					System.arraycopy(buffer, i * packetSize, buffer, 0, bufferLength);
+				if (bufferLength > 0 && buffer[(i + 1) * packetSize] == startMarker[0])
+					System.arraycopy(buffer, (i + 1) * packetSize, buffer, 0, bufferLength);
 				else bufferLength = 0;
 			}
 		}
@@ -152,7 +151,7 @@ public class SerialPacketParser {
 	 */
 	private void parseFrame(byte[] parseBuffer) {
 		new StringBuilder("parseBuffer = ").append(HexUtil.toHexDump(parseBuffer));
-		LogUtils2.deleteLogFile();
+		FileLogger.deleteTbLog();
 		if (!hasStartMarker(parseBuffer) || bufferLength < 25) {
 			for (int j = 0; j < 25; j ++) {
 				if (j < 25 - 2) {
@@ -210,7 +209,7 @@ public class SerialPacketParser {
 	 */
 	final void parseData(byte[] parseBuffer) {
 		new StringBuilder("parseData = --------- ").append(HexUtil.toHexDump(parseBuffer));
-		LogUtils2.deleteLogFile();
+		FileLogger.deleteTbLog();
 		
 		DeviceState.setPollInterval(parseBuffer[3] & 0xFF);
 		DeviceState.setHeartbeatInterval(parseBuffer[4] & 0xFF);
@@ -223,13 +222,13 @@ public class SerialPacketParser {
 		DeviceState.setShelfCount((parseBuffer[9] & 0xFF) > 1 ? 1 : parseBuffer[9] & 0xFF);
 		DeviceState.setPageIndex(parseBuffer[10] & 0xFF);
 		DeviceState.setErrorCount(parseBuffer[11] & 0xFF);
-		int motorSpeed = ByteConverter.toInt(parseBuffer[12]);
+		int motorSpeed = BcdUtils.decodeBcd(parseBuffer[12]);
 		DeviceState.setMotorSpeed(motorSpeed);
-		DeviceState.setSensorValue(ByteConverter.toInt(parseBuffer[13]));
+		DeviceState.setSensorValue(BcdUtils.decodeBcd(parseBuffer[13]));
 		DeviceState.setChannelCount(((parseBuffer[14] & 0xFF) << 8) + (parseBuffer[15] & 0xFF));
 		DeviceState.setStockLevel(parseBuffer[16] & 0xFF);
 		DeviceState.setPageSize(parseBuffer[17] & 0xFF);
-		DeviceState.setWeight((float) ByteConverter.toInt(parseBuffer[21]) / 10);
+		DeviceState.setWeight((float) BcdUtils.decodeBcd(parseBuffer[21]) / 10);
 		DeviceState.setLastError(parseBuffer[18] & 0xFF);
 		DeviceState.setRetryAttempts(parseBuffer[19]);
 		DeviceState.setTimeoutMs(parseBuffer[20] & 0xFF);
@@ -280,7 +279,7 @@ public class SerialPacketParser {
 		if (statusListener != null) {
 			// The JSON map is built only when a listener is set; the map keys use their own names,
 			// not the DeviceState getter names.
-			JsonUtils.mapToJson(hashmap);
+			JsonUtils.mapToJsonString(hashmap);
 		}
 		// When a dispatcher exists, every data frame also goes to it after DeviceState is updated.
 		if (dispatcher != null)
@@ -409,7 +408,7 @@ public class SerialPacketParser {
 		else return false;
 	}
 	
-	private void setStatusListener(CabinetDataListener listener) {
+	private void setStatusListener(LiftStatusListener listener) {
 		statusListener = listener;
 	}
 	
@@ -437,7 +436,7 @@ public class SerialPacketParser {
 		missingSlots.clear();
 		
 		int ver = parseBuffer[3] & 0xFF;
-		ByteConverter.toInt(parseBuffer[18]);
+		BcdUtils.decodeBcd(parseBuffer[18]);
 		// 槽位状态
 		for (int i = 5; i < 18; i ++) {
 			if ((parseBuffer[i] & 0x01) == 0) {
@@ -487,8 +486,8 @@ public class SerialPacketParser {
 	private int dispatchRecord(ShipmentPlan plan) {
 		int j = -1;
 		if (dispatcher != null) {
-			LogUtils2.deleteLogFile();
-			j = dispatcher.setDataListener(plan);
+			FileLogger.deleteTbLog();
+			j = dispatcher.startPlan(plan);
 		}
 		return j;
 	}
@@ -512,7 +511,7 @@ public class SerialPacketParser {
 		serial.append(result);
 		result = serial.toString();
 		
-		LogUtils2.deleteLogFile();
+		FileLogger.deleteTbLog();
 	}
 	
 	private void setShipmentListener(OnShipmentStatusListener listener) {
