@@ -79,7 +79,7 @@ public class SerialFrameParser {
     public int sendRecord(SellRecord record) {
         if(shipmentController != null) {
             FileLogger.debug();
-            return shipmentController.submit(record);
+            return shipmentController.startPlan(record);
         }
         return -1;
     }
@@ -316,7 +316,7 @@ public class SerialFrameParser {
         if(eventCallback != null)
             eventCallback.onTextReceived(JsonUtils.mapToJsonString(map));
         if(shipmentController != null)
-            shipmentController.handleStatus(data);
+            shipmentController.parseFrame(data);
     }
 
     /**
@@ -782,12 +782,12 @@ public class SerialFrameParser {
         if(shipmentController == null)
             shipmentController = new ShipmentController();
         if(shipmentController != null)
-            shipmentController.setListener(listener);
+            shipmentController.setShipmentStatusListener(listener);
     }
 
     public final void sendShipment(String tag, int boardNo, int cellNo) {
         if(shipmentController != null)
-            shipmentController.sendShipment(tag, boardNo, cellNo);
+            shipmentController.startShipment(tag, boardNo, cellNo);
     }
 
     private Map getCellMap(int boardNo) {
