@@ -5,7 +5,7 @@ import com.ralnovo.can.hardware.model.BaseErrorModel;
 import com.ralnovo.can.hardware.model.ErrorRecoverModel;
 import com.ralnovo.can.hardware.model.HardwareErrorCode;
 import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
-import com.dalvotec.lynn.sell.bean.SellRecord;
+import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.listener.CellStatusListener;
 import com.dalvotec.lynn.sell.listener.LiftStatusListener;
@@ -76,10 +76,10 @@ public class SerialFrameParser {
         }
     }
 
-    public int sendRecord(SellRecord record) {
+    public int sendRecord(ShipmentPlan record) {
         if(shipmentController != null) {
             FileLogger.deleteTbLog();
-            return shipmentController.submit(record);
+            return shipmentController.startPlan(record);
         }
         return -1;
     }
@@ -316,7 +316,7 @@ public class SerialFrameParser {
         if(eventCallback != null)
             eventCallback.onTextReceived(JsonUtils.mapToJsonString(map));
         if(shipmentController != null)
-            shipmentController.handleStatus(data);
+            shipmentController.parseFrame(data);
     }
 
     /**
@@ -784,12 +784,12 @@ public class SerialFrameParser {
         if(shipmentController == null)
             shipmentController = new ShipmentController();
         if(shipmentController != null)
-            shipmentController.setListener(listener);
+            shipmentController.setShipmentStatusListener(listener);
     }
 
     public final void sendShipment(String tag, int boardNo, int cellNo) {
         if(shipmentController != null)
-            shipmentController.sendShipment(tag, boardNo, cellNo);
+            shipmentController.startShipment(tag, boardNo, cellNo);
     }
 
     final Map getCellMap(int boardNo) {

@@ -9,7 +9,7 @@ import com.ralnovo.can.hardware.HardwareControlService;
 import com.ralnovo.can.hardware.model.CellLightColor;
 import com.dalvotec.lynn.sell.bean.CabinetData;
 import com.dalvotec.lynn.sell.bean.ParameterBean;
-import com.dalvotec.lynn.sell.bean.SellRecord;
+import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.connection.DeviceManager;
 import com.dalvotec.lynn.sell.crash.CrashHandler;
@@ -1218,16 +1218,14 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         return 0;
     }
 
-    // unused
-    private int sendRecord(SellRecord sellRecord) {
+    public int sendRecord(ShipmentPlan sellRecord) {
         if (this.reader != null) {
             return this.reader.sendRecord(sellRecord);
         }
         return -1;
     }
 
-    // unused
-    private static void saveCabinetConfig(int i, int i2, int i3) {
+    public static void saveCabinetConfig(int i, int i2, int i3) {
         RuntimeSettings.setSlotCount(i);
         RuntimeSettings.setSlotWidth(i2);
         RuntimeSettings.setSlotHeight(i3);
