@@ -18,16 +18,16 @@ public class PreferenceHelperTest {
     public void valuesRoundTripAndKeysAreNotStoredPlain() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.init(context);
-        PreferenceHelper.putString("ip", "127.0.0.1");
-        PreferenceHelper.putInt("port", 39365);
-        PreferenceHelper.putBoolean("machine_lock_status", true);
+        PreferenceHelper.putString("sample_text", "127.0.0.1");
+        PreferenceHelper.putInt("sample_int", 39365);
+        PreferenceHelper.putBoolean("sample_flag", true);
 
-        assertEquals("127.0.0.1", PreferenceHelper.getString("ip"));
-        assertEquals(39365, PreferenceHelper.getInt("port", 0));
-        assertEquals(true, PreferenceHelper.getBoolean("machine_lock_status", false));
+        assertEquals("127.0.0.1", PreferenceHelper.getString("sample_text"));
+        assertEquals(39365, PreferenceHelper.getInt("sample_int", 0));
+        assertEquals(true, PreferenceHelper.getBoolean("sample_flag", false));
         assertEquals("", PreferenceHelper.getString("missing"));
-        assertFalse(context.getSharedPreferences("SAVE_DATA_UTIL", Context.MODE_PRIVATE).contains("ip"));
+        assertFalse(context.getSharedPreferences("SAVE_DATA_UTIL", Context.MODE_PRIVATE).contains("sample_text"));
         assertFalse(context.getSharedPreferences(StringCodec.encode("SAVE_DATA_UTIL"), Context.MODE_PRIVATE)
-                .contains("ip"));
+                .contains("sample_text"));
     }
 }
