@@ -244,4 +244,40 @@ final public class JsonUtils {
         }
     }
 
+    // Names used by the other parts' callers
+    public static JSONObject parseObject(String content) {
+        return parseJsonObject(content);
+    }
+
+    public static JSONObject parseJson(String content) {
+        return parseJsonObject(content);
+    }
+
+    public static String getString(JSONObject jsonObject, String key) {
+        return getStringValue(jsonObject, key);
+    }
+
+    public static int getInt(JSONObject jsonObject, String key) {
+        return getIntValue(jsonObject, key);
+    }
+
+    public static float getFloat(JSONObject jsonObject, String key) {
+        return getFloatValue(jsonObject, key);
+    }
+
+    public static String toJsonString(Map params) {
+        return mapToJsonString(params);
+    }
+
+    public static String mapToJson(Map params) {
+        return mapToJsonString(params);
+    }
+
+    public static boolean isJsonObject(String json) {
+        return isJsonObjectString(json);
+    }
+
+    public static String readBody(Response response) {
+        return readResponseBody(response);
+    }
 }
