@@ -19,7 +19,7 @@ public final class UidBuilder {
         String model = Build.MODEL;
 
         // 通过Context读IMEI
-        final Context context = SerialOperation.getContext();
+        final Context context = SerialOperation.getAppContext();
 
         String strImei = null;
 

@@ -19,7 +19,7 @@ public final class DeviceIdBuilder {
         //设备型号
         String model =  Build.MODEL;
 
-        Context inst = SerialOperation.getContext();
+        Context inst = SerialOperation.getAppContext();
 
         //IMEI
         String IMEI = null;

@@ -103,7 +103,7 @@ public class Kaypad {
 		// 设备型号
 		String model = Build.MODEL;
 
-		Context m_Context = SerialOperation.getContext();
+		Context m_Context = SerialOperation.getAppContext();
 		new StringBuilder("getZX_UidData ---- context == null ? ")
 				.append(m_Context == null);
 
