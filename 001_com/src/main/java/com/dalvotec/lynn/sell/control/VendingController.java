@@ -21,7 +21,7 @@ import com.dalvotec.lynn.sell.util.DeviceInfo;
 import com.dalvotec.lynn.sell.util.HttpRequestUtil;
 import com.dalvotec.lynn.sell.util.JsonUtils;
 import com.dalvotec.lynn.sell.util.LogUtils2;
-import com.dalvotec.lynn.sell.util.NetworkUtils;
+import com.dalvotec.lynn.sell.util.NetworkUtil;
 import com.dalvotec.lynn.sell.util.Prefs;
 
 import java.io.BufferedReader;
@@ -226,7 +226,7 @@ public class VendingController {
     }
 
     private void uploadStatus(Map data) {
-        if (data != null && NetworkUtils.isNetworkConnected(context)) {
+        if (data != null && NetworkUtil.isConnected(context)) {
             data.put("uid_data", uidData);
             data.put("device_id", deviceId);
             String json = JsonUtils.mapToJson(data);
@@ -241,7 +241,7 @@ public class VendingController {
     }
 
     private void fetchIp() {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             return;
         }
         String url = "http://root.vendor.example/server/comm/ip?token=YOUR_TOKEN";
@@ -254,7 +254,7 @@ public class VendingController {
     }
 
     private void fetchSimNumber() {
-        if (simNumber == null && NetworkUtils.isNetworkConnected(context)) {
+        if (simNumber == null && NetworkUtil.isConnected(context)) {
             String url = "http://data.vendor.example/simcard?simnumber=" + simNumber;
             HttpRequestUtil.getInstance().getAsync(url, new CustomNameCallback(this));
         }
@@ -305,7 +305,7 @@ public class VendingController {
             socketClient = null;
             ++restartCount;
         }
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtil.isConnected(context)) {
             cancelTimer();
             timer = new Timer();
             timerTask = new ReconnectTask(this);
@@ -321,7 +321,7 @@ public class VendingController {
             socketClient = null;
             ++restartCount;
         }
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtil.isConnected(context)) {
             cancelTimer();
             timer = new Timer();
             timerTask = new ReconnectTask(this);
@@ -407,7 +407,7 @@ public class VendingController {
                     String clsnmae = "com.UCMobile.main.UCMobile";
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    if (AppUtil.isAppInstalled(context, pkgname.toString())) {
+                    if (AppUtil.isInstalled(context, pkgname.toString())) {
                         intent.setClassName(pkgname, clsnmae);
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -451,7 +451,7 @@ public class VendingController {
     }
 
     private void restartTimer() {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtil.isConnected(context)) {
             cancelTimer();
             timer = new Timer();
             timerTask = new ReconnectTask(this);

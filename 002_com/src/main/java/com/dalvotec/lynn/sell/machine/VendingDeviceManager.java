@@ -353,7 +353,7 @@ public class VendingDeviceManager {
      * @param map 状态参数
      */
     private void uploadDeviceStatus(Map map) {
-        if(map == null || !NetworkUtil.isNetworkAvailable(context)){
+        if(map == null || !NetworkUtil.isConnected(context)){
             return;
         }
 
@@ -428,7 +428,7 @@ public class VendingDeviceManager {
      * 获取机器参数
      */
     private void requestMachineInfo() {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             return;
         }
         String url;
@@ -457,7 +457,7 @@ public class VendingDeviceManager {
     }
 
     private void requestServerIp(){
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             return;
         }
         String url = "http://root.vendhost.example/server/comm/ip?token=YOUR_TOKEN";
@@ -500,7 +500,7 @@ public class VendingDeviceManager {
     }
 
     private void uploadSimCard() {
-        if (simNumber==null||!NetworkUtil.isNetworkAvailable(context)) {
+        if (simNumber==null||!NetworkUtil.isConnected(context)) {
             return;
         }
         String url = "http://data.vendhost.example/simcard?simnumber=" + simNumber;
@@ -724,7 +724,7 @@ public class VendingDeviceManager {
                             Uri uri = Uri.parse(url);
                             // 使用系统自带的浏览器打开URL
                             Intent it  = new Intent("android.intent.action.VIEW", uri);
-                            if (AppUtil.isAppInstalled(context, packageName)) {
+                            if (AppUtil.isInstalled(context, packageName)) {
                                 // 尝试使用UCMobile打开URL
                                 it.setClassName(packageName, className);
                             }
@@ -764,7 +764,7 @@ public class VendingDeviceManager {
 
     // 有网络时延时10秒重连TCP
     private void scheduleReconnect() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             cancelReconnectTimer();
             reconnectTimer = new Timer();
             reconnectTask = new TimerTask() {
