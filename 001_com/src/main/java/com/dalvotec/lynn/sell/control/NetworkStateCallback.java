@@ -3,14 +3,14 @@ package com.dalvotec.lynn.sell.control;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dalvotec.lynn.sell.broadcast.NetworkListener;
+import com.dalvotec.lynn.sell.broadcast.NetWorkConnectReceiver;
 import com.dalvotec.lynn.sell.config.DeviceState;
 import com.dalvotec.lynn.sell.serial.FrameSender;
 import com.dalvotec.lynn.sell.util.LogUtils2;
 import com.dalvotec.lynn.sell.util.MacAddressUtils;
 import com.dalvotec.lynn.sell.util.Prefs;
 
-final class NetworkStateCallback implements NetworkListener {
+final class NetworkStateCallback implements NetWorkConnectReceiver.NetworkConnectListener {
     private VendingController owner;
 
     NetworkStateCallback(VendingController owner) {
@@ -18,8 +18,8 @@ final class NetworkStateCallback implements NetworkListener {
     }
 
     @Override
-    public final void onNetworkLost() {
-        // Marks the network as lost; onNetworkConnected sets the same value back to 0.
+    public final void onDisconnected() {
+        // Marks the network as lost; onConnected sets the same value back to 0.
         DeviceState.setBufferSize(1);
     }
 
@@ -28,7 +28,7 @@ final class NetworkStateCallback implements NetworkListener {
      * values.
      */
     @Override
-    public final void onNetworkConnected() {
+    public final void onConnected() {
         LogUtils2.deleteLogFile();
         this.owner.deviceModel = MacAddressUtils.getMacAddress();
         this.reportNetworkType();

@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 
 import com.vallerex.peate.libdevjni.Kaypad;
 import com.dalvotec.lynn.sell.broadcast.NetWorkConnectReceiver;
-import com.dalvotec.lynn.sell.broadcast.NetworkListener;
 import com.dalvotec.lynn.sell.config.DeviceState;
 import com.dalvotec.lynn.sell.serial.FrameSender;
 import com.dalvotec.lynn.sell.serial.SerialOperation;
@@ -90,7 +89,7 @@ public class VendingController {
     ProgressListener brokenNetListener;
     public StateListener stateListener;
     private NetWorkConnectReceiver networkReceiver;
-    private NetworkListener networkListener = new NetworkStateCallback(this);
+    private NetWorkConnectReceiver.NetworkConnectListener networkListener = new NetworkStateCallback(this);
 
     int rssi4g = 99;
 
