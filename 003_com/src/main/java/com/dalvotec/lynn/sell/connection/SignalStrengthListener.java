@@ -5,11 +5,11 @@ import android.telephony.SignalStrength;
 
 import java.util.HashMap;
 
-final class DeviceManager$2 extends PhoneStateListener {
+final class SignalStrengthListener extends PhoneStateListener {
 
     private DeviceManager manager;
 
-    DeviceManager$2(DeviceManager manager) {
+    SignalStrengthListener(DeviceManager manager) {
         this.manager = manager;
     }
 

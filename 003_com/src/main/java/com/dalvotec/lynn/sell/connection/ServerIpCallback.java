@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Applies server address from the response; a failure leaves the current address.
  */
-final class DeviceManager$9 implements HttpRequestUtil.HttpCallback {
+final class ServerIpCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$9(DeviceManager manager) {
+    ServerIpCallback(DeviceManager manager) {
         this.manager = manager;
     }
 

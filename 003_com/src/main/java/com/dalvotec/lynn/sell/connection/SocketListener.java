@@ -7,11 +7,11 @@ import java.io.UnsupportedEncodingException;
 /**
  * Socket events: reassembles incoming JSON, and resets retry state once connected.
  */
-final class DeviceManager$12 implements SocketClient.Listener {
+final class SocketListener implements SocketClient.Listener {
 
     private DeviceManager manager;
 
-    DeviceManager$12(DeviceManager manager) {
+    SocketListener(DeviceManager manager) {
         this.manager = manager;
     }
 

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Applies remote device settings, then reports status back.
  */
-final class DeviceManager$6 implements HttpRequestUtil.HttpCallback {
+final class ControlCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$6(DeviceManager manager) {
+    ControlCallback(DeviceManager manager) {
         this.manager = manager;
     }
 

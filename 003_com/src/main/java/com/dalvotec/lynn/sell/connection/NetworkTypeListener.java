@@ -15,11 +15,11 @@ import com.dalvotec.lynn.sell.util.PreferenceHelper;
  * Reacts to connectivity changes for the device manager: switches the selected channel and, on
  * reconnect, refreshes identity, server address and the socket connection.
  */
-final class DeviceManager$1 implements NetWorkConnectReceiver.NetworkChangeListener {
+final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkChangeListener {
 
     private DeviceManager manager;
 
-    DeviceManager$1(DeviceManager manager) {
+    NetworkTypeListener(DeviceManager manager) {
         this.manager = manager;
     }
 

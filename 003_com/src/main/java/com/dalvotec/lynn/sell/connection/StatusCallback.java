@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Forwards a server-resolved location to the listener.
  */
-final class DeviceManager$8 implements HttpRequestUtil.HttpCallback {
+final class StatusCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$8(DeviceManager manager) {
+    StatusCallback(DeviceManager manager) {
         this.manager = manager;
     }
 

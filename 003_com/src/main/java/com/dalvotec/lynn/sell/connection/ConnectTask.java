@@ -2,11 +2,11 @@ package com.dalvotec.lynn.sell.connection;
 
 import java.util.TimerTask;
 
-final class DeviceManager$3 extends TimerTask {
+final class ConnectTask extends TimerTask {
 
     private DeviceManager manager;
 
-    DeviceManager$3(DeviceManager manager) {
+    ConnectTask(DeviceManager manager) {
         this.manager = manager;
     }
 

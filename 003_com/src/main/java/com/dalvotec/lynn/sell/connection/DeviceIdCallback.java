@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Handles the device id response; a failure leaves the current id untouched.
  */
-final class DeviceManager$10 implements HttpRequestUtil.HttpCallback {
+final class DeviceIdCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$10(DeviceManager manager) {
+    DeviceIdCallback(DeviceManager manager) {
         this.manager = manager;
     }
 

@@ -2,11 +2,11 @@ package com.dalvotec.lynn.sell.connection;
 
 import java.util.TimerTask;
 
-final class DeviceManager$5 extends TimerTask {
+final class PollTask extends TimerTask {
 
     private DeviceManager manager;
 
-    DeviceManager$5(DeviceManager manager) {
+    PollTask(DeviceManager manager) {
         this.manager = manager;
     }
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Stores the SIM customer name; onNetworkConnected only requests it while simCustomer is null.
  */
-final class DeviceManager$11 implements HttpRequestUtil.HttpCallback {
+final class SimCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$11(DeviceManager manager) {
+    SimCallback(DeviceManager manager) {
         this.manager = manager;
     }
 
