@@ -54,6 +54,6 @@ final class ControlCallback implements HttpRequestUtil.HttpCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 }

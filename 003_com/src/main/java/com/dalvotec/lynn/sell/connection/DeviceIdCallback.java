@@ -30,13 +30,13 @@ final class DeviceIdCallback implements HttpRequestUtil.HttpCallback {
                 manager.deviceId = deviceId;
                 PreferenceHelper.putString("device_id_sdk", manager.deviceId);
                 if (manager.messageListener != null) {
-                    manager.messageListener.onDeviceId(manager.deviceId);
+                    manager.messageListener.onMessage(manager.deviceId);
                 }
             }
         }
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 }

@@ -68,7 +68,7 @@ public class DeviceManager {
 
     private boolean connected = false;
 
-    private NetWorkConnectReceiver.NetworkChangeListener networkListener = new NetworkTypeListener(this);
+    private NetWorkConnectReceiver.NetworkConnectListener networkListener = new NetworkTypeListener(this);
 
     private Timer connectTimer;
 
@@ -153,7 +153,7 @@ public class DeviceManager {
 
     private String lastTopic;
 
-    String extraInfo = "";
+    String statusText = "";
 
     private String lastResult;
 
@@ -290,7 +290,7 @@ public class DeviceManager {
         return deviceId;
     }
 
-    private String getUidData() {
+    String getUidData() {
         return uidData;
     }
 
@@ -311,7 +311,7 @@ public class DeviceManager {
     /**
      * Fetches control instructions from the server.
      */
-    private void fetchControl() {
+    void fetchControl() {
         if (!isEmptyString(uidData)) {
             String url = "http://data.devicehub.example/device/vending/control?uiddata=" + uidData;
             HttpRequestUtil.getInstance().get(url, new ControlCallback(this));
@@ -323,7 +323,7 @@ public class DeviceManager {
      *
      * @param statusParams key-value pairs to upload
      */
-    private void uploadStatus(Map statusParams) {
+    void uploadStatus(Map statusParams) {
         if (statusParams == null || !NetworkUtil.isConnected(context)) {
             return;
         }
@@ -357,7 +357,7 @@ public class DeviceManager {
     /**
      * Fetches the server IP from the ROOT server.
      */
-    private void fetchServerIp() {
+    void fetchServerIp() {
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
@@ -368,7 +368,7 @@ public class DeviceManager {
     /**
      * Fetches the device ID from the server.
      */
-    private void fetchDeviceId() {
+    void fetchDeviceId() {
         String url = "http://data.devicehub.example/device/id?uiddata=" + uidData;
         HttpRequestUtil.getInstance().getWithRetry(url, new DeviceIdCallback(this));
     }
@@ -376,7 +376,7 @@ public class DeviceManager {
     /**
      * Queries the server with the SIM number when it is known.
      */
-    private void fetchSimNumber() {
+    void fetchSimNumber() {
         if (simNumber == null || !NetworkUtil.isConnected(context)) {
             return;
         }
@@ -387,7 +387,7 @@ public class DeviceManager {
     /**
      * Creates a SocketClient and starts the TCP connection thread.
      */
-    private void startConnection() {
+    void startConnection() {
         if (socketClient == null) {
             resetConnection();
 
@@ -450,7 +450,7 @@ public class DeviceManager {
      * Reconnect to the server — disconnects and waits 10 seconds before
      * attempting a reconnection.
      */
-    private void reconnect() {
+    void reconnect() {
         if (socketClient != null) {
             socketClient.close();
             socketClient = null;
@@ -491,7 +491,7 @@ public class DeviceManager {
      *
      * @param msg message string from server
      */
-    private void handleServerMessage(String msg) {
+    void handleServerMessage(String msg) {
         FileLogger.deleteTbLog();
         JSONObject json = JsonUtils.parseJsonObject(msg);
         if (json != null) {
@@ -602,7 +602,7 @@ public class DeviceManager {
     /**
      * Sends raw string data over the socket connection.
      */
-    private void sendData(String data) {
+    void sendData(String data) {
         FileLogger.deleteTbLog();
         if (socketClient != null && !isEmptyString(data)) {
             socketClient.send(data.getBytes());
@@ -613,7 +613,7 @@ public class DeviceManager {
      * Schedules a connection attempt 10 seconds from now if the network
      * is available.
      */
-    private void scheduleConnect() {
+    void scheduleConnect() {
         if (NetworkUtil.isConnected(context)) {
             cancelConnectTimer();
             connectTimer = new Timer();
@@ -627,6 +627,14 @@ public class DeviceManager {
     /**
      * Cancels any pending connect timer.
      */
+    final void setReconnectCount(int count) {
+        reconnectCount = count;
+    }
+
+    final void setFlagCount(int count) {
+        flagCount = count;
+    }
+
     final void cancelConnectTimer() {
         if (connectTask != null) {
             connectTask.cancel();
@@ -659,7 +667,7 @@ public class DeviceManager {
      *
      * @param limit number of timer ticks before the 4G module is reset
      */
-    private void scheduleRetry(int limit) {
+    void scheduleRetry(int limit) {
         if (RuntimeSettings.getColumnCount() == 1) {
             return;
         }

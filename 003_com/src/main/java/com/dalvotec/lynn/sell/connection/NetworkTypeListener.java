@@ -15,7 +15,7 @@ import com.dalvotec.lynn.sell.util.PreferenceHelper;
  * Reacts to connectivity changes for the device manager: switches the selected channel and, on
  * reconnect, refreshes identity, server address and the socket connection.
  */
-final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkChangeListener {
+final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkConnectListener {
 
     private DeviceManager manager;
 
@@ -24,14 +24,14 @@ final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkChangeL
     }
 
     @Override
-    public final void onNetworkDisconnected() {
-        // Channel 1 is selected whenever the network drops; onNetworkConnected switches back to 0.
+    public final void onDisconnected() {
+        // Channel 1 is selected whenever the network drops; onConnected switches back to 0.
         RuntimeSettings.setSelectedChannel(1);
         System.out.println("onNetworkDisconnLister m_strTcp_IP --- ");
     }
 
     @Override
-    public final void onNetworkConnected() {
+    public final void onConnected() {
         FileLogger.deleteTbLog();
         // The MAC read here becomes statusText, which the socket listener uploads on connect when
         // no uid data is set.
@@ -40,7 +40,7 @@ final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkChangeL
         updateNetworkType();
 
         if (manager.simCustomer == null) {
-            manager.fetchSimCustomer();
+            manager.fetchSimNumber();
         }
 
         // Without a known server IP it must be fetched first; the fetch callback schedules the

@@ -16,7 +16,7 @@ final class PollTask extends TimerTask {
         manager.pollCount++;
         if (manager.pollCount >= 120) {
             manager.cancelPoll();
-            manager.rebootDevice();
+            DeviceManager.runCommand("reboot");
         }
     }
 }

@@ -44,7 +44,7 @@ final class ServerIpCallback implements HttpRequestUtil.HttpCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
         FileLogger.deleteTbLog();
     }
 }

@@ -16,7 +16,8 @@ final class SignalStrengthListener extends PhoneStateListener {
     /**
      * ASU 99 means unknown and is ignored. RSSI = -113 + 2*asu, e.g. asu 15 gives -83 dBm.
      */
-    private void updateSignalStrength(SignalStrength signalStrength) {
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         int asu = signalStrength.getGsmSignalStrength();
         if (asu == 99) {
             return;

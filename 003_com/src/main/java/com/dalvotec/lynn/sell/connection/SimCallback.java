@@ -27,6 +27,6 @@ final class SimCallback implements HttpRequestUtil.HttpCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 }

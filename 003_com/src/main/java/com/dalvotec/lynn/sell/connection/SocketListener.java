@@ -16,13 +16,13 @@ final class SocketListener implements SocketClient.Listener {
     }
 
     @Override
-    public final void onConnectionLost() {
+    public final void onDisconnected() {
         manager.resetConnection();
         manager.reconnect();
     }
 
     @Override
-    public final void onDataReceived(byte[] data) {
+    public final void onData(byte[] data) {
         // A single zero byte is skipped and never buffered.
         if (data.length == 1 && data[0] == 0) {
             return;
@@ -66,7 +66,7 @@ final class SocketListener implements SocketClient.Listener {
     }
 
     @Override
-    public final void onConnectFailed() {
+    public final void onError() {
         System.out.println("connectTcp onConnFailListenr - ");
         manager.resetConnection();
         // A failed connect waits for a scheduled retry rather than reconnecting at once as a lost

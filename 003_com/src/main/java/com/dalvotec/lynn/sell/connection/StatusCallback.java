@@ -28,12 +28,12 @@ final class StatusCallback implements HttpRequestUtil.HttpCallback {
 
             // Requires positive longitude and a non-empty address; latitude is not checked.
             if (longitude > 0.0f && !manager.isEmptyString(address) && manager.messageListener != null) {
-                manager.messageListener.onLocation(longitude, latitude, address);
+                manager.messageListener.onSignal(longitude, latitude, address);
             }
         }
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 }

@@ -27,10 +27,9 @@ public class StatusReporter {
         this.sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
         // 查询信号强度
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // updateRssi overrides no PhoneStateListener callback, so nothing calls it here and rssi
-        // stays 0.
         telephonyManager.listen(new PhoneStateListener() {
-            private void updateRssi(SignalStrength signal) {
+            @Override
+            public void onSignalStrengthsChanged(SignalStrength signal) {
                 try {
                     // ASU 换算为 dBm
                     rssi = (signal.getGsmSignalStrength() << 1) - 113;
