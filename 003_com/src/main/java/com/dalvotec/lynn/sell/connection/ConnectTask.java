@@ -19,7 +19,7 @@ final class ConnectTask extends TimerTask {
         if (manager.reconnectCount >= 10) {
             manager.fetchServerIp();
         } else {
-            manager.scheduleConnect();
+            manager.startConnection();
         }
         manager.cancelConnectTimer();
     }

@@ -290,7 +290,7 @@ public class DeviceManager {
         return deviceId;
     }
 
-    String getUidData() {
+    private String getUidData() {
         return uidData;
     }
 

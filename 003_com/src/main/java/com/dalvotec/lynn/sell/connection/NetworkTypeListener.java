@@ -61,7 +61,7 @@ final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkConnect
         }
 
         if (!manager.isEmptyString(manager.uidData)) {
-            manager.getUidData();
+            manager.fetchControl();
         }
     }
 
