@@ -14,7 +14,8 @@ final class RssiListener extends PhoneStateListener {
     /**
      * Converts GSM ASU to dBm and stores it on the reporter.
      */
-    private void updateRssi(SignalStrength signalStrength) {
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         try {
             int asu = signalStrength.getGsmSignalStrength();
             // dBm = 2 × ASU − 113, e.g. ASU 20 gives −73.

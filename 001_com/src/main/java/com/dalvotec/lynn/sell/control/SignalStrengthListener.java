@@ -17,7 +17,8 @@ final class SignalStrengthListener extends PhoneStateListener {
      * Stores signal strength in dBm and reports it immediately the first time a valid value
      * arrives.
      */
-    private void updateSignalStrength(SignalStrength signalStrength) {
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         int asu = signalStrength.getGsmSignalStrength();
         // ASU 99 means unknown, so the reading is ignored and the previous value is kept.
         if (asu != 99) {
