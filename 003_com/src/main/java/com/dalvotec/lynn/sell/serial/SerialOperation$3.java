@@ -11,7 +11,7 @@ final class SerialOperation$3 implements DeviceManager.EnableListener{
     }
 
     @Override
-    public final void onMachineUnlocked()
+    public final void onDisable()
     {
         // The flag is stored in preferences on every change, so the lock state survives a restart
         // of the process.
@@ -20,7 +20,7 @@ final class SerialOperation$3 implements DeviceManager.EnableListener{
     }
 
     @Override
-    public final void onMachineLocked()
+    public final void onEnable()
     {
         this.operation.machineLocked = true;
         PreferenceHelper.putBoolean("machine_lock_status", this.operation.machineLocked);

@@ -11,7 +11,7 @@ final class SerialOperation$4 implements DeviceManager.MessageListener{
     }
 
     @Override
-    public final void onDeviceIdReceived(String deviceId)
+    public final void onMessage(String deviceId)
     {
         // The device ID is withheld only from receiveDataListener while the machine is locked; the
         // other two listeners always receive it.
@@ -29,7 +29,7 @@ final class SerialOperation$4 implements DeviceManager.MessageListener{
     }
 
     @Override
-    public final void onLocationReceived(float longitude, float latitude, String address)
+    public final void onSignal(float longitude, float latitude, String address)
     {
         // Location updates are dropped when no listener is set.
         if (this.operation.locationListener != null)

@@ -12,7 +12,7 @@ final class SerialOperation$5 implements DeviceManager.RetryListener
     }
 
     @Override
-    public final void onNetworkConnected(int status)
+    public final void onRetry(int status)
     {
         // Both callbacks are forwarded only when networkStatusListener is set; otherwise the
         // status is lost.
@@ -21,7 +21,7 @@ final class SerialOperation$5 implements DeviceManager.RetryListener
     }
 
     @Override
-    public final void onNetworkError()
+    public final void onRetryGiveUp()
     {
         if(this.operation.networkStatusListener != null)
             this.operation.networkStatusListener.onNetworkErrorCallback();
