@@ -349,7 +349,7 @@ public class DeviceManager {
     /**
      * Fetches the vending status from the server.
      */
-    private void fetchStatus() {
+    void fetchStatus() {
         String url = "http://data.devicehub.example/device/vending/status?uiddata=" + uidData;
         HttpRequestUtil.getInstance().getWithRetry(url, new StatusCallback(this));
     }
@@ -708,7 +708,7 @@ public class DeviceManager {
     /**
      * Records a network outage, starts the retry timer and resets the 4G module.
      */
-    private void checkBrokenNet() {
+    void checkBrokenNet() {
         if (RuntimeSettings.getColumnCount() > 1) {
             FrameSender.setBrokenNetTime(FrameSender.getBrokenNetTime() + 1);
             int limit = 180;

@@ -43,21 +43,20 @@ final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkConnect
             manager.fetchSimNumber();
         }
 
-        // Without a known server IP it must be fetched first; the fetch callback schedules the
+        // Without a known server IP it must be fetched first; the fetch callback starts the
         // connect itself.
         if (manager.isEmptyString(manager.serverIp)) {
             manager.fetchServerIp();
         } else {
-            manager.scheduleConnect();
+            manager.startConnection();
         }
 
-        // Both branches start the connection; a known device id is refreshed from the server
-        // first.
+        // Both branches fetch the device id; a known device fetches its status first.
         if (manager.isEmptyString(manager.deviceId)) {
-            manager.startConnection();
-        } else {
             manager.fetchDeviceId();
-            manager.startConnection();
+        } else {
+            manager.fetchStatus();
+            manager.fetchDeviceId();
         }
 
         if (!manager.isEmptyString(manager.uidData)) {

@@ -12,11 +12,11 @@ final class PollTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Runs per timer tick; the 120th tick without cancelPoll reboots the device.
+        // Runs per timer tick; the 120th tick without cancelPoll counts a broken network.
         manager.pollCount++;
         if (manager.pollCount >= 120) {
             manager.cancelPoll();
-            DeviceManager.runCommand("reboot");
+            manager.checkBrokenNet();
         }
     }
 }

@@ -39,7 +39,7 @@ final class ServerIpCallback implements HttpRequestUtil.HttpCallback {
             PreferenceHelper.putString("ip", manager.serverIp);
             // A new IP resets the reconnect count, so the timer does not immediately fetch again.
             manager.setReconnectCount(0);
-            manager.scheduleConnect();
+            manager.startConnection();
         }
     }
 
