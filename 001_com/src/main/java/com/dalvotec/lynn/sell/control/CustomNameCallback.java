@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.control;
 
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ final class CustomNameCallback implements PostListener
         JSONObject obj;
         // The log file is deleted on every successful reply, whether or not the body holds a
         // usable name.
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         // A reply that is not valid JSON, or lacks "cstm_name", leaves simCustomer unchanged, so
         // an earlier value survives.
         if ((obj = JsonUtils.parseJson(result)) != null && obj.has("cstm_name"))

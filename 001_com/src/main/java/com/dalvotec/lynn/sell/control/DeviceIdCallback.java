@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.control;
 
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 import com.dalvotec.lynn.sell.util.Prefs;
 
@@ -16,7 +16,7 @@ final class DeviceIdCallback implements PostListener {
 
     @Override
     public final void onSuccess(String result) {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         JSONObject reader = JsonUtils.parseJson(result);
         if (reader != null) {
             if (reader.has("device_id")) {
@@ -27,7 +27,7 @@ final class DeviceIdCallback implements PostListener {
                     // Saved under "device_id_sdk" before listeners are told.
                     Prefs.putString("device_id_sdk", this.owner.deviceId);
                     if (this.owner.callback != null) {
-                        this.owner.callback.onDeviceIdUpdated(this.owner.deviceId);
+                        this.owner.callback.onMessage(this.owner.deviceId);
                     }
                 }
             }

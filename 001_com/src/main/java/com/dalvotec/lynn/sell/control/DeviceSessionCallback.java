@@ -23,32 +23,31 @@ final class DeviceSessionCallback implements SocketListener
         this.controller.resetSocket();
         // After a failed connect the socket is reset first so the retry scheduled with 180 starts
         // from a fresh socket.
-        VendingController.scheduleRetry(this.controller, 180);
+        this.controller.scheduleRetry(180);
     }
     
     @Override
     public final void onConnected()
     {
-        // Once connected, the pending uid timer and retry timer are cancelled and the
-        // no-communication reboot time is cleared to 0, so none of them fires on a live session.
+        // Once connected, the pending uid timer and retry timer are cancelled and the restart
+        // count is cleared to 0, so none of them fires on a live session.
         this.controller.cancelUidTimer();
         // The listener receives reset4gCount as its progress value.
         if (this.controller.brokenNetListener != null) this.controller.brokenNetListener.onProgress(this.controller.reset4gCount);
-        VendingController.setNoCommRebootTime(this.controller, 0);
         this.controller.cancelRetryTimer();
-        VendingController.handleEnableState(this.controller, 0);
+        this.controller.restartCount = 0;
         // The first upload identifies the device: uid data is preferred, the device model is used
         // only when no uid data exists, and nothing is sent if both are empty. Each value gets a
         // ":" and the current millisecond time appended.
-        if (!VendingController.isEmpty(this.controller, this.controller.uidData)) VendingController.sendMessage(this.controller, new StringBuilder("{\"request\":\"/device/uiddata/upload\",\"uid_data\":\"").append(this.controller.uidData).append(":").append(System.currentTimeMillis()).append("\",\"device\":\"vending\"}").toString());
-        else if (!VendingController.isEmpty(this.controller, this.controller.deviceModel)) VendingController.sendMessage(this.controller, new StringBuilder("{\"request\":\"/device/mac/upload\",\"mac\":\"").append(this.controller.deviceModel).append(":").append(System.currentTimeMillis()).append("\"}").toString());
+        if (!VendingController.isEmpty(this.controller.uidData)) this.controller.sendMessage(new StringBuilder("{\"request\":\"/device/uiddata/upload\",\"uid_data\":\"").append(this.controller.uidData).append(":").append(System.currentTimeMillis()).append("\",\"device\":\"vending\"}").toString());
+        else if (!VendingController.isEmpty(this.controller.deviceModel)) this.controller.sendMessage(new StringBuilder("{\"request\":\"/device/mac/upload\",\"mac\":\"").append(this.controller.deviceModel).append(":").append(System.currentTimeMillis()).append("\"}").toString());
     }
     
     @Override
     public final void onDisconnected()
     {
         this.controller.resetSocket();
-        VendingController.restartSocket(this.controller);
+        this.controller.restartSocket();
     }
     
     @Override
@@ -69,7 +68,7 @@ final class DeviceSessionCallback implements SocketListener
             {
                 return;
             }
-            VendingController.handleCommand(this.controller, this.controller.lastResponse);
+            this.controller.handleCommand(this.controller.lastResponse);
             // Clearing after dispatch keeps the next message from being appended to an already
             // handled command.
             this.controller.lastResponse = "";

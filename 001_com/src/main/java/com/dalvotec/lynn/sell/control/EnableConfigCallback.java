@@ -2,7 +2,7 @@ package com.dalvotec.lynn.sell.control;
 
 import com.dalvotec.lynn.sell.serial.SerialOperation;
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ final class EnableConfigCallback implements PostListener {
 
     @Override
     public final void onSuccess(String result) {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         JSONObject reader = JsonUtils.parseJson(result);
         if (reader != null) {
             int enable = JsonUtils.getInt(reader, "enable");

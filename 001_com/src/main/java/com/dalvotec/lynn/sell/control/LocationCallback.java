@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.control;
 
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ final class LocationCallback implements PostListener {
 
     @Override
     public final void onSuccess(String result) {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         JSONObject reader = JsonUtils.parseJson(result);
         if (reader != null) {
             float longitude = JsonUtils.getFloat(reader, "longitude");
@@ -23,9 +23,9 @@ final class LocationCallback implements PostListener {
             String address = JsonUtils.getString(reader, "loc_addr");
             // The callback fires only for positive longitude, so western longitudes and 0 are
             // dropped.
-            if (longitude > 0.0F && !VendingController.access$2200(this.owner, address)) {
+            if (longitude > 0.0F && !VendingController.isEmpty(address)) {
                 if (this.owner.callback != null) {
-                    this.owner.callback.onLocationUpdated(longitude, latitude, address);
+                    this.owner.callback.onReading(longitude, latitude, address);
                 }
             }
         }

@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 import com.dalvotec.lynn.sell.broadcast.NetWorkConnectReceiver;
 import com.dalvotec.lynn.sell.config.DeviceState;
 import com.dalvotec.lynn.sell.serial.FrameSender;
-import com.dalvotec.lynn.sell.util.LogUtils2;
-import com.dalvotec.lynn.sell.util.MacAddressUtils;
+import com.dalvotec.lynn.sell.util.FileLogger;
+import com.dalvotec.lynn.sell.util.MacAddressReader;
 import com.dalvotec.lynn.sell.util.Prefs;
 
 final class NetworkStateCallback implements NetWorkConnectReceiver.NetworkConnectListener {
@@ -29,29 +29,29 @@ final class NetworkStateCallback implements NetWorkConnectReceiver.NetworkConnec
      */
     @Override
     public final void onConnected() {
-        LogUtils2.deleteLogFile();
-        this.owner.deviceModel = MacAddressUtils.getMacAddress();
+        FileLogger.deleteTbLog();
+        this.owner.deviceModel = MacAddressReader.readMacAddress();
         this.reportNetworkType();
         if (this.owner.simCustomer == null) {
-            VendingController.access$2000(this.owner);
+            this.owner.fetchSimNumber();
         }
 
-        if (!VendingController.access$2200(this.owner, this.owner.serverIp)) {
-            VendingController.access$2300(this.owner);
+        if (!VendingController.isEmpty(this.owner.serverIp)) {
+            this.owner.startSocket();
         } else {
-            VendingController.access$2400(this.owner);
+            this.owner.fetchIp();
         }
 
-        // Both branches end with access$2600; the else branch runs access$2700 first.
-        if (VendingController.access$2200(this.owner, this.owner.deviceId)) {
-            VendingController.access$2600(this.owner);
+        // Both branches end with fetchDeviceId; the else branch runs fetchStatus first.
+        if (VendingController.isEmpty(this.owner.deviceId)) {
+            this.owner.fetchDeviceId();
         } else {
-            VendingController.access$2700(this.owner);
-            VendingController.access$2600(this.owner);
+            this.owner.fetchStatus();
+            this.owner.fetchDeviceId();
         }
 
-        if (!VendingController.access$2200(this.owner, this.owner.uidData)) {
-            VendingController.access$2900(this.owner);
+        if (!VendingController.isEmpty(this.owner.uidData)) {
+            this.owner.fetchControl();
         }
 
     }

@@ -11,12 +11,12 @@ final class ReconnectTask extends TimerTask {
 
     @Override
     public final void run() {
-        // After 10 or more restarts access$2400 runs instead of access$2300; the timer is
+        // After 10 or more restarts fetchIp runs instead of startSocket; the timer is
         // cancelled either way.
         if (this.owner.restartCount >= 10) {
-            VendingController.access$2400(this.owner);
+            this.owner.fetchIp();
         } else {
-            VendingController.access$2300(this.owner);
+            this.owner.startSocket();
         }
 
         this.owner.cancelTimer();

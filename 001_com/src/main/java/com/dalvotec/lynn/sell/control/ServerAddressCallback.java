@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.control;
 
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 import com.dalvotec.lynn.sell.util.Prefs;
 
@@ -16,7 +16,7 @@ final class ServerAddressCallback implements PostListener {
 
     @Override
     public final void onSuccess(String response) {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         JSONObject reader = JsonUtils.parseJson(response);
         if (reader != null) {
             int port = JsonUtils.getInt(reader, "port");
@@ -27,13 +27,13 @@ final class ServerAddressCallback implements PostListener {
             }
 
             String ip = JsonUtils.getString(reader, "ip");
-            // A new IP is saved, access$4100 is called with 0, and access$2300 runs; a rejected IP
+            // A new IP is saved, restartCount is set to 0, and startSocket runs; a rejected IP
             // changes nothing.
-            if (!VendingController.access$2200(this.owner, ip)) {
+            if (!VendingController.isEmpty(ip)) {
                 this.owner.serverIp = ip;
                 Prefs.putString("ip", ip);
-                VendingController.access$4100(this.owner, 0);
-                VendingController.access$2300(this.owner);
+                this.owner.restartCount = 0;
+                this.owner.startSocket();
             }
         }
 
@@ -41,6 +41,6 @@ final class ServerAddressCallback implements PostListener {
 
     @Override
     public final void onError() {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
     }
 }

@@ -25,13 +25,13 @@ final class SignalStrengthListener extends PhoneStateListener {
             try {
                 int dbm;
                 // 99 marks that no value has been reported yet, so only the first valid reading
-                // triggers access$5900.
+                // triggers uploadStatus.
                 if (this.owner.rssi4g == 99) {
                     dbm = (asu << 1) - 113;
                     this.owner.rssi4g = dbm;
                     Map<String, Object> status = new HashMap<>();
                     status.put("rssi_4g", this.owner.rssi4g);
-                    VendingController.access$5900(this.owner, status);
+                    this.owner.uploadStatus(status);
                 }
 
                 // Later readings are stored without reporting; e.g. ASU 31 gives −51 dBm.

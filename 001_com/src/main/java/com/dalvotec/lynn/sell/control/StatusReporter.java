@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import com.dalvotec.lynn.sell.config.DeviceState;
 import com.dalvotec.lynn.sell.serial.FrameSender;
 import com.dalvotec.lynn.sell.util.HttpRequestUtil;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class StatusReporter {
      */
     private void uploadStatus(String uidData, String deviceId, String simId) {
 
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
 
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("uid_data", uidData);
@@ -42,11 +42,11 @@ public class StatusReporter {
         if (simId != null) {
             paramsMap.put("sim_number", simId);
         }
-        paramsMap.put("reboot_times_4g", FrameSender.getReset4g());
-        paramsMap.put("disconnect_num", FrameSender.getBrokenNet());
+        paramsMap.put("reboot_times_4g", FrameSender.getReset4gTime());
+        paramsMap.put("disconnect_num", FrameSender.getBrokenNetTime());
         // The stored work time is multiplied by 60, e.g. 5 becomes 300.
         paramsMap.put("turn_on_time", FrameSender.getWorkTime() * 60);
-        paramsMap.put("turn_on_num", FrameSender.getTims());
+        paramsMap.put("turn_on_num", FrameSender.getTimesCount());
         paramsMap.put("android_ver", androidVersion);
         paramsMap.put("sdk_ver", "2.5.2");
         paramsMap.put("mcu_ver", String.valueOf(DeviceState.getWeight()));

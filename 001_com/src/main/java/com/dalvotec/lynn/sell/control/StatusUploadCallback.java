@@ -1,6 +1,6 @@
 package com.dalvotec.lynn.sell.control;
 
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 
 /**
@@ -15,11 +15,11 @@ final class StatusUploadCallback implements PostListener {
 
     @Override
     public final void onSuccess(String response) {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
     }
 
     @Override
     public final void onError() {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
     }
 }

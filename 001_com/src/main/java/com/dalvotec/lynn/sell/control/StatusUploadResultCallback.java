@@ -1,6 +1,6 @@
 package com.dalvotec.lynn.sell.control;
 
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 
 final class StatusUploadResultCallback implements PostListener {
@@ -22,11 +22,11 @@ final class StatusUploadResultCallback implements PostListener {
         sb.append(this.requestParams);
         sb.append(" -- result = ");
         sb.append(result);
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
     }
 
     @Override
     public final void onError() {
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
     }
 }

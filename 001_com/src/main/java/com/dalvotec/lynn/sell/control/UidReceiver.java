@@ -30,7 +30,7 @@ public final class UidReceiver extends BroadcastReceiver
             if (this.controller.uidReceiver != null)
             {
                 this.controller.context.unregisterReceiver(this.controller.uidReceiver);
-                VendingController.setUidReceiver(this.controller, null);
+                this.controller.uidReceiver = null;
             }
         }
     }

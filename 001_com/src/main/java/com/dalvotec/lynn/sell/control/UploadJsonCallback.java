@@ -1,6 +1,6 @@
 package com.dalvotec.lynn.sell.control;
 
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.PostListener;
 
 /**
@@ -27,6 +27,6 @@ final class UploadJsonCallback implements PostListener
     {
         // The built string is never logged or stored, so this line has no effect.
         new StringBuilder("url = ").append(this.url).append("  uploadPostJson onReqSucceed result = ").append(result);
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
     }
 }

@@ -11,11 +11,11 @@ final class UptimeTask extends TimerTask {
 
     @Override
     public final void run() {
-        // After 120 ticks the timer cancels itself and access$6700 runs once.
+        // After 120 ticks the timer cancels itself and checkBrokenNet runs once.
         this.owner.uidTimerCount++;
         if (this.owner.uidTimerCount >= 120) {
             this.owner.cancelUidTimer();
-            VendingController.access$6700(this.owner);
+            this.owner.checkBrokenNet();
         }
 
     }

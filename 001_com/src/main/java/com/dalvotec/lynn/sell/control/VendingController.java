@@ -19,7 +19,7 @@ import com.dalvotec.lynn.sell.util.AppUtil;
 import com.dalvotec.lynn.sell.util.DeviceInfo;
 import com.dalvotec.lynn.sell.util.HttpRequestUtil;
 import com.dalvotec.lynn.sell.util.JsonUtils;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 import com.dalvotec.lynn.sell.util.NetworkUtil;
 import com.dalvotec.lynn.sell.util.Prefs;
 
@@ -217,14 +217,14 @@ public class VendingController {
         networkReceiver.setOnNetworkListe(networkListener);
     }
 
-    private void fetchControl() {
+    void fetchControl() {
         if (!isEmpty(uidData)) {
             String url = "http://data.vendor.example/device/vending/control?uiddata=" + uidData;
-            HttpRequestUtil.getInstance().getAsync(url, new EnableConfigCallback(this));
+            HttpRequestUtil.getInstance().get(url, new EnableConfigCallback(this));
         }
     }
 
-    private void uploadStatus(Map data) {
+    void uploadStatus(Map data) {
         if (data != null && NetworkUtil.isConnected(context)) {
             data.put("uid_data", uidData);
             data.put("device_id", deviceId);
@@ -234,12 +234,12 @@ public class VendingController {
         }
     }
 
-    private void fetchStatus() {
+    void fetchStatus() {
         String url = "http://data.vendor.example/device/vending/status?uiddata=" + uidData;
         HttpRequestUtil.getInstance().getWithRetry(url, new LocationCallback(this));
     }
 
-    private void fetchIp() {
+    void fetchIp() {
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
@@ -247,19 +247,19 @@ public class VendingController {
         HttpRequestUtil.getInstance().getWithRetry(url, new ServerAddressCallback(this));
     }
 
-    private void fetchDeviceId() {
+    void fetchDeviceId() {
         String url = "http://data.vendor.example/device/id?uiddata=" + uidData;
         HttpRequestUtil.getInstance().getWithRetry(url, new DeviceIdCallback(this));
     }
 
-    private void fetchSimNumber() {
-        if (simNumber == null && NetworkUtil.isConnected(context)) {
+    void fetchSimNumber() {
+        if (simNumber != null && NetworkUtil.isConnected(context)) {
             String url = "http://data.vendor.example/simcard?simnumber=" + simNumber;
-            HttpRequestUtil.getInstance().getAsync(url, new CustomNameCallback(this));
+            HttpRequestUtil.getInstance().get(url, new CustomNameCallback(this));
         }
     }
 
-    private void startSocket() {
+    void startSocket() {
         if (socketClient == null) {
             resetSocket();
             socketClient = new SocketClient(serverIp, serverPort, new DeviceSessionCallback(this));
@@ -269,10 +269,10 @@ public class VendingController {
 
     public final void reportStatus() {
         HashMap data = new HashMap();
-        data.put("reboot_times_4g", FrameSender.getReset4g());
-        data.put("disconnect_num", FrameSender.getBrokenNet());
+        data.put("reboot_times_4g", FrameSender.getReset4gTime());
+        data.put("disconnect_num", FrameSender.getBrokenNetTime());
         data.put("turn_on_time", FrameSender.getWorkTime() * 60);
-        data.put("turn_on_num", FrameSender.getTims());
+        data.put("turn_on_num", FrameSender.getTimesCount());
         data.put("android_ver", androidVersion);
         data.put("sdk_ver", "2.5.2");
         data.put("mcu_ver", String.valueOf(DeviceState.getWeight()));
@@ -298,7 +298,7 @@ public class VendingController {
         HttpRequestUtil.getInstance().postJsonWithRetry(serverIp, data, new UploadJsonCallback(this, serverIp));
     }
 
-    private void restartSocket() {
+    void restartSocket() {
         if (socketClient != null) {
             socketClient.close();
             socketClient = null;
@@ -333,8 +333,8 @@ public class VendingController {
     }
 
     /*处理服务器推送的命令*/
-    private void handleCommand(String response) {
-        LogUtils2.deleteLogFile();
+    void handleCommand(String response) {
+        FileLogger.deleteTbLog();
         JSONObject json = JsonUtils.parseJson(response);
         if (json == null) return;
         if (response.contains("\"device\":\"command\"") && response.contains("enable")) {
@@ -442,8 +442,8 @@ public class VendingController {
         telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
-    private void sendMessage(String message) {
-        LogUtils2.deleteLogFile();
+    void sendMessage(String message) {
+        FileLogger.deleteTbLog();
         if (socketClient != null && !isEmpty(message)) {
             socketClient.setPendingData(message.getBytes());
         }
@@ -483,7 +483,7 @@ public class VendingController {
         retryCount = 0;
     }
 
-    private void scheduleRetry(int dur) {
+    void scheduleRetry(int dur) {
         if (DeviceState.getSlotHeight() == 1) return;
         if (retryCount >= 10) {
             if (brokenNetListener != null) {
@@ -504,11 +504,11 @@ public class VendingController {
         SerialOperation.getInstanceof().reset4G_Module();
     }
 
-    private void checkBrokenNet() {
+    void checkBrokenNet() {
         if (DeviceState.getSlotHeight() <= 1) return;
-        FrameSender.setBrokenNet(FrameSender.getBrokenNet() + 1);
+        FrameSender.setBrokenNetTime(FrameSender.getBrokenNetTime() + 1);
         scheduleRetry(180);
-        Prefs.putInt("machine_status_broken_net", FrameSender.getBrokenNet());
+        Prefs.putInt("machine_status_broken_net", FrameSender.getBrokenNetTime());
         resetModule();
 
     }

@@ -43,9 +43,9 @@ final class RetryPostCallback implements Callback {
             // Post the same form parameters again with a fresh retry callback
             OkHttpClient client = new OkHttpClient();
             FormBody.Builder builder = new FormBody.Builder();
-            LogUtil.log();
+            FileLogger.deleteTbLog();
             new StringBuilder("_OkPostParamKeyValue map = ").append(this.params.toString());
-            LogUtil.log();
+            FileLogger.deleteTbLog();
             // Every key and value must be a String; any other type throws ClassCastException here.
             for (Map.Entry entry : (Set<Map.Entry>) this.params.entrySet()) {
                 builder.add((String) entry.getKey(), (String) entry.getValue());
@@ -66,7 +66,7 @@ final class RetryPostCallback implements Callback {
     }
 
     public final void onResponse(Call call, Response response) {
-        this.owner.dispatchResponse(response, this.callback);
+        this.owner.handleResponse(response, this.callback);
         // The count resets only after dispatch; a success ends any chain running at the same time.
         this.owner.retryCount = 0;
     }
