@@ -4,10 +4,10 @@ import com.dalvotec.lynn.sell.util.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
 
-final class VendingDeviceManager$2 implements SocketClient.Listener {
+final class SocketCallback implements SocketClient.Listener {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$2(VendingDeviceManager instance) {
+    SocketCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 
@@ -15,7 +15,7 @@ final class VendingDeviceManager$2 implements SocketClient.Listener {
     public final void onDisconnected() {
         // The client is closed before the communication timer starts, so the timer counts time
         // without a link.
-        this.owner.closeTcpClient();
+        this.owner.resetTcpConnection();
         this.owner.startCommTimer();
     }
 
@@ -42,22 +42,21 @@ final class VendingDeviceManager$2 implements SocketClient.Listener {
 
     @Override
     public final void onFailure() {
-        this.owner.closeTcpClient();
+        this.owner.resetTcpConnection();
         // A failed connection is retried after a delay of 180.
-        this.owner.scheduleReconnect(180);
+        this.owner.startNetCheck(180);
     }
 
     @Override
     public final void onConnected() {
         this.owner.cancelCommTimer();
         if (this.owner.controlListener != null) {
-            this.owner.controlListener.onTcpConnected(this.owner.reset4gCount);
+            this.owner.controlListener.onReboot(this.owner.reset4gCount);
         }
-        // Clears the retry state first and restarts the network check, then sends one identifying
-        // message.
-        this.owner.setTcpState(0);
+        // Clears the retry state first (network check and reconnect count), then sends one
+        // identifying message.
         this.owner.cancelNetCheck();
-        this.owner.startNetCheck(0);
+        this.owner.reconnectAttempts = 0;
         String message;
         // The uid upload replaces the MAC upload; the MAC is only sent when no uid data is set.
         if (!this.owner.isEmpty(this.owner.uidData)) {

@@ -30,7 +30,7 @@ final class VendingDeviceManager$1 implements NetWorkConnectReceiver.NetworkConn
         this.owner.mac = MacAddressUtil.readMacAddress();
         checkNetworkType();
         if (!this.owner.started) {
-            this.owner.initialize();
+            this.owner.uploadMachineInfo();
         }
         // The SIM customer is fetched once; after it is known this upload is skipped on later
         // reconnects.

@@ -14,7 +14,7 @@ final class VendingDeviceManager$10 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 
     @Override
@@ -31,7 +31,7 @@ final class VendingDeviceManager$10 implements OkHttpUtil.ResponseCallback {
             // The location is only reported with a positive longitude and a non-empty address, so
             // a missing or zero position never reaches the listener.
             if (longitude > 0.0f && !this.owner.isEmpty(address) && this.owner.dataListener != null) {
-                this.owner.dataListener.onLocation(longitude, latitude, address);
+                this.owner.dataListener.onStatus(longitude, latitude, address);
             }
         }
     }

@@ -11,7 +11,7 @@ final class VendingDeviceManager$11 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
         // Machine info is requested whether or not the upload succeeded.
         this.owner.requestMachineInfo();
     }

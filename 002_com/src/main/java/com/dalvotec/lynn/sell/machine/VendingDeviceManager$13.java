@@ -15,7 +15,7 @@ final class VendingDeviceManager$13 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
         LogUtil.logToFile(this.owner.tag, "getTcpServerInfo onReqFailure ----");
     }
 
@@ -32,12 +32,12 @@ final class VendingDeviceManager$13 implements OkHttpUtil.ResponseCallback {
                 PreferenceUtil.saveInt("port", this.owner.serverPort);
             }
             String ip = JsonUtils.getString(info, "ip");
-            // The network check restarts and TCP reconnects only when a non-empty address arrives,
+            // The reconnect count resets and TCP reconnects only when a non-empty address arrives,
             // using the port saved just before or the old one.
             if (!this.owner.isEmpty(ip)) {
                 this.owner.serverIp = ip;
                 PreferenceUtil.saveString("ip", this.owner.serverIp);
-                this.owner.startNetCheck(0);
+                this.owner.reconnectAttempts = 0;
                 this.owner.reconnectTcp();
             }
         }

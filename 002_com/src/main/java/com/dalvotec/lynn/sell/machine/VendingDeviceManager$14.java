@@ -15,7 +15,7 @@ final class VendingDeviceManager$14 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 
     @Override
@@ -29,7 +29,7 @@ final class VendingDeviceManager$14 implements OkHttpUtil.ResponseCallback {
                 this.owner.deviceId = id;
                 PreferenceUtil.saveString("device_id_sdk", this.owner.deviceId);
                 if (this.owner.dataListener != null) {
-                    this.owner.dataListener.onDeviceId(this.owner.deviceId);
+                    this.owner.dataListener.onSucceed(this.owner.deviceId);
                 }
             }
         }

@@ -14,7 +14,7 @@ final class VendingDeviceManager$15 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 
     @Override

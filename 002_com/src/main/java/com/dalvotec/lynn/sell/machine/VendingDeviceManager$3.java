@@ -13,7 +13,7 @@ final class VendingDeviceManager$3 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 
     @Override

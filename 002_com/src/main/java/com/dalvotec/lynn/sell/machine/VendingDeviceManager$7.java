@@ -16,7 +16,7 @@ final class VendingDeviceManager$7 extends TimerTask {
         this.owner.commCount++;
         if (this.owner.commCount >= 120) {
             this.owner.cancelCommTimer();
-            this.owner.handleCommTimeout();
+            this.owner.checkBrokenNet();
         }
     }
 }

@@ -15,7 +15,7 @@ final class VendingDeviceManager$8 implements OkHttpUtil.ResponseCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 
     @Override

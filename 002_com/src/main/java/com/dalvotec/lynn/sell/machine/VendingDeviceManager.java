@@ -54,7 +54,7 @@ public class VendingDeviceManager {
     private int rebootDelay;
     
     // 无通讯重启时间（单位：秒）
-    private int noCommRebootTime = 300; 
+    int noCommRebootTime = 300; 
     
     // 定时重置4G模块的计时器
     private Timer netCheckTimer;
@@ -83,13 +83,13 @@ public class VendingDeviceManager {
     private String sequence;
     
     // 设备ID
-    private String deviceId;
+    String deviceId;
     
     // 设备类型
     String machineType = "";
     
     // UID字符串
-    private String uidData;
+    String uidData;
     
     // MAC地址
     String mac = "";
@@ -205,27 +205,7 @@ public class VendingDeviceManager {
         this.reconnectAttempts = 0;
         this.androidNoComm = 0;
         this.enabled = false;
-        this.networkListener = new NetWorkConnectReceiver.NetworkConnectListener() {
-            @Override
-            public final void onReceive(int state) {
-                switch (state) {
-                    case 1:
-                        VendingDeviceManager.this.setAndroidNoComm(false);
-                        VendingDeviceManager.this.resetTcpConnection();
-                        break;
-                    case 2:
-                        VendingDeviceManager.this.setAndroidNoComm(true);
-                        break;
-                    case 6:
-                        VendingDeviceManager.this.cancelReconnectTimer();
-                        break;
-                }
-            }
-            @Override
-            public final void onDest(int destCode) {
-
-            }
-        };
+        this.networkListener = new VendingDeviceManager$1(this);
         
         this.context = context;
         init();
@@ -278,7 +258,7 @@ public class VendingDeviceManager {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
     }
 
-    private String getUidData() {
+    String getUidData() {
         return this.uidData;
     }
 
@@ -342,7 +322,7 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
 
             }
         });
@@ -352,7 +332,7 @@ public class VendingDeviceManager {
      * 上报设备状态，附带 uid_data 和 device_id
      * @param map 状态参数
      */
-    private void uploadDeviceStatus(Map map) {
+    void uploadDeviceStatus(Map map) {
         if(map == null || !NetworkUtil.isConnected(context)){
             return;
         }
@@ -367,7 +347,7 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 LogUtil.logToFile(tag,"uploadDeviceStatus onReqFailure");
             }
         });
@@ -386,12 +366,12 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
             }
         });
     }
 
-    private void uploadMachineInfo() {
+    void uploadMachineInfo() {
         Map map = new HashMap();
         if (!isEmpty(mac)) {
             map.put("mac", mac);
@@ -419,7 +399,7 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 LogUtil.logToFile(tag, "uploadMachineInfo onUploadFailed !");
             }
         });
@@ -427,7 +407,7 @@ public class VendingDeviceManager {
     /**
      * 获取机器参数
      */
-    private void requestMachineInfo() {
+    void requestMachineInfo() {
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
@@ -450,13 +430,13 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
 
             }
         });
     }
 
-    private void requestServerIp(){
+    void requestServerIp(){
         if (!NetworkUtil.isConnected(context)) {
             return;
         }
@@ -477,13 +457,13 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
 
             }
         });
     }
 
-    private void requestDeviceDigitalInfo() {
+    void requestDeviceDigitalInfo() {
         String url = "http://data.vendhost.example/device/id?uiddata=" + uidData;
         LogUtil.logToFile(tag, "getDeviceDigitalInfo url = " + url);
         OkHttpUtil.getInstance().getWithRetry(url, new ResponseCallback() {
@@ -493,13 +473,13 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
 
             }
         });
     }
 
-    private void uploadSimCard() {
+    void uploadSimCard() {
         if (simNumber==null||!NetworkUtil.isConnected(context)) {
             return;
         }
@@ -511,7 +491,7 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
             }
 
         });
@@ -520,28 +500,7 @@ public class VendingDeviceManager {
     private void startTcpClient() {
         if (tcpClient == null) {
             resetTcpConnection();
-            tcpClient = new SocketClient(serverIp, serverPort, new SocketCallback() {
-                @Override
-                public void onConnected() {
-                    cancelReconnectTimer();
-                    reconnectAttempts = 0;
-                    reset4gCount = 0;
-                    uploadMachineInfo();
-                    requestControl();
-                    startCommTimer();
-                }
-
-                @Override
-                public void onDisconnected() {
-                    resetTcpConnection();
-                }
-
-                @Override
-                public void onDataReceived(final String data) {
-                    LogUtil.logToFile(tag, "received: data = " + data);
-                    parseTcpData(data);
-                }
-            });
+            tcpClient = new SocketClient(serverIp, serverPort, new SocketCallback(this));
             new Thread(tcpClient).start();
         }
     }
@@ -558,9 +517,9 @@ public class VendingDeviceManager {
         params.put("turn_on_num", SerialFrameSender.getTimes());
         params.put("android_ver", androidVersion);
         params.put("sdk_ver", "1.1.3");
-        params.put("mcu_ver", String.valueOf(RuntimeState.getMcuVersion()));
+        params.put("mcu_ver", String.valueOf((int) RuntimeState.getTemperature()));
         params.put("connect_times_2g", SerialFrameSender.getConn2gTimes());
-        params.put("cabinet_temp",RuntimeState.getCabinetTemp());
+        params.put("cabinet_temp",RuntimeState.getSellState());
         params.put("android_no_comm",androidNoComm);
         params.put("no_comm_reboot_time", noCommRebootTime);
         params.put("enable", enabled ? 0: 1);
@@ -592,14 +551,14 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 LogUtil.logToFile(tag, "upload onReqFailure url = " + url);
             }
 
         });
         
     }
-    private void uploadDeviceData() {
+    void uploadDeviceData() {
         Map map = new HashMap();
         if (!isEmpty(mac)) {
             map.put("mac", mac);
@@ -619,13 +578,13 @@ public class VendingDeviceManager {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 LogUtil.logToFile(tag, "upload onReqFailure url = " + url);
             }
         });
     }
 
-    private void reconnectTcp() {
+    void reconnectTcp() {
         // 关闭当前连接，增加重连次数
         if (tcpClient != null) {
             tcpClient.close();
@@ -637,7 +596,7 @@ public class VendingDeviceManager {
         scheduleReconnect();
     }
 
-    private void parseTcpData(String strData) {
+    void parseTcpData(String strData) {
         LogUtil.logToFile(tag, "parseTcpData strData = " + strData);
         JSONObject jObj = JsonUtils.parseObject(strData);
         if (jObj != null) {
@@ -755,7 +714,7 @@ public class VendingDeviceManager {
         }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
-    private void sendData2Tcp(String value) {
+    void sendData2Tcp(String value) {
         LogUtil.logToFile(tag, "sendData2Tcp data = " + value);
         if (tcpClient != null && !isEmpty(value)) {
             tcpClient.setPendingData(value.getBytes());
@@ -808,7 +767,7 @@ public class VendingDeviceManager {
         netCheckCount = 0;
     }
 
-    private void startNetCheck(final int interval) {
+    void startNetCheck(final int interval) {
         // 状态为1时不处理
         if (RuntimeState.getMaxSlots() == 1) return;
         // 计数已达10次，通过回调接口交由上层重连
@@ -842,7 +801,7 @@ public class VendingDeviceManager {
     }
 
     // 检查网络中断的情况
-    private void checkBrokenNet() {
+    void checkBrokenNet() {
         if (RuntimeState.getMaxSlots() > 1) {
             SerialFrameSender.setBrokenNet(SerialFrameSender.getBrokenNet() + 1);
         } else {
@@ -872,7 +831,7 @@ public class VendingDeviceManager {
     }
 
     // 启动周期上报定时器
-    private void startCommTimer() {
+    void startCommTimer() {
         cancelCommTimer();
 
         commTimer = new Timer();
