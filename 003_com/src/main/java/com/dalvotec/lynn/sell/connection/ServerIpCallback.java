@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Applies server address from the response; a failure leaves the current address.
  */
-final class DeviceManager$9 implements HttpRequestUtil.HttpCallback {
+final class ServerIpCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$9(DeviceManager manager) {
+    ServerIpCallback(DeviceManager manager) {
         this.manager = manager;
     }
 
@@ -39,12 +39,12 @@ final class DeviceManager$9 implements HttpRequestUtil.HttpCallback {
             PreferenceHelper.putString("ip", manager.serverIp);
             // A new IP resets the reconnect count, so the timer does not immediately fetch again.
             manager.setReconnectCount(0);
-            manager.scheduleConnect();
+            manager.startConnection();
         }
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
         FileLogger.deleteTbLog();
     }
 }

@@ -5,18 +5,19 @@ import android.telephony.SignalStrength;
 
 import java.util.HashMap;
 
-final class DeviceManager$2 extends PhoneStateListener {
+final class SignalStrengthListener extends PhoneStateListener {
 
     private DeviceManager manager;
 
-    DeviceManager$2(DeviceManager manager) {
+    SignalStrengthListener(DeviceManager manager) {
         this.manager = manager;
     }
 
     /**
      * ASU 99 means unknown and is ignored. RSSI = -113 + 2*asu, e.g. asu 15 gives -83 dBm.
      */
-    private void updateSignalStrength(SignalStrength signalStrength) {
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         int asu = signalStrength.getGsmSignalStrength();
         if (asu == 99) {
             return;

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Forwards a server-resolved location to the listener.
  */
-final class DeviceManager$8 implements HttpRequestUtil.HttpCallback {
+final class StatusCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$8(DeviceManager manager) {
+    StatusCallback(DeviceManager manager) {
         this.manager = manager;
     }
 
@@ -28,12 +28,12 @@ final class DeviceManager$8 implements HttpRequestUtil.HttpCallback {
 
             // Requires positive longitude and a non-empty address; latitude is not checked.
             if (longitude > 0.0f && !manager.isEmptyString(address) && manager.messageListener != null) {
-                manager.messageListener.onLocation(longitude, latitude, address);
+                manager.messageListener.onSignal(longitude, latitude, address);
             }
         }
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 }

@@ -15,23 +15,23 @@ import com.dalvotec.lynn.sell.util.PreferenceHelper;
  * Reacts to connectivity changes for the device manager: switches the selected channel and, on
  * reconnect, refreshes identity, server address and the socket connection.
  */
-final class DeviceManager$1 implements NetWorkConnectReceiver.NetworkChangeListener {
+final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkConnectListener {
 
     private DeviceManager manager;
 
-    DeviceManager$1(DeviceManager manager) {
+    NetworkTypeListener(DeviceManager manager) {
         this.manager = manager;
     }
 
     @Override
-    public final void onNetworkDisconnected() {
-        // Channel 1 is selected whenever the network drops; onNetworkConnected switches back to 0.
+    public final void onDisconnected() {
+        // Channel 1 is selected whenever the network drops; onConnected switches back to 0.
         RuntimeSettings.setSelectedChannel(1);
         System.out.println("onNetworkDisconnLister m_strTcp_IP --- ");
     }
 
     @Override
-    public final void onNetworkConnected() {
+    public final void onConnected() {
         FileLogger.deleteTbLog();
         // The MAC read here becomes statusText, which the socket listener uploads on connect when
         // no uid data is set.
@@ -40,28 +40,27 @@ final class DeviceManager$1 implements NetWorkConnectReceiver.NetworkChangeListe
         updateNetworkType();
 
         if (manager.simCustomer == null) {
-            manager.fetchSimCustomer();
+            manager.fetchSimNumber();
         }
 
-        // Without a known server IP it must be fetched first; the fetch callback schedules the
+        // Without a known server IP it must be fetched first; the fetch callback starts the
         // connect itself.
         if (manager.isEmptyString(manager.serverIp)) {
             manager.fetchServerIp();
         } else {
-            manager.scheduleConnect();
+            manager.startConnection();
         }
 
-        // Both branches start the connection; a known device id is refreshed from the server
-        // first.
+        // Both branches fetch the device id; a known device fetches its status first.
         if (manager.isEmptyString(manager.deviceId)) {
-            manager.startConnection();
-        } else {
             manager.fetchDeviceId();
-            manager.startConnection();
+        } else {
+            manager.fetchStatus();
+            manager.fetchDeviceId();
         }
 
         if (!manager.isEmptyString(manager.uidData)) {
-            manager.getUidData();
+            manager.fetchControl();
         }
     }
 

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Handles the device id response; a failure leaves the current id untouched.
  */
-final class DeviceManager$10 implements HttpRequestUtil.HttpCallback {
+final class DeviceIdCallback implements HttpRequestUtil.HttpCallback {
 
     private DeviceManager manager;
 
-    DeviceManager$10(DeviceManager manager) {
+    DeviceIdCallback(DeviceManager manager) {
         this.manager = manager;
     }
 
@@ -30,13 +30,13 @@ final class DeviceManager$10 implements HttpRequestUtil.HttpCallback {
                 manager.deviceId = deviceId;
                 PreferenceHelper.putString("device_id_sdk", manager.deviceId);
                 if (manager.messageListener != null) {
-                    manager.messageListener.onDeviceId(manager.deviceId);
+                    manager.messageListener.onMessage(manager.deviceId);
                 }
             }
         }
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailure2() {
     }
 }
