@@ -17,6 +17,9 @@ final class SerialOperation$3 implements DeviceManager.EnableListener{
         // of the process.
         this.operation.machineLocked = false;
         PreferenceHelper.putBoolean("machine_lock_status", this.operation.machineLocked);
+        if (this.operation.shipmentListener != null) {
+            this.operation.shipmentListener.onLockStatusListener(false);
+        }
     }
 
     @Override
@@ -24,6 +27,9 @@ final class SerialOperation$3 implements DeviceManager.EnableListener{
     {
         this.operation.machineLocked = true;
         PreferenceHelper.putBoolean("machine_lock_status", this.operation.machineLocked);
+        if (this.operation.shipmentListener != null) {
+            this.operation.shipmentListener.onLockStatusListener(true);
+        }
     }
 
 }

@@ -291,41 +291,15 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
 
     private void scheduleInitTimeout() {
         final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public final void run() {
-                timer.cancel();
-            }
-        }, 6000L);
+        timer.schedule(new SerialOperation$2(this, timer), 6000L);
     }
 
     private void initDeviceManager(int mode) {
         this.deviceIdManager = new DeviceManager(this.context);
         if (deviceIdManager != null) {
-            deviceIdManager.enableListener = new DeviceManager.EnableListener() {
-                @Override
-                public final void onEnableChanged(boolean locked) {
-                    machineLocked = locked;
-                }
-            };
-            deviceIdManager.setMessageListener(new DeviceManager.MessageListener() {
-                @Override
-                public final void onMessage(String msg) {
-                    // Messages are suppressed while the machine is locked.
-                    if (receiveDataListener != null && !machineLocked) {
-                        receiveDataListener.onReceiveData(msg);
-                    }
-                }
-            });
-            deviceIdManager.setEnableListener(new DeviceManager.EnableListener() {
-                @Override
-                public final void onEnableChanged(boolean locked) {
-                    machineLocked = locked;
-                    if (shipmentListener != null) {
-                        shipmentListener.onLockStatusListener(machineLocked);
-                    }
-                }
-            });
+            deviceIdManager.setMessageListener(new SerialOperation$4(this));
+            deviceIdManager.setEnableListener(new SerialOperation$3(this));
+            deviceIdManager.setRetryListener(new SerialOperation$5(this));
             this.deviceId = this.deviceIdManager.getDeviceId();
             // The device ID is reported only when a listener exists, the machine is unlocked and
             // the ID is not empty.
