@@ -20,18 +20,18 @@ final class DeviceInfoCallback implements DataListener {
         if (this.operation.receiveDataListener != null && !this.operation.machineLocked) {
             this.operation.receiveDataListener.onDeviceIDListener(str);
         }
-        if (this.operation.shipmentStatusListener != null) {
-            this.operation.shipmentStatusListener.onDeviceIdListener(str);
+        if (this.operation.shipmentListener != null) {
+            this.operation.shipmentListener.onDeviceIdListener(str);
         }
-        if (this.operation.awyCabinetListener != null) {
-            this.operation.awyCabinetListener.onDeviceIdListener(str);
+        if (this.operation.aywCabinetListener != null) {
+            this.operation.aywCabinetListener.onDeviceIdListener(str);
         }
     }
 
     @Override // com.dalvotec.lynn.sell.control.DataListener
     public final void onReading(float f, float f2, String str) {
-        if (this.operation.deviceLocationListener != null) {
-            this.operation.deviceLocationListener.onDeviceLocationListener(f, f2, str);
+        if (this.operation.locationListener != null) {
+            this.operation.locationListener.onDeviceLocationListener(f, f2, str);
         }
     }
 }

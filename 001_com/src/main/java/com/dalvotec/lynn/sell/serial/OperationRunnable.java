@@ -16,6 +16,6 @@ final class OperationRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.operation.processSlot(this.slot);
+        SerialOperation.writeWatchdog(this.slot);
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.serial;
 
 import com.dalvotec.lynn.sell.config.DeviceState;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 
 import java.util.Map;
 
@@ -20,13 +20,13 @@ final class ProtocolEventCallback implements SerialListener {
     public final void onText(String str) {
         // Marks data as received before the lock check, so the timeout tasks report 16 instead of
         // 18 even while locked.
-        this.operation.markDataReceived(true);
-        String tag = this.operation.tag;
+        this.operation.dataReceived = true;
+        String tag = this.operation.className;
         StringBuilder sb = new StringBuilder("onParseData strJson = ");
         sb.append(str);
         sb.append(" --- m_bLock = ");
         sb.append(this.operation.machineLocked);
-        LogUtils2.deleteLogFile();
+        FileLogger.deleteTbLog();
         if (this.operation.receiveDataListener != null && !this.operation.machineLocked) {
             this.operation.receiveDataListener.onReceiveData(str);
         }
@@ -35,7 +35,7 @@ final class ProtocolEventCallback implements SerialListener {
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onBytes(byte[] bArr) {
         // Raw bytes also count as received data for the failure-code choice.
-        this.operation.markDataReceived(true);
+        this.operation.dataReceived = true;
         if (this.operation.factoryMonitorListener != null && !this.operation.machineLocked) {
             this.operation.factoryMonitorListener.onReceiveBuffer(bArr);
         }
@@ -54,8 +54,8 @@ final class ProtocolEventCallback implements SerialListener {
             this.operation.receiveDataListener.onOpenCellSuccessListener(i, i2, i3);
         }
         // Each open result, success or failure, moves on to the next pending bath cell.
-        if (this.operation.hasPendingBath()) {
-            this.operation.openCabinetBathCell(this.operation.bathBoxIndex);
+        if (this.operation.hasBathCells()) {
+            this.operation.openCabinetBathCell(this.operation.bathCellIndex);
         }
     }
 
@@ -65,44 +65,44 @@ final class ProtocolEventCallback implements SerialListener {
             this.operation.receiveDataListener.onOpenCellFailListener(i, i2, i3);
         }
         // A failed cell does not stop the bath sequence.
-        if (this.operation.hasPendingBath()) {
-            this.operation.openCabinetBathCell(this.operation.bathBoxIndex);
+        if (this.operation.hasBathCells()) {
+            this.operation.openCabinetBathCell(this.operation.bathCellIndex);
         }
     }
 
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onPairB(int i, int i2) {
         // The cash callbacks below are forwarded even while the machine is locked.
-        if (this.operation.banknoteMachineListener != null) {
-            this.operation.banknoteMachineListener.onCashStorageSuccessListener(i, i2);
+        if (this.operation.banknoteListener != null) {
+            this.operation.banknoteListener.onCashStorageSuccessListener(i, i2);
         }
     }
 
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onPairC(int i, int i2) {
-        if (this.operation.banknoteMachineListener != null) {
-            this.operation.banknoteMachineListener.onCashStorageFailListener(i, i2);
+        if (this.operation.banknoteListener != null) {
+            this.operation.banknoteListener.onCashStorageFailListener(i, i2);
         }
     }
 
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onNamed(int i, String str) {
-        if (this.operation.banknoteMachineListener != null) {
-            this.operation.banknoteMachineListener.onCashErrorListener(i, str);
+        if (this.operation.banknoteListener != null) {
+            this.operation.banknoteListener.onCashErrorListener(i, str);
         }
     }
 
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onPairE(int i, int i2) {
-        if (this.operation.banknoteMachineListener != null) {
-            this.operation.banknoteMachineListener.onCashEnableStatusListener(i, i2);
+        if (this.operation.banknoteListener != null) {
+            this.operation.banknoteListener.onCashEnableStatusListener(i, i2);
         }
     }
 
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onTripleC(int i, int i2, int i3) {
-        if (this.operation.banknoteMachineListener != null) {
-            this.operation.banknoteMachineListener.onCoinStatusListener(i, i2, i3);
+        if (this.operation.banknoteListener != null) {
+            this.operation.banknoteListener.onCoinStatusListener(i, i2, i3);
         }
     }
 
@@ -112,11 +112,11 @@ final class ProtocolEventCallback implements SerialListener {
      */
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onPairF(int i, int i2) {
-        if (this.operation.banknoteMachineListener == null) {
+        if (this.operation.banknoteListener == null) {
             return;
         }
         if (DeviceState.getEnabled()) {
-            this.operation.banknoteMachineListener.onCoinReceiveNumListener(i, i2);
+            this.operation.banknoteListener.onCoinReceiveNumListener(i, i2);
             return;
         }
         // Nothing is forwarded here, even though a listener is set.
@@ -126,8 +126,8 @@ final class ProtocolEventCallback implements SerialListener {
 
     @Override // com.dalvotec.lynn.sell.serial.SerialListener
     public final void onPairD(int i, int i2) {
-        if (this.operation.banknoteMachineListener != null) {
-            this.operation.banknoteMachineListener.onCashReceiveListener(i, i2);
+        if (this.operation.banknoteListener != null) {
+            this.operation.banknoteListener.onCashReceiveListener(i, i2);
         }
     }
 

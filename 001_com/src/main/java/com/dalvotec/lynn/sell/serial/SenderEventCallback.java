@@ -23,7 +23,7 @@ final class SenderEventCallback implements SenderListener {
     public final void onPeriodicUpdate() {
         // Status is uploaded on each periodic save of the work counters.
         if (this.operation.deviceIdManager != null) {
-            this.operation.deviceIdManager.uploadStatus();
+            this.operation.deviceIdManager.reportStatus();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvotec.lynn.sell.serial;
 
 import rentalor.serialport.SerialStreamListener;
-import com.dalvotec.lynn.sell.util.LogUtils2;
+import com.dalvotec.lynn.sell.util.FileLogger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,10 +22,10 @@ final class SerialPortOpenCallback implements SerialStreamListener {
 
     @Override // rentalor.serialport.SerialStreamListener
     public final void onStreamsReady(InputStream inputStream, OutputStream outputStream) {
-        String tag = this.operation.tag;
-        LogUtils2.deleteLogFile();
-        this.operation.cashHandler = new SerialCabinetParser(inputStream);
+        String tag = this.operation.className;
+        FileLogger.deleteTbLog();
+        this.operation.reader = new SerialFrameParser(inputStream);
         // Creating FrameSender starts its timer and queues five query frames at once.
-        this.operation.serialSender = new FrameSender(outputStream, this.sendPeriodMs);
+        this.operation.writer = new FrameSender(outputStream, this.sendPeriodMs);
     }
 }

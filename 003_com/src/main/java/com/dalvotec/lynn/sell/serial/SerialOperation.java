@@ -47,7 +47,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SerialOperation implements SerialFrameParser.CabinetEventListener, FrameSender.FrameListener {
-    private final String className;
+    final String className;
     private static SerialOperation instance = new SerialOperation();
     private String deviceName;
     private int sendCounter;
@@ -55,7 +55,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     Context context;
     private String serialPath;
     SerialFrameParser reader;
-    private FrameSender writer;
+    FrameSender writer;
     private int cabinetIndexJ;
     private int cabinetIndexK;
     private int cabinetIndexL;
@@ -132,7 +132,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     private int valueAE;
 
     private String deviceId;
-    private DeviceManager deviceIdManager;
+    DeviceManager deviceIdManager;
     private static Context appContext;
     int bathCellIndex;
     private static List bathCellQueue = new ArrayList<>();
@@ -156,11 +156,11 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     HardwareControlService.OnHardwareEventListener hardwareEventListener;
     CellStatusListener cellStatusListener;
     OnReceiveDataListener receiveDataListener;
-    private OnFactoryMonitorListener factoryMonitorListener;
+    OnFactoryMonitorListener factoryMonitorListener;
     NetworkStatusListener networkStatusListener;
-    private BanknoteMachineListener banknoteListener;
+    BanknoteMachineListener banknoteListener;
     DeviceLocationListener locationListener;
-    private OnSwipeListener swipeListener;
+    OnSwipeListener swipeListener;
     OnShipmentStatusListener shipmentListener;
     OnAywCabinetListener aywCabinetListener;
     private SerialPort.StreamListener serialPortListener;
@@ -426,25 +426,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     private void startCellTimer(final int speed) {
         cancelCellTimer();
         this.cellTimer = new Timer();
-        this.cellTimerTask = new TimerTask() {
-            @Override
-            public final void run() {
-                cellTimerCount++;
-                // Times out after (216 - speed*20) ticks of 200 ms. For example, speed 5 gives 116
-                // ticks, about 23.2 s, and speed 0 gives 216 ticks, about 43.2 s. With speed 11 or
-                // more the limit is zero or negative and the first tick already times out.
-                if ((216 - (speed * 20)) * 200 <= cellTimerCount * 200) {
-                    cellTimerCount = 0;
-                    RuntimeSettings.setDebugEnabled(false);
-                    forbidCoin(RuntimeSettings.getSentCount());
-                    forbidCash(RuntimeSettings.getSentCount());
-                    cancelCellTimer();
-                    if (cellStatusListener != null) {
-                        cellStatusListener.onCellOpenFinish(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), false);
-                    }
-                }
-            }
-        };
+        this.cellTimerTask = new OpenCellTimeoutTask(this, speed);
         if (this.cellTimer != null) {
             this.cellTimer.schedule(this.cellTimerTask, 200L, 200L);
         }
@@ -473,7 +455,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         this.rotateCount = 0;
     }
 
-    private void cancelSnackTimer() {
+    final void cancelSnackTimer() {
         if (this.snackTimerTask != null) {
             this.snackTimerTask.cancel();
         }
@@ -486,50 +468,16 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     private void startRotateTimer() {
         cancelRotateTimer();
         this.rotateTimer = new Timer();
-        this.rotateTimerTask = new TimerTask() {
-            @Override
-            public final void run() {
-                rotateCount++;
-                // Polls while rotateCount*2 <= 40, so 20 polls at 500 ms. The 21st tick, about
-                // 10.5 s after start, reports status 2 and clears the busy flag.
-                if (rotateCount * 2 <= 40) {
-                    inquireCabinetStatus(0);
-                    return;
-                }
-                rotateCount = 0;
-                RuntimeSettings.setDebugEnabled(false);
-                cancelRotateTimer();
-                if (cellStatusListener != null) {
-                    cellStatusListener.onCellOpenFinish(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), false);
-                }
-            }
-        };
+        this.rotateTimerTask = new CabinetOpenTimeoutTask(this);
         if (this.rotateTimer != null) {
             this.rotateTimer.schedule(this.rotateTimerTask, 500L, 500L);
         }
     }
 
     private void startSnackTimer() {
-        cancelRotateTimer();
+        cancelSnackTimer();
         this.snackTimer = new Timer();
-        this.snackTimerTask = new TimerTask() {
-            @Override
-            public final void run() {
-                rotateCount++;
-                // Polls 40 times at 500 ms. The 41st tick, about 20.5 s after start, reports
-                // status 2 and clears the busy flag.
-                if (rotateCount <= 40) {
-                    inquireCabinetStatus(0);
-                    return;
-                }
-                rotateCount = 0;
-                RuntimeSettings.setDebugEnabled(false);
-                cancelSnackTimer();
-                if (cellStatusListener != null) {
-                    cellStatusListener.onCellOpenFinish(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), false);
-                }
-            }
-        };
+        this.snackTimerTask = new CellStatusTimeoutTask(this);
         if (this.snackTimer != null) {
             this.snackTimer.schedule(this.snackTimerTask, 500L, 500L);
         }
@@ -1381,7 +1329,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     }
 
     // Writes the value to the watchdog device; returns false if the device is missing or the write fails
-    private static boolean writeWatchdog(int startupCommand) {
+    static boolean writeWatchdog(int startupCommand) {
         // Writes the value as decimal text. Returns false if the device node does not exist.
         File watchdogFile = new File("/dev/tb_wdg");
         if (!watchdogFile.exists()) {
@@ -1753,7 +1701,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         }
     }
 
-    private static int getCellFromHardware(int i, int i2) {
+    static int getCellFromHardware(int i, int i2) {
         return HardwareControlService.getInstance().getCell(i, i2);
     }
 

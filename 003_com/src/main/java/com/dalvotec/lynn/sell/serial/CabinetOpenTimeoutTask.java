@@ -4,11 +4,11 @@ import com.dalvotec.lynn.sell.config.RuntimeSettings;
 
 import java.util.TimerTask;
 
-final class SerialOperation$7 extends TimerTask
+final class CabinetOpenTimeoutTask extends TimerTask
 {
     private SerialOperation operation;
 
-    SerialOperation$7(SerialOperation operation)
+    CabinetOpenTimeoutTask(SerialOperation operation)
     {
         this.operation = operation;
     }
@@ -27,18 +27,21 @@ final class SerialOperation$7 extends TimerTask
             SerialOperation target = this.operation;
             target.cancelRotateTimer();
             if (target.reader != null) {
-                this.operation.reader.reset();
+                this.operation.reader.clearOpenFlag();
             }
+            // The counts are read before resetCounters, which must clear the busy flag before the
+            // next bath cell opens, or that open is refused.
+            int sentCount = RuntimeSettings.getSentCount();
+            int failCount = RuntimeSettings.getFailCount();
+            RuntimeSettings.resetCounters();
             if ((this.operation.receiveDataListener != null) && (!this.operation.machineLocked)) {
 
-                this.operation.receiveDataListener.onOpenCellFailListener(RuntimeSettings.getSentCount(), RuntimeSettings.getFailCount(), 16);
+                this.operation.receiveDataListener.onOpenCellFailListener(sentCount, failCount, 16);
                 // The follow-up bath cell open happens only after the failure has been delivered
                 // to an unlocked listener.
-                if (SerialOperation.needOpenBathCell(this.operation))
+                if (SerialOperation.hasBathCells())
                     this.operation.openCabinetBathCell(this.operation.bathCellIndex);
             }
-
-            RuntimeSettings.resetCounters();
         }
     }
 }

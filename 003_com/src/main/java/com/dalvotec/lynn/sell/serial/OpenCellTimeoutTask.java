@@ -4,12 +4,12 @@ import com.dalvotec.lynn.sell.config.RuntimeSettings;
 
 import java.util.TimerTask;
 
-final class SerialOperation$6 extends TimerTask
+final class OpenCellTimeoutTask extends TimerTask
 {
     private int offset;
     private SerialOperation operation;
 
-    SerialOperation$6(SerialOperation operation, int offset)
+    OpenCellTimeoutTask(SerialOperation operation, int offset)
     {
         this.operation = operation;
         this.offset = offset;
@@ -32,7 +32,7 @@ final class SerialOperation$6 extends TimerTask
             this.operation.cancelCellTimer();
 
             if (this.operation.reader != null) {
-                this.operation.reader.reset();
+                this.operation.reader.clearOpenFlag();
             }
 
             if ((this.operation.receiveDataListener != null) && (!this.operation.machineLocked))

@@ -1,14 +1,15 @@
 package com.dalvotec.lynn.sell.serial;
 
+import com.ralnovo.can.hardware.HardwareControlService;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
 
 import java.util.TimerTask;
 
-final class SerialOperation$8 extends TimerTask
+final class CellStatusTimeoutTask extends TimerTask
 {
     private SerialOperation operation;
 
-    SerialOperation$8(SerialOperation operation)
+    CellStatusTimeoutTask(SerialOperation operation)
     {
         this.operation = operation;
     }
@@ -18,7 +19,7 @@ final class SerialOperation$8 extends TimerTask
         this.operation.rotateCount = this.operation.rotateCount + 1;
 
         if (!RuntimeSettings.isDebugEnabled())
-            SerialOperation.stopCellOpenTimer(this.operation);
+            this.operation.cancelSnackTimer();
 
         if (this.operation.rotateCount >= 12) {
             // While the machine is locked no listener is notified and the counters are kept, but
@@ -29,7 +30,7 @@ final class SerialOperation$8 extends TimerTask
                 int sentCount = RuntimeSettings.getSentCount();
                 int failCount = RuntimeSettings.getFailCount();
                 if (this.operation.reader != null) {
-                    this.operation.reader.reset();
+                    this.operation.reader.clearOpenFlag();
                 }
                 RuntimeSettings.resetCounters();
                 if (this.operation.aywCabinetListener != null) {
@@ -37,7 +38,8 @@ final class SerialOperation$8 extends TimerTask
                 }
 
                 if (this.operation.hardwareEventListener != null) {
-                    this.operation.hardwareEventListener.onCommandResult(SerialOperation.getSearchCode(this.operation, sentCount, failCount), false);
+                    int cellNo = SerialOperation.getCellFromHardware(sentCount, failCount);
+                    this.operation.hardwareEventListener.onCommandResult(cellNo, false, HardwareControlService.getInstance().getCellOpenMessage(cellNo));
                 }
 
                 if (this.operation.cellStatusListener != null) {
@@ -46,7 +48,7 @@ final class SerialOperation$8 extends TimerTask
             }
             // The timer is stopped whether or not the machine is locked, so this task reports at
             // most once.
-            SerialOperation.stopCellOpenTimer(this.operation);
+            this.operation.cancelSnackTimer();
         }
     }
 }
