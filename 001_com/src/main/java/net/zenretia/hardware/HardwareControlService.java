@@ -20,14 +20,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.zenretia.hardware.model.BoardCellNo;
-import net.zenretia.hardware.model.BoardInfo;
+import com.ralnovo.standard.hardware.model.BoardInfo;
 import net.zenretia.hardware.model.CellStatus;
 import net.zenretia.hardware.model.DoorStatus;
-import net.zenretia.hardware.model.ErrorCode;
-import net.zenretia.hardware.model.HardwareErrorCode;
+import com.ralnovo.standard.hardware.model.ErrorCode;
+import com.ralnovo.standard.hardware.model.HardwareErrorCode;
 import net.zenretia.hardware.model.HardwareErrorConstant;
 import net.zenretia.hardware.model.HardwareTestResult;
-import net.zenretia.hardware.model.HardwareTestStep;
+import com.ralnovo.standard.hardware.model.HardwareTestStep;
 import net.zenretia.hardware.model.SerialPortServiceVersion;
 import net.zenretia.hardware.service.OnSerialPortReceiveDataListener;
 import net.zenretia.hardware.service.SerialPortCommand;
@@ -37,7 +37,7 @@ import net.zenretia.hardware.service.SerialPortServiceV3;
 import net.zenretia.hardware.service.SerialPortServiceV5;
 import net.zenretia.hardware.service.SerialPortServiceV6;
 import net.zenretia.hardware.service.SerialPortUtils;
-import net.zenretia.hardware.utils.AndroidUtils;
+import com.ralnovo.standard.hardware.utils.AndroidUtils;
 import net.zenretia.hardware.utils.LogUtils;
 
 /**
@@ -916,7 +916,7 @@ public class HardwareControlService {
      */
     private static void saveDeviceName(String deviceName) {
         try {
-            String deviceFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device";
+            String deviceFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/py";
             File deviceFolderFile = new File(deviceFolder);
             if (!deviceFolderFile.exists()) {
                 deviceFolderFile.mkdirs();

@@ -1,5 +1,7 @@
 package net.zenretia.hardware.model;
 
+import com.ralnovo.standard.hardware.model.HardwareErrorCode;
+
 /**
  * Outcome of one hardware command, keyed by requestId; errorCode and cellStatus stay null until
  * set.

@@ -1,5 +1,7 @@
 package net.zenretia.hardware.model;
 
+import com.ralnovo.standard.hardware.model.ErrorCode;
+
 /**
  * Error codes and messages shown to users; small negative codes and the large positive ones share
  * one space.

@@ -1,5 +1,7 @@
 package net.zenretia.hardware.model;
 
+import com.ralnovo.standard.hardware.model.HardwareErrorCode;
+
 /**
  * Hardware-level results, numbered 0 to 8 and separate from ErrorConstant's codes.
  */

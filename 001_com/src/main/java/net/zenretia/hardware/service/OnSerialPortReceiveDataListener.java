@@ -2,7 +2,7 @@ package net.zenretia.hardware.service;
 
 import java.util.List;
 
-import net.zenretia.hardware.model.ErrorCode;
+import com.ralnovo.standard.hardware.model.ErrorCode;
 
 /**
  * 串口接口数据回调接口，用于请求数据正确返回，以及请求超时回调

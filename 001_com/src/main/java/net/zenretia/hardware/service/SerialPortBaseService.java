@@ -7,8 +7,8 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zenretia.hardware.model.BoardInfo;
-import net.zenretia.hardware.model.ErrorCode;
+import com.ralnovo.standard.hardware.model.BoardInfo;
+import com.ralnovo.standard.hardware.model.ErrorCode;
 import net.zenretia.hardware.model.ErrorConstant;
 import net.zenretia.hardware.utils.LogUtils;
 

@@ -2,7 +2,7 @@ package net.zenretia.hardware.service;
 
 import java.util.List;
 
-import net.zenretia.hardware.model.BoardInfo;
+import com.ralnovo.standard.hardware.model.BoardInfo;
 import net.zenretia.hardware.model.DoorStatus;
 
 /**

@@ -3,7 +3,7 @@ package net.zenretia.hardware.service;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zenretia.hardware.model.BoardInfo;
+import com.ralnovo.standard.hardware.model.BoardInfo;
 import net.zenretia.hardware.model.DoorStatus;
 
 public class SerialPortServiceV6 extends SerialPortBaseService {

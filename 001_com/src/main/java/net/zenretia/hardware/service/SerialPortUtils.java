@@ -44,10 +44,9 @@ public class SerialPortUtils {
     public static String[] getAllDevices() {
         //得到所有的串口
         SerialPortFinder serialPortFinder = new SerialPortFinder();
-        String[] mEntryValues = serialPortFinder.getAllDevices();
+        String[] mEntryValues = serialPortFinder.getAllDevicesPath();
 
         for (int i = 0; i < mEntryValues.length; i++) {
-            mEntryValues[i] = "/dev/" + mEntryValues[i];
             Log.d(TAG, "No." + (i + 1) + " = " + mEntryValues[i]);
         }
         return mEntryValues;

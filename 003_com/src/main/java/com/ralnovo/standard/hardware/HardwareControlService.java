@@ -1002,9 +1002,7 @@ public class HardwareControlService {
 
     private static void saveDeviceName(String deviceName) {
         try {
-            // Writes under "/device", which is a different directory from the "/py" that
-            // getDeviceName reads.
-            final String deviceNamePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device";
+            final String deviceNamePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/py";
             File file = new File(deviceNamePath);
             if (!file.exists()) {
                 file.mkdirs();

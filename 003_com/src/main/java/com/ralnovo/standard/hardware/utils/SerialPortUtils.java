@@ -19,12 +19,9 @@ public class SerialPortUtils {
     public static String[] getAllDevices() {
         SerialPortFinder serialPortFinder = new SerialPortFinder();
 
-        String[] allDevices = serialPortFinder.getAllDevices();
+        String[] allDevices = serialPortFinder.getAllDevicesPath();
 
         for (int i = 0; i < allDevices.length; i++) {
-            // Finder entries are prefixed to make full device paths that openSerialPort can use
-            // directly.
-            allDevices[i] = "/dev/" + allDevices[i];
             Log.d(TAG,"No."+(i+1) + " = " + allDevices[i]);
         }
 
