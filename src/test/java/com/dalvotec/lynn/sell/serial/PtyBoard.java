@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 /** The vending board's end of a socat pty pair: collects the 16-byte frames and answers. */
 final class PtyBoard {
     private static PtyBoard shared;
+    private static FileLock lock;
     private final Process socat;
     private final FileOutputStream out;
     private final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
@@ -48,6 +51,8 @@ final class PtyBoard {
     /** One board for the whole run, at the port that SerialOperation picks on SDK 35. */
     static synchronized PtyBoard shared() throws Exception {
         if (shared == null) {
+            // /dev/ttyS4 is one per machine: test runs side by side take turns
+            lock = new RandomAccessFile("/tmp/board.lock", "rw").getChannel().lock();
             shared = new PtyBoard("/dev/ttyS4", "/tmp/board");
             Runtime.getRuntime().addShutdownHook(new Thread(shared.socat::destroy));
         }
