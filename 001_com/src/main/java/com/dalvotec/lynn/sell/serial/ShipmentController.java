@@ -375,6 +375,10 @@ public class ShipmentController {
             int downTime = step.getDownTime();
             int riseTime = step.getRiseTime();
             int liftTime = step.getLiftTime();
+            // The step's target: the board answers with the cell-open frame's first two values in
+            // bytes 3 and 5, which handleActiveFrame matches against row and column.
+            this.row = module;
+            this.column = direction;
             SerialOperation.getInstanceof()
                     .openLiftCellWithTime(module, direction, column, downTime, riseTime, liftTime);
         }
