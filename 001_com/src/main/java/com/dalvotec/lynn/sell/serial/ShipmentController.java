@@ -174,7 +174,7 @@ public class ShipmentController {
                 int row = frame[3] & 0xFF;
                 int column = frame[5] & 0xFF;
                 // A zero column means no target is set (see resetShipmentState), so frames are
-                // ignored until startShipment has set one.
+                // ignored until startShipment or dispatchNextStep has set one.
                 if (this.column > 0 && this.matchesRowColumn(row, column)) {
                     switch (frame[6]) {
                         case 0:
