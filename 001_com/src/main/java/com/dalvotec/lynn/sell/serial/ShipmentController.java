@@ -174,7 +174,7 @@ public class ShipmentController {
                 int row = frame[3] & 0xFF;
                 int column = frame[5] & 0xFF;
                 // A zero column means no target is set (see resetShipmentState), so frames are
-                // ignored until startShipment has set one.
+                // ignored until startShipment or dispatchNextStep has set one.
                 if (this.column > 0 && this.matchesRowColumn(row, column)) {
                     switch (frame[6]) {
                         case 0:
@@ -375,6 +375,10 @@ public class ShipmentController {
             int downTime = step.getDownTime();
             int riseTime = step.getRiseTime();
             int liftTime = step.getLiftTime();
+            // The step's target: the board answers with the cell-open frame's first two values in
+            // bytes 3 and 5, which handleActiveFrame matches against row and column.
+            this.row = module;
+            this.column = direction;
             SerialOperation.getInstanceof()
                     .openLiftCellWithTime(module, direction, column, downTime, riseTime, liftTime);
         }
