@@ -10,7 +10,7 @@ import com.dalvotec.lynn.sell.config.RuntimeState;
 import com.dalvotec.lynn.sell.control.ControlCommandManager;
 import com.dalvotec.lynn.sell.listener.OnAywCabinetListener;
 import com.dalvotec.lynn.sell.util.LogUtil;
-import com.dalvotec.lynn.sell.util.StringUtil;
+import com.dalvotec.lynn.sell.util.HexUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,7 +158,7 @@ public class CabinetSerialParser {
      * raises error 18, and the next valid frame clears it back to 0.
      */
     private void parseFrame(byte[] frame) {
-        LogUtil.logToFile(logTag, "parseBuffer = " + StringUtil.toHexString(frame));
+        LogUtil.logToFile(logTag, "parseBuffer = " + HexUtil.toHexDump(frame));
         // Resynchronise on the next header when the frame does not start with one
         if (bufferLength < 25 || !isHeaderFrame(frame)) {
             // Searches for a header pair in the first 23 bytes, or for a lone first header byte in

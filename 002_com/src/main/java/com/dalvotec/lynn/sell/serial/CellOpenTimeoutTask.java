@@ -37,9 +37,9 @@ final class CellOpenTimeoutTask extends TimerTask {
                 rowNo = ControlCommandManager.getParamA();
                 cellNo = ControlCommandManager.getParamB();
             }
-            if (this.operation.cabinetListener != null) {
+            if (this.operation.aywCabinetListener != null) {
                 // 16 is the failure code passed for a timeout.
-                this.operation.cabinetListener.onCellOpenFailCallback(rowNo, cellNo, 16);
+                this.operation.aywCabinetListener.onCellOpenFailCallback(rowNo, cellNo, 16);
             }
             this.operation.onCellOpened(rowNo, cellNo, false);
         }

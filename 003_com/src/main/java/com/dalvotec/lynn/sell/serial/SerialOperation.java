@@ -12,6 +12,7 @@ import com.dalvotec.lynn.sell.bean.ParameterBean;
 import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.connection.DeviceManager;
+import com.dalvotec.lynn.sell.control.ControlCommandManager;
 import com.dalvotec.lynn.sell.crash.CrashHandler;
 import com.dalvotec.lynn.sell.listener.BanknoteMachineListener;
 import com.dalvotec.lynn.sell.listener.CellStatusListener;
@@ -280,6 +281,25 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
             return closeCellLight(cabinetIndex, cellIndex);
         }
         return sendCellCommand(cabinetIndex, cellIndex, (byte) 0, color.ordinal(), (byte) 0, (byte) 2, (byte) 0);
+    }
+
+    // CellOpenTimeoutTask's ticks for the tracked control command, and whether its reply came.
+    int openTimeoutTicks;
+    boolean openReplyReceived;
+
+    // The tracked control command (board, cell in it) has ended: it is cleared, and the result goes
+    // to the hardware listener with the command's message id and to the cell-status listener.
+    void onCellOpened(int cabinetIndex, int cellIndex, boolean success) {
+        int cell = getCellFromHardware(cabinetIndex, cellIndex);
+        String messageId = HardwareControlService.getInstance().getCellControlMessage(cell,
+                ControlCommandManager.getInstance().getCommandFor(cabinetIndex, cellIndex));
+        ControlCommandManager.reset();
+        if (this.hardwareEventListener != null) {
+            this.hardwareEventListener.onCommandResult(cell, success, messageId);
+        }
+        if (this.cellStatusListener != null) {
+            this.cellStatusListener.onCellOpenFinish(cabinetIndex, cellIndex, success);
+        }
     }
 
     public final void setHardwareEventListener(HardwareControlService.OnHardwareEventListener hardwareEventListener) {
