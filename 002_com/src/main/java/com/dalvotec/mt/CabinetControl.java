@@ -38,7 +38,7 @@ public class CabinetControl {
 
 
 
-    public CabinetControl getInstance(){
+    public static CabinetControl getInstance(){
         return control;
     }
 
@@ -47,9 +47,9 @@ public class CabinetControl {
      * @return 始终返回0
      */
     public int init(Context context,String AppId,String HostUrl,List NotOpenedCabinet){
-        // AppId is accepted but not passed on; the hardware service receives only the context,
-        // host URL and the list of cells not to open.
-        service.start(context, HostUrl, NotOpenedCabinet,true);
+        // AppId and HostUrl are accepted but not passed on; the hardware service receives the
+        // context and the boards (a List of BoardInfo), and the serial link picks its own port.
+        service.start(context, null, NotOpenedCabinet,true);
 
         // The result does not reflect whether start succeeded; failures can only surface through
         // the listener callbacks.

@@ -10,7 +10,7 @@ import com.ralnovo.can.hardware.model.ErrorRecoverModel;
 import com.ralnovo.can.hardware.model.HardwareErrorCode;
 import com.ralnovo.can.hardware.model.SerialPortCommand;
 import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
-import com.dalvotec.lynn.sell.config.RuntimeState;
+import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.control.ControlCommandManager;
 import com.dalvotec.lynn.sell.listener.CellStatusListener;
 import com.dalvotec.lynn.sell.serial.SerialOperation;
@@ -190,7 +190,8 @@ public class HardwareControlService implements CellStatusListener {
             int cell = boardCellNo.getCellID();
 
             LogUtil.logToFile(TAG, "openCellDoor cellID = " + cellID + " - cabinetID = " + cabinetID + " cell = " + cell);
-            operation.openSnackCell(boardCellNo.getCabinetID(), boardCellNo.getCellID());
+            if (operation.openSnackCell(boardCellNo.getCabinetID(), boardCellNo.getCellID()) == 0)
+                m_cellStatusManage.startDoor(cabinetID, cell);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,15 +217,13 @@ public class HardwareControlService implements CellStatusListener {
             // The light queue is popped here rather than in openNextCellLigth, and only when the
             // light actually starts, so a busy manager leaves the entry queued for the next pass.
             if (isOpend && !ControlCommandManager.isActive()) {
-                m_cellStatusManage.startLight(cabinetID, cellID);
+                m_cellStatusManage.startLight(cabinetID, cell);
                 if (m_openCellLightList.size() > 0) {
                     m_openCellLightList.remove(0);
                 }
                 operation.openCellLight(cabinetID, cell);
             } else {
-                // The close path passes the global cellID, while the open path passes the
-                // per-board cell number.
-                operation.closeCellLight(cabinetID, cellID);
+                operation.closeCellLight(cabinetID, cell);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,10 +245,10 @@ public class HardwareControlService implements CellStatusListener {
 
             LogUtil.logToFile(TAG, "openCellHeat cellID = " + cellID + " conver - cabinetID = " + cabinetID + " cell = " + cell + " isOpen = " + isOpend);
             if (isOpend) {
-                m_cellStatusManage.startHeating(cabinetID, cellID);
+                m_cellStatusManage.startHeating(cabinetID, cell);
                 operation.openCellHeat(cabinetID, cell);
             } else {
-                operation.closeCellHeat(cabinetID, cellID);
+                operation.closeCellHeat(cabinetID, cell);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,10 +270,10 @@ public class HardwareControlService implements CellStatusListener {
 
             LogUtil.logToFile(TAG, "openCellCleanse cellID = " + cellID + " conver - cabinetID = " + cabinetID + " cell = " + cell + " isOpen = " + isOpend);
             if (isOpend) {
-                m_cellStatusManage.startDisinfect(cabinetID, cellID);
+                m_cellStatusManage.startDisinfect(cabinetID, cell);
                 operation.openCellCleanse(cabinetID, cell);
             } else {
-                operation.closeCellCleanse(cabinetID, cellID);
+                operation.closeCellCleanse(cabinetID, cell);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -637,8 +636,8 @@ public class HardwareControlService implements CellStatusListener {
      * @return
      */
     public int getMcuVersion() {
-        // Reports the runtime temperature value, truncated to int.
-        return +(int) RuntimeState.getTemperature();
+        // The version byte that the parser stores from the board's 0xB0 and status frames.
+        return +(int) RuntimeSettings.getScaleFactor();
     }
 
 
@@ -755,6 +754,7 @@ public class HardwareControlService implements CellStatusListener {
     @Override
     public void onCellOpenFinish(int cabinetID, int exceptID, boolean b) {
         LogUtil.log(TAG, "onCellOpenFinish --- cabinetID = " + cabinetID + " cellID = " + exceptID + " isSuccess = " + b);
+        ControlCommandManager.reset();
         checkCellNextControl();
     }
 
