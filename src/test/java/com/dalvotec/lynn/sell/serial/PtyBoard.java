@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The vending board's end of a socat pty pair: collects the 16-byte frames and answers. */
-final class PtyBoard {
+public final class PtyBoard {
     private static PtyBoard shared;
     private final Process socat;
     private final FileOutputStream out;
@@ -46,7 +46,7 @@ final class PtyBoard {
     }
 
     /** One board for the whole run, at the port that SerialOperation picks on SDK 35. */
-    static synchronized PtyBoard shared() throws Exception {
+    public static synchronized PtyBoard shared() throws Exception {
         if (shared == null) {
             shared = new PtyBoard("/dev/ttyS4", "/tmp/board");
             Runtime.getRuntime().addShutdownHook(new Thread(shared.socat::destroy));
@@ -55,7 +55,7 @@ final class PtyBoard {
     }
 
     /** The next frame whose command byte is {@code command}, or null after the timeout. */
-    byte[] next(int command, long timeoutMs) throws InterruptedException {
+    public byte[] next(int command, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         for (byte[] f; (f = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
             if ((f[2] & 0xFF) == command) {
@@ -65,17 +65,17 @@ final class PtyBoard {
         return null;
     }
 
-    void clear() {
+    public void clear() {
         frames.clear();
     }
 
-    void send(byte[] reply) throws IOException {
+    public void send(byte[] reply) throws IOException {
         out.write(reply);
         out.flush();
     }
 
     /** A 25-byte board reply: header, command, payload bytes from index 3, checksum at 22, trailer. */
-    static byte[] reply(int command, int... payload) {
+    public static byte[] reply(int command, int... payload) {
         byte[] r = new byte[25];
         r[0] = (byte) 0xAA;
         r[1] = 0x55;
