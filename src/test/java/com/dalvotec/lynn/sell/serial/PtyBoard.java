@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The vending board's end of a socat pty pair: collects the 16-byte frames and answers. */
-final class PtyBoard {
+public final class PtyBoard {
     private static PtyBoard shared;
     private static FileLock lock;
     private final Process socat;
@@ -49,7 +49,7 @@ final class PtyBoard {
     }
 
     /** One board for the whole run, at the port that SerialOperation picks on SDK 35. */
-    static synchronized PtyBoard shared() throws Exception {
+    public static synchronized PtyBoard shared() throws Exception {
         if (shared == null) {
             // /dev/ttyS4 is one per machine: test runs side by side take turns
             lock = new RandomAccessFile("/tmp/board.lock", "rw").getChannel().lock();
@@ -60,7 +60,7 @@ final class PtyBoard {
     }
 
     /** The next frame whose command byte is {@code command}, or null after the timeout. */
-    byte[] next(int command, long timeoutMs) throws InterruptedException {
+    public byte[] next(int command, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         for (byte[] f; (f = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
             if ((f[2] & 0xFF) == command) {
@@ -70,17 +70,17 @@ final class PtyBoard {
         return null;
     }
 
-    void clear() {
+    public void clear() {
         frames.clear();
     }
 
-    void send(byte[] reply) throws IOException {
+    public void send(byte[] reply) throws IOException {
         out.write(reply);
         out.flush();
     }
 
     /** A 25-byte board reply: header, command, payload bytes from index 3, checksum at 22, trailer. */
-    static byte[] reply(int command, int... payload) {
+    public static byte[] reply(int command, int... payload) {
         byte[] r = new byte[25];
         r[0] = (byte) 0xAA;
         r[1] = 0x55;
