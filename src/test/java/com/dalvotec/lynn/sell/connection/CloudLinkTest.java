@@ -1,0 +1,198 @@
+package com.dalvotec.lynn.sell.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.dalvotec.lynn.sell.listener.NetworkStatusListener;
+import com.dalvotec.lynn.sell.serial.SerialOperation;
+import com.dalvotec.lynn.sell.serial.SharedBoard;
+import com.dalvotec.lynn.sell.util.PreferenceHelper;
+import com.sun.net.httpserver.HttpServer;
+import com.vallerex.peate.libdevjni.Kaypad;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * J7: the serial link's DeviceManager against a local vending server (HTTP on port 80, the host
+ * names pointed here by jdk.net.hosts.file, and a TCP server): a refused connect is retried, the
+ * session sends the UID and heartbeats, pushed commands lock and unlock the machine and set the
+ * cabinet temperature, status reaches the server, and a dropped session is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLinkTest {
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void connectsObeysTheServerAndReconnects() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setImei(0, "869012345678901");
+        shadowOf(phone).setSimSerialNumber("89860012345");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SharedBoard.start();
+        SerialOperation operation = SerialOperation.getInstanceof();
+        operation.initSerial(app, "/dev/ttyS4", 0, 4800, 50, null);
+        DeviceManager manager = deviceManager(app);
+        BlockingQueue<Integer> connected = new LinkedBlockingQueue<>();
+        operation.setNetworkStatusListener(new NetworkStatusListener() {
+            @Override
+            public void onNetworkConnectedCallback(int status) {
+                connected.add(status);
+            }
+
+            @Override
+            public void onNetworkErrorCallback() {
+            }
+        });
+
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
+        String ip = "{\"ip\":\"127.0.0.1\",\"port\":" + port + "}";
+        http.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
+                    + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = (path.equals("/server/comm/ip") ? ip : path.equals("/device/id") ? "{\"device_id\":\"D42\"}"
+                    : path.equals("/simcard") ? "{\"cstm_name\":\"ACME\"}"
+                    : path.equals("/device/vending/control") ? "{\"enable\":1}" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        try {
+            shadowOf(connectivity).setActiveNetworkInfo(lte);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lte));
+            ShadowLooper.idleMainLooper();
+
+            String uid = new Kaypad().getUidData();
+            awaitRequest("GET root.devicehub.example/server/comm/ip?token=YOUR_TOKEN");
+            awaitRequest("GET data.devicehub.example/simcard?simnumber=89860012345");
+            awaitRequest("GET data.devicehub.example/device/id?uiddata=" + uid);
+            awaitRequest("GET data.devicehub.example/device/vending/control?uiddata=" + uid);
+            // nothing listens on the port yet: the connect is refused, and tried again 10 s later
+            for (int i = 0; i < 50 && manager.reconnectCount == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, manager.reconnectCount);
+            try (ServerSocket server = new ServerSocket(port)) {
+                server.setSoTimeout(15000);
+                Socket session = server.accept();
+                String hello = "{\"request\":\"/device/uiddata/upload\",\"uid_data\":\"" + uid + ":";
+                assertTrue(read(session, 3000).startsWith(hello));
+                assertEquals(Integer.valueOf(0), connected.poll(3, TimeUnit.SECONDS));
+                String status = awaitRequest("POST data.devicehub.example/device/vending/status/upload ");
+                assertTrue(status, status.contains("\"uid_data\":\"" + uid + "\"") && status.contains("\"enable\":1"));
+
+                push(session, "{\"device\":\"command\",\"enable\":0}");
+                awaitLock(true);
+                SharedBoard.clear();
+                assertEquals(100, operation.openCellLight(0, 1));
+                assertNull(SharedBoard.next(0xB1, 500));
+                push(session, "{\"request\":\"/device/vending/control/push\",\"enable\":1}");
+                awaitLock(false);
+                operation.openCellLight(0, 1);
+                assertNotNull(SharedBoard.next(0xB1, 3000));
+                push(session, "{\"request\":\"/device/vending/control/push\",\"cabinet_temp\":5}");
+                assertEquals(5, SharedBoard.next(0xE2, 3000)[4]);
+                assertEquals("D42", manager.getDeviceId());
+
+                assertEquals("\0", read(session, 25000)); // the heartbeat, after 20 s without traffic
+                session.close(); // the server drops the session: it is opened again 10 s later
+                session = server.accept();
+                assertTrue(read(session, 3000).startsWith(hello));
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+                session.close();
+            }
+        } finally {
+            manager.onEnableChanged(1);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            http.stop(0);
+        }
+    }
+
+    private String awaitRequest(String start) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String request : requests) {
+                if (request.startsWith(start)) {
+                    return request;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no request " + start + " in " + requests);
+    }
+
+    private static void awaitLock(boolean locked) throws InterruptedException {
+        for (int i = 0; i < 50 && PreferenceHelper.getBoolean("machine_lock_status", !locked) != locked; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(locked, PreferenceHelper.getBoolean("machine_lock_status", !locked));
+    }
+
+    private static void push(Socket session, String command) throws Exception {
+        session.getOutputStream().write(command.getBytes(StandardCharsets.UTF_8));
+        session.getOutputStream().flush();
+    }
+
+    private static String read(Socket session, int timeoutMs) throws Exception {
+        session.setSoTimeout(timeoutMs);
+        byte[] buffer = new byte[1024];
+        int n = session.getInputStream().read(buffer);
+        return n < 0 ? null : new String(buffer, 0, n, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The DeviceManager that initSerial built. initSerial runs once per JVM, but Robolectric gives
+     * each test its own Android environment: when an earlier test built the manager, its receivers
+     * went with that test, so one is built here as initSerial does, with SerialOperation's
+     * listeners.
+     */
+    private static DeviceManager deviceManager(Context app) throws Exception {
+        Field field = SerialOperation.class.getDeclaredField("deviceIdManager");
+        field.setAccessible(true);
+        DeviceManager manager = (DeviceManager) field.get(SerialOperation.getInstanceof());
+        if (manager.context != app) {
+            DeviceManager built = new DeviceManager(app);
+            built.setEnableListener(manager.enableListener);
+            built.setMessageListener(manager.messageListener);
+            built.setRetryListener(manager.retryListener);
+            field.set(SerialOperation.getInstanceof(), manager = built);
+        }
+        return manager;
+    }
+}

@@ -1,0 +1,34 @@
+package com.vallerex.peate.libdevjni;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.dalvotec.lynn.sell.serial.SerialOperation;
+import com.dalvotec.lynn.sell.serial.SharedBoard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J11: on SDK 26+ the UID is the model, zeros and the IMEI, 60 characters. */
+@RunWith(RobolectricTestRunner.class)
+public class KaypadTest {
+
+    @Test
+    public void uidIsModelZerosAndImei() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "869012345678901");
+        SharedBoard.start();
+        SerialOperation.getInstanceof().initSerial(app, "/dev/ttyS4", 0, 4800, 50, null);
+
+        String uid = new Kaypad().getUidData();
+        assertEquals(60, uid.length());
+        assertEquals(Build.MODEL + "0".repeat(60 - Build.MODEL.length() - 15) + "869012345678901", uid);
+    }
+}
