@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -23,7 +22,7 @@ public class KaypadTest {
     @Test
     public void uidIsModelZerosAndImei() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "869012345678901");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, "869012345678901");
         SharedBoard.start();
         SerialOperation.getInstanceof().initSerial(app, "/dev/ttyS4", 0, 4800, 50, null);
 

@@ -1,5 +1,6 @@
 package com.dalvotec.lynn.sell.connection;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,12 +47,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLinkTest {
+    private static final String LOCK = "machine_lock_status"; // where SerialOperation keeps the lock
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Test
     public void connectsObeysTheServerAndReconnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
         shadowOf(phone).setImei(0, "869012345678901");
         shadowOf(phone).setSimSerialNumber("89860012345");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -72,25 +73,23 @@ public class CloudLinkTest {
             }
         });
 
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        int port = freePort();
         HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
-        String ip = "{\"ip\":\"127.0.0.1\",\"port\":" + port + "}";
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
-                    + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = (path.equals("/server/comm/ip") ? ip : path.equals("/device/id") ? "{\"device_id\":\"D42\"}"
+                    + exchange.getRequestURI() + " " + body);
+            String reply = path.equals("/server/comm/ip") ? "{\"ip\":\"127.0.0.1\",\"port\":" + port + "}"
+                    : path.equals("/device/id") ? "{\"device_id\":\"D42\"}"
                     : path.equals("/simcard") ? "{\"cstm_name\":\"ACME\"}"
-                    : path.equals("/device/vending/control") ? "{\"enable\":1}" : "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+                    : path.equals("/device/vending/control") ? "{\"enable\":1}" : "{}";
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes(UTF_8));
             exchange.close();
         });
         http.start();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
         try {
@@ -104,7 +103,7 @@ public class CloudLinkTest {
             awaitRequest("GET data.devicehub.example/simcard?simnumber=89860012345");
             awaitRequest("GET data.devicehub.example/device/id?uiddata=" + uid);
             awaitRequest("GET data.devicehub.example/device/vending/control?uiddata=" + uid);
-            // nothing listens on the port yet: the connect is refused, and tried again 10 s later
+            // the server refuses: nothing listens on its port yet; the connect is tried again 10 s on
             for (int i = 0; i < 50 && manager.reconnectCount == 0; i++) {
                 Thread.sleep(100);
             }
@@ -114,9 +113,10 @@ public class CloudLinkTest {
                 Socket session = server.accept();
                 String hello = "{\"request\":\"/device/uiddata/upload\",\"uid_data\":\"" + uid + ":";
                 assertTrue(read(session, 3000).startsWith(hello));
-                assertEquals(Integer.valueOf(0), connected.poll(3, TimeUnit.SECONDS));
+                assertEquals(Integer.valueOf(0), connected.poll(3, TimeUnit.SECONDS)); // no 4G resets
                 String status = awaitRequest("POST data.devicehub.example/device/vending/status/upload ");
-                assertTrue(status, status.contains("\"uid_data\":\"" + uid + "\"") && status.contains("\"enable\":1"));
+                assertTrue(status, status.contains("\"uid_data\":\"" + uid + "\""));
+                assertTrue(status, status.contains("\"enable\":1"));
 
                 push(session, "{\"device\":\"command\",\"enable\":0}");
                 awaitLock(true);
@@ -136,7 +136,11 @@ public class CloudLinkTest {
                 session = server.accept();
                 assertTrue(read(session, 3000).startsWith(hello));
                 shadowOf(connectivity).setActiveNetworkInfo(null);
-                session.close();
+                session.close(); // with the network gone, the manager leaves the session closed
+                for (int i = 0; i < 30 && manager.socketClient != null; i++) {
+                    Thread.sleep(100);
+                }
+                assertNull(manager.socketClient);
             }
         } finally {
             manager.onEnableChanged(1);
@@ -158,22 +162,28 @@ public class CloudLinkTest {
     }
 
     private static void awaitLock(boolean locked) throws InterruptedException {
-        for (int i = 0; i < 50 && PreferenceHelper.getBoolean("machine_lock_status", !locked) != locked; i++) {
+        for (int i = 0; i < 50 && PreferenceHelper.getBoolean(LOCK, !locked) != locked; i++) {
             Thread.sleep(100);
         }
-        assertEquals(locked, PreferenceHelper.getBoolean("machine_lock_status", !locked));
+        assertEquals(locked, PreferenceHelper.getBoolean(LOCK, !locked));
     }
 
     private static void push(Socket session, String command) throws Exception {
-        session.getOutputStream().write(command.getBytes(StandardCharsets.UTF_8));
+        session.getOutputStream().write(command.getBytes(UTF_8));
         session.getOutputStream().flush();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
     }
 
     private static String read(Socket session, int timeoutMs) throws Exception {
         session.setSoTimeout(timeoutMs);
         byte[] buffer = new byte[1024];
         int n = session.getInputStream().read(buffer);
-        return n < 0 ? null : new String(buffer, 0, n, StandardCharsets.UTF_8);
+        return n < 0 ? null : new String(buffer, 0, n, UTF_8);
     }
 
     /**
