@@ -20,7 +20,7 @@ public final class PtyBoard {
 
     PtyBoard(String port, String board) throws Exception {
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + board)
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; i < 100 && !(new File(port).exists() && new File(board).exists()); i++) {
             Thread.sleep(50);
         }
