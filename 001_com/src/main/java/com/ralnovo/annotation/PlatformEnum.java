@@ -4,7 +4,9 @@ public enum  PlatformEnum {
 
     UN_KNOW(Platform.ERROR, Platform.error),
     PLAT_PY(Platform.PY, Platform.py),
-    PLAT_TB(Platform.TB, Platform.tb);
+    PLAT_TB(Platform.TB, Platform.tb),
+    STANDARD_BOARD(Platform.STANDARD_BOARD, Platform.standardBoard),
+    CAN_BOARD(Platform.CAN__BOARD, Platform.canBoard);
 
     int code;
     String value;

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Message;
 
-import com.ralnovo.model.BoardInfo;
+import com.ralnovo.model.AUVBoardCellInit;
 import com.dalvotec.lynn.sell.serial.SerialOperation;
 
 import java.util.List;
 
-import net.zenretia.hardware.model.BoardCellNo;
+import com.ralnovo.standard.hardware.model.BoardCellNo;
 
 /**
  * Singleton adapter onto SerialOperation. Each call returns its result code synchronously.
@@ -37,7 +37,7 @@ public class TBHardwareService extends HardwareService {
      * tb单独写的service 要启用serialOperation
      **/
     @Override
-    public void startCouplingTransaction(String serialPort, List<BoardInfo> boardInfoList) {
+    public void startCouplingTransaction(String serialPort, List<AUVBoardCellInit> boardInfoList) {
         super.startCouplingTransaction(serialPort, boardInfoList);
         // initSerial runs on every call, and the serialPort argument is not used here.
         service.initSerial(context, "TB_APP_KEY_PLACEHOLDER", 200);

@@ -24,6 +24,9 @@ public @interface Platform {
 	 * 锁控板
 	 */
 	int LOCK_CONTROL_BOARD = 3;
+
+    static final int PY = 1;       // PinYuan 平台
+    static final int TB = 2;       // TianBu 平台
 	
 	/**
 	 * Display name for ERROR; each name below pairs with the matching int code above.
@@ -44,4 +47,7 @@ public @interface Platform {
 	 * 锁控版
 	 */
 	String lockControlBoard = "锁控板";
+
+    static final String  py = "PinYuan";
+    static final String  tb = "TianBu";
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ralnovo.can.hardware.HardwareControlService;
 import com.ralnovo.can.hardware.model.ErrorRecoverModel;
 import com.ralnovo.can.hardware.model.HardwareErrorCode;
+import com.ralnovo.can.hardware.model.SerialPortCommand;
 import com.ralnovo.model.AUVBoardCellInit;
 import com.ralnovo.model.AUVErrorCode;
 import com.ralnovo.model.AUVErrorRecover;
@@ -87,15 +88,19 @@ class CanBoardService extends HardwareService {
             }
 
             @Override
-            public void onCommandResult(int cellNo, boolean success) {
+            public void onCommandResult(int cellNo, boolean success, String messageID) {
                 resultListener.resultListener(cellNo, success);
+            }
+
+            @Override
+            public void cellStatusChangedListener(int cellID, SerialPortCommand command, boolean isOpen) {
             }
         });
     }
 
 
     @Override
-    protected void chooseOperation(Message msg) {
+    protected int chooseOperation(Message msg) {
         // 板号
         int boardNo;
         // 格口号
@@ -151,6 +156,12 @@ class CanBoardService extends HardwareService {
             default:
                 break;
         }
+        // Results come through the service listener, not from here.
+        return -1;
+    }
+
+    @Override
+    protected void setReturnResult(int boardNo, int cellNo, int result) {
     }
 
 

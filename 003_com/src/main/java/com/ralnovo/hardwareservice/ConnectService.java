@@ -59,8 +59,8 @@ public class ConnectService {
             throw new UnknownError("实例化失败,平台标识 platformEnum 不能为空");
         }
         Log.e("PlatformEnum", platformEnum.toString());
-        // Any other enum value leaves hardwareService null, and later calls will throw.
         switch (platformEnum) {
+            case PLAT_PY:
             case STANDARD_BOARD:
                 hardwareService = StandardBoardService.getInstance(context);
                 Log.e("HardwareService", "StandardBoardService");
@@ -68,6 +68,9 @@ public class ConnectService {
             case CAN_BOARD:
                 hardwareService = CanBoardService.getInstance(context);
                 Log.e("HardwareService", "CanBoardService");
+                break;
+            case PLAT_TB:
+                hardwareService = TBHardwareService.getInstance(context);
                 break;
             case UN_KNOW:
                 throw new UnknownError("实例化失败,平台标识不正确");
@@ -91,6 +94,36 @@ public class ConnectService {
      * @param resultListener 结果监听
      */
     public void setOnHardwareEventListener(HardwareService.ResultListener resultListener) {
+
+        // The result listener is registered before the subscription, so results and
+        // door-closed events reach it from the start, not only after the first message.
+        hardwareService.setOnHardwareEventListener(new HardwareService.ResultListener() {
+            @Override
+            public void resultListener(int boardId, int cellId, boolean status, String msg) {
+                resultListener.resultListener(boardId, cellId, status, msg);
+            }
+
+            @Override
+            public void feedbackDoorClosedListener(int cellId) {
+                resultListener.feedbackDoorClosedListener(cellId);
+            }
+
+            @Override
+            public void onException(AUVErrorCode auvErrorCode) {
+                resultListener.onException(auvErrorCode);
+            }
+
+            @Override
+            public void resultListener(int status, boolean isSuccess) {
+                resultListener.resultListener(status, isSuccess);
+            }
+
+            @Override
+            public void onExceptionRecover(AUVErrorRecover auvErrorCode) {
+                resultListener.onExceptionRecover(auvErrorCode);
+
+            }
+        });
 
         // Commands run only when downstream messages arrive; the callback ignores subscription
         // failure.
@@ -189,30 +222,6 @@ public class ConnectService {
                     }
                 }
 
-                // The result listener is registered again on every message, and only after the
-                // first message's commands have been queued.
-                hardwareService.setOnHardwareEventListener(new HardwareService.ResultListener() {
-                    @Override
-                    public void feedbackDoorClosedListener(int cellId) {
-                        resultListener.feedbackDoorClosedListener(cellId);
-                    }
-
-                    @Override
-                    public void onException(AUVErrorCode auvErrorCode) {
-                        resultListener.onException(auvErrorCode);
-                    }
-
-                    @Override
-                    public void resultListener(int status, boolean isSuccess) {
-                        resultListener.resultListener(status, isSuccess);
-                    }
-
-                    @Override
-                    public void onExceptionRecover(AUVErrorRecover auvErrorCode) {
-                        resultListener.onExceptionRecover(auvErrorCode);
-
-                    }
-                });
             }
         });
     }

@@ -222,7 +222,13 @@ public abstract class HardwareService {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            chooseOperation(msg);
+            // Runs on the thread the handler was bound to. The code returned by chooseOperation is
+            // passed to setReturnResult.
+            int result = chooseOperation(msg);
+            int boardNo = msg.arg1;
+            int cellNo = msg.arg2;
+            //post 结果
+            setReturnResult(boardNo, cellNo, result);
         }
     };
 
@@ -240,17 +246,101 @@ public abstract class HardwareService {
         mMessage.arg2 = cellNo;
         mHandler.sendMessage(mMessage);
     }
+    //开门，关门
+    protected void openDoor(int boardNo, int cellNo) {
+        sendMessage(0, boardNo, cellNo);
+    }
+
+    protected void openAllDoor(int boardNo) {
+        // All-cell operations send cellNo 0, and subclasses treat 0 as "no single cell".
+        sendMessage(1, boardNo, 0);
+
+    }
+    //开灯，关灯
+
+    protected void openLight(int boardNo, int cellNo) {
+        sendMessage(2, boardNo, cellNo);
+    }
+
+    protected void openAllLight(int boardNo) {
+        sendMessage(4, boardNo, 0);
+    }
+
+    protected void closeLight(int boardNo, int cellNo){
+        sendMessage(3, boardNo, cellNo);
+    }
+
+    protected void closeAllLight(int boardNo){
+        sendMessage(5, boardNo, 0);
+    }
+   //开启加热，关闭加热
+    protected void openHeating (int boardNo, int cellNo){
+        sendMessage(14, boardNo, cellNo);
+    }
+
+    protected void openAllHeating (int boardNo){
+        sendMessage(16, boardNo, 0);
+    }
+
+    protected void closeHeating (int boardNo, int cellNo){
+        sendMessage(15, boardNo, cellNo);
+    }
+
+    protected void closeAllHeating(int boardNo){
+        sendMessage(17, boardNo, 0);
+    }
+    //开启指示灯，关闭指示灯
+    protected void openIndicatorLight (int boardNo, int cellNo){
+        sendMessage(10, boardNo, cellNo);
+    }
+
+    protected void openAllIndicatorLight (int boardNo){
+        sendMessage(12, boardNo, 0);
+    }
+
+    protected void closeIndicatorLight (int boardNo, int cellNo){
+        sendMessage(11, boardNo, cellNo);
+    }
+
+    protected void closeAllIndicatorLight (int boardNo){
+        sendMessage(13, boardNo, 0);
+    }
+
+    //开启消毒，关闭消毒
+    protected void openDisinfect (int boardNo, int cellNo){
+        sendMessage(6, boardNo, cellNo);
+    }
+
+    protected void openAllDisinfect (int boardNo){
+        sendMessage(8, boardNo, 0);
+    }
+    protected void closeDisinfect (int boardNo, int cellNo){
+        sendMessage(7, boardNo, cellNo);
+    }
+    protected void closeAllDisinfect(int boardNo){
+        sendMessage(9, boardNo, 0);
+    }
 
     /**
      * 按指令执行操作
      */
-    protected abstract void chooseOperation(Message msg);
+    protected abstract int chooseOperation(Message msg);
+
+    /**
+     * 返回最终结果
+     */
+    public abstract void setOnHardwareEventListener(ResultListener resultListener);
+
+    protected abstract void setReturnResult(int boardNo, int cellNo, int result);
 
 
     /**
      * 结果集接口
      */
     public interface ResultListener {
+        //返回操作格子的结果
+        void resultListener(int boardId, int cellNo, boolean status, String msg);
+
         void feedbackDoorClosedListener(int cellId);
 
         //

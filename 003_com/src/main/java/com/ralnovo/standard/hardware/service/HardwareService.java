@@ -6,9 +6,9 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.ralnovo.standard.hardware.model.AUVBoardCellInit;
-import com.ralnovo.standard.hardware.model.AUVErrorCode;
-import com.ralnovo.standard.hardware.model.AUVErrorRecover;
+import com.ralnovo.model.AUVBoardCellInit;
+import com.ralnovo.model.AUVErrorCode;
+import com.ralnovo.model.AUVErrorRecover;
 import com.ralnovo.standard.hardware.model.BoardCellNo;
 
 import java.util.List;

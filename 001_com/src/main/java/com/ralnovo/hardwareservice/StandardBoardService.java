@@ -3,14 +3,14 @@ package com.ralnovo.hardwareservice;
 import android.content.Context;
 import android.os.Message;
 
-import com.ralnovo.model.BoardInfo;
+import com.ralnovo.model.AUVBoardCellInit;
 
 import java.util.List;
 
 import net.zenretia.hardware.HardwareControlService;
-import net.zenretia.hardware.model.BoardCellNo;
+import com.ralnovo.standard.hardware.model.BoardCellNo;
 import net.zenretia.hardware.model.DoorStatus;
-import net.zenretia.hardware.model.HardwareErrorCode;
+import com.ralnovo.standard.hardware.model.HardwareErrorCode;
 import net.zenretia.hardware.model.HardwareTestResult;
 import net.zenretia.hardware.service.SerialPortCommand;
 
@@ -18,33 +18,33 @@ import net.zenretia.hardware.service.SerialPortCommand;
  * Singleton adapter onto HardwareControlService. Results arrive asynchronously through its
  * listener.
  */
-public class PYHardwareService extends HardwareService {
+public class StandardBoardService extends HardwareService {
     private Context context;
     private HardwareControlService service;
-    private static PYHardwareService instance;
+    private static StandardBoardService instance;
     /**
      * Static, so the serial service is started only once per process. Later calls only replace the
      * board list.
      */
     private static boolean isStartPYCouplingTransaction = false;
 
-    private PYHardwareService(Context context) {
+    private StandardBoardService(Context context) {
         this.context = context;
         service = HardwareControlService.getInstance();
     }
 
-    public static PYHardwareService getInstance(Context context) {
+    public static StandardBoardService getInstance(Context context) {
         if (instance == null) {
-            instance = new PYHardwareService(context);
+            instance = new StandardBoardService(context);
         }
         return instance;
     }
 
     @Override
-    public void startCouplingTransaction(String serialPort, List<BoardInfo> boardInfoList) {
+    public void startCouplingTransaction(String serialPort, List<AUVBoardCellInit> boardInfoList) {
         super.startCouplingTransaction(serialPort, boardInfoList);
         if (!isStartPYCouplingTransaction) {
-            service.start(serialPort, BoardInfo.castList(boardInfoList), true);
+            service.start(serialPort, AUVBoardCellInit.castList(boardInfoList), true);
             isStartPYCouplingTransaction = true;
         }
     }

@@ -1,4 +1,6 @@
-package com.ralnovo.standard.hardware.model;
+package com.ralnovo.model;
+
+import com.ralnovo.standard.hardware.model.HardwareErrorCode;
 
 public class AUVErrorCode extends HardwareErrorCode {
 
@@ -18,6 +20,17 @@ public class AUVErrorCode extends HardwareErrorCode {
         this.setCellNo(commonError.getCellNo());
         this.setErrorCode(commonError.getErrorCode());
         this.setErrorMessage(commonError.getErrorMessage());
+        return this;
+    }
+
+    /**
+     * The same copy from a CAN board's error.
+     */
+    public AUVErrorCode convertCan(com.ralnovo.can.hardware.model.HardwareErrorCode canError) {
+        this.setBoardNo(canError.getBoardNo());
+        this.setCellNo(canError.getCellNo());
+        this.setErrorCode(canError.getErrorCode());
+        this.setErrorMessage(canError.getErrorMessage());
         return this;
     }
 }
