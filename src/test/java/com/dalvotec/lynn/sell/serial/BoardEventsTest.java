@@ -2,6 +2,7 @@ package com.dalvotec.lynn.sell.serial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dalvotec.lynn.sell.bean.CabinetData;
 import com.dalvotec.lynn.sell.bean.ParameterBean;
@@ -61,6 +62,21 @@ public class BoardEventsTest {
         assertEquals("onOpenCellFailListener[0, 4, 16]", next());
         assertEquals(5, board.next(0xD0, 3000)[4]);
         assertEquals("onOpenCellFailListener[0, 5, 16]", next());
+    }
+
+    @Test
+    public void openedBathCellIsReportedAndTheNextOneOpens() throws Exception {
+        assertEquals(0, operation.openCabinetBathCell(0, Arrays.asList(6, 7)));
+        assertEquals(6, board.next(0xD0, 3000)[4]);
+        // board 0's status frame: byte 16 is cell 6's flags, door bit set
+        board.send(PtyBoard.reply(0xD0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1));
+        assertEquals("onOpenCellSuccessListener[0, 6, 0]", next());
+        assertEquals(7, board.next(0xD0, 3000)[4]);
+        board.send(PtyBoard.reply(0xD0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1));
+        assertEquals("onOpenCellSuccessListener[0, 7, 0]", next());
+        // the last cell group (3) completes the cabinet's cell map, which reaches the caller
+        board.send(PtyBoard.reply(0xD0, 0, 3));
+        assertTrue(next().startsWith("onParseCabinetData[0, {"));
     }
 
     @Test

@@ -736,7 +736,7 @@ public class DeviceManager {
     /**
      * Starts a 1-second periodic poll timer.
      */
-    private void startPoll() {
+    void startPoll() {
         cancelPoll();
         pollTimer = new Timer();
         pollTask = new PollTask(this);

@@ -19,6 +19,8 @@ final class SocketListener implements SocketClient.Listener {
     public final void onDisconnected() {
         manager.resetConnection();
         manager.reconnect();
+        // The outage is timed until the session is back; a long one is counted and resets 4G.
+        manager.startPoll();
     }
 
     @Override

@@ -628,6 +628,9 @@ public class SerialFrameParser {
                 temperature = data[i] & 0xff;
             }
         }
+        // The operation hands the same cell map to OnReceiveDataListener.
+        if(baseAddress >= RuntimeSettings.getAttempts() && eventCallback != null)
+            eventCallback.onCellStatusUpdate(serialByte, statusMap, data[21] == -79 ? 177 : 0);
         // The aggregate cabinet callback is sent only for groups at or above the configured
         // attempts value.
         if(baseAddress >= RuntimeSettings.getAttempts() && awCabinetListener != null) {
@@ -654,6 +657,9 @@ public class SerialFrameParser {
             }
             if(cellOpenListener != null)
                 cellOpenListener.onCellOpenFinish(serialByte, cellNoToOpen, true);
+            // The operation reports the success too and opens the next cell of a batch.
+            if(eventCallback != null)
+                eventCallback.onOpenAborted(serialByte, cellNoToOpen, 0);
         }
         // For command 0xB1, byte 21 is reported as the error for the first cell of the group.
         if(data[2] == -79)
