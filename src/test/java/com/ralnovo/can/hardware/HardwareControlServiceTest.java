@@ -15,8 +15,10 @@ import com.ralnovo.can.hardware.model.CellLightColor;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HardwareControlServiceTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+    private final List<String> changes = new CopyOnWriteArrayList<>();
     private final HardwareControlService service = HardwareControlService.getInstance();
     private PtyBoard board;
 
@@ -51,14 +54,30 @@ public class HardwareControlServiceTest {
         byte[] light = board.next(0xB1, 5000);
         assertCellFrame(light, 0, 5, 0);
         assertEquals(2, light[9]);
+        assertNull("the door waits for the light", board.next(0xB1, 800));
+        board.send(status(0, 5, 2)); // the light bit of cell 5
+        assertEquals("onCommandResult 5 true null", results.poll(3, TimeUnit.SECONDS));
         assertCellFrame(board.next(0xB1, 5000), 1, 2, 1); // cell 10 = board 2 (cabinet index 1), cell 2
         String second = service.openDoor(3);
         assertNull("the second door waits for the first", board.next(0xB1, 800));
-        board.send(doorOpen(1, 2));
+        board.send(status(1, 2, 1));
         assertEquals("onCommandResult 10 true " + first, results.poll(3, TimeUnit.SECONDS));
         assertCellFrame(board.next(0xB1, 5000), 0, 3, 1);
-        board.send(doorOpen(0, 3));
+        board.send(status(0, 3, 1));
         assertEquals("onCommandResult 3 true " + second, results.poll(3, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void controlResultsComeWithTheirMessageIdsAndCellChangesOnce() throws Exception {
+        assertEquals("m-light", service.controlLight("m-light", 4, true));
+        assertCellFrame(board.next(0xB1, 5000), 0, 4, 0);
+        board.send(status(0, 4, 2));
+        board.send(status(0, 4, 2));
+        assertEquals("onCommandResult 4 true m-light", results.poll(3, TimeUnit.SECONDS));
+        service.controlHeating("m-heat", 12, true); // board 2, cell 4; the board never confirms it
+        assertCellFrame(board.next(0xB1, 5000), 1, 4, 0);
+        assertEquals("onCommandResult 12 false m-heat", results.poll(8, TimeUnit.SECONDS));
+        assertEquals(1, Collections.frequency(changes, "cellStatusChangedListener 4 COMMAND_CONTROL_LIGHT true"));
     }
 
     @Test
@@ -91,8 +110,10 @@ public class HardwareControlServiceTest {
         control.openCellLight(2);
         control.openCell(9);
         assertCellFrame(board.next(0xB1, 5000), 0, 2, 0);
+        board.send(status(0, 2, 2));
+        assertEquals("onCellOpenSuccessListener 2", results.poll(3, TimeUnit.SECONDS));
         assertCellFrame(board.next(0xB1, 5000), 1, 1, 1);
-        board.send(doorOpen(1, 1));
+        board.send(status(1, 1, 1));
         assertEquals("onCellOpenSuccessListener 9", results.poll(3, TimeUnit.SECONDS));
     }
 
@@ -111,12 +132,12 @@ public class HardwareControlServiceTest {
     private <T> T listener(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
-                    if (method.getName().matches("onCommandResult|onCellOpen.*")) {
+                    if (method.getName().matches("onCommandResult|onCellOpen.*|cellStatusChangedListener")) {
                         StringBuilder text = new StringBuilder(method.getName());
                         for (Object arg : args) {
                             text.append(' ').append(arg);
                         }
-                        results.add(text.toString());
+                        (method.getName().startsWith("cell") ? changes : results).add(text.toString());
                     }
                     return null;
                 }));
@@ -130,11 +151,11 @@ public class HardwareControlServiceTest {
         assertEquals(door, frame[6]);
     }
 
-    /** The board's 0xB1 status page 0 with the door bit of one cell set. */
-    private static byte[] doorOpen(int cabinet, int cell) {
+    /** The board's 0xB1 status page 0 with one cell's flags set: 1 door, 2 light, 4 disinfect, 8 heat. */
+    private static byte[] status(int cabinet, int cell, int flags) {
         int[] payload = new int[18];
         payload[0] = cabinet;
-        payload[2 * cell + 1] = 1;
+        payload[2 * cell + 1] = flags;
         return PtyBoard.reply(0xB1, payload);
     }
 }

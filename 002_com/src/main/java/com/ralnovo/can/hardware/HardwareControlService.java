@@ -431,17 +431,14 @@ public class HardwareControlService implements CellStatusListener {
     }
 
     /**
-     * Unlike handleCellCleanse, this sends at once without queueing; the message id is returned
-     * unchanged and may be null.
+     * An open waits in the queue like a door and its result comes with this message id, which is
+     * returned unchanged and may be null; a close is sent at once.
      */
     public String controlDisinfectLight(String messageID, int cellId, boolean isOpend) {
         LogUtil.logToFile(TAG, " controlDisinfectLight cellID = " + cellId + " isOpen = " + isOpend);
         LogUtil.log(TAG, " controlDisinfectLight cellID = " + cellId + " isOpen = " + isOpend);
-        BoardCellNo boardCellNo = conversionCell(cellId);
-        if (isOpend)
-            operation.openCellCleanse(boardCellNo.getCabinetID(), boardCellNo.getCellID());
-        else
-            operation.closeCellCleanse(boardCellNo.getCabinetID(), boardCellNo.getCellID());
+        m_cellDisinfectMsgMap.put(cellId, messageID);
+        handleCellCleanse(cellId, isOpend);
         return messageID;
     }
 
@@ -480,11 +477,8 @@ public class HardwareControlService implements CellStatusListener {
     public String controlLight(String messageID, int cellId, boolean isOpend) {
         LogUtil.log(TAG, " controlLight cellID = " + cellId + " isOpen = " + isOpend);
         LogUtil.logToFile(TAG, " controlLight cellID = " + cellId + " isOpen = " + isOpend);
-        BoardCellNo boardCellNo = conversionCell(cellId);
-        if (isOpend)
-            operation.openCellLight(boardCellNo.getCabinetID(), boardCellNo.getCellID());
-        else
-            operation.closeCellLight(boardCellNo.getCabinetID(), boardCellNo.getCellID());
+        m_cellLightMsgMap.put(cellId, messageID);
+        handleCellLight(cellId, isOpend);
         return messageID;
     }
 
@@ -500,11 +494,8 @@ public class HardwareControlService implements CellStatusListener {
     public String controlHeating(String messageId ,int cellId, boolean isOpend) {
         LogUtil.logToFile(TAG, " controlHeating cellID = " + cellId + " isOpen = " + isOpend);
         LogUtil.log(TAG, " controlHeating cellID = " + cellId + " isOpen = " + isOpend);
-        BoardCellNo boardCellNo = conversionCell(cellId);
-        if (isOpend)
-            operation.openCellHeat(boardCellNo.getCabinetID(), boardCellNo.getCellID());
-        else
-            operation.closeCellHeat(boardCellNo.getCabinetID(), boardCellNo.getCellID());
+        m_cellHeatMsgMap.put(cellId, messageId);
+        handleCellHeat(cellId, isOpend);
         return  messageId;
     }
 
@@ -516,6 +507,13 @@ public class HardwareControlService implements CellStatusListener {
     public void controlIndicatorLight(int cellID, boolean isOpend) {
         LogUtil.log(TAG, "controlIndicatorLight isOpend = " + isOpend);
         LogUtil.logToFile(TAG, " controlIndicatorLight cellID = " + cellID + " isOpend = " + isOpend);
+        // 指示灯走加热通道
+        BoardCellNo boardCellNo = conversionCell(cellID);
+        if (isOpend) {
+            operation.openCellHeat(boardCellNo.getCabinetID(), boardCellNo.getCellID());
+        } else {
+            operation.closeCellHeat(boardCellNo.getCabinetID(), boardCellNo.getCellID());
+        }
     }
 
     /**
@@ -601,6 +599,12 @@ public class HardwareControlService implements CellStatusListener {
      */
     public void controlAllIndicatorLight(boolean isOpend) {
         LogUtil.log(TAG, "controlAllIndicatorLight isOpend = " + isOpend);
+        // 指示灯走加热通道
+        for (Object obj : m_boardInfoList) {
+            BoardInfo boardInfo = (BoardInfo) obj;
+            // Ignores isOpen and always switches the heating channel on.
+            operation.openEntireHeat(boardInfo.getBoardNo() - 1);
+        }
     }
 
     /**

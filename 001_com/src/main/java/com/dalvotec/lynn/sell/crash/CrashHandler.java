@@ -52,7 +52,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
     public final void init(Context context)
     {
         this.context = context;
-        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A second init keeps the handler that the first one found, so it never chains to itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this)
+            this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
     

@@ -4,7 +4,6 @@ import com.ralnovo.can.hardware.HardwareControlService;
 import com.ralnovo.can.hardware.model.BaseErrorModel;
 import com.ralnovo.can.hardware.model.ErrorRecoverModel;
 import com.ralnovo.can.hardware.model.HardwareErrorCode;
-import com.ralnovo.can.hardware.model.SerialPortCommand;
 import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
 import com.dalvotec.lynn.sell.config.RuntimeState;
 import com.dalvotec.lynn.sell.control.ControlCommandManager;
@@ -405,10 +404,6 @@ public class CabinetSerialParser {
                     SmartCabinetCellBean bean = new SmartCabinetCellBean();
                     cells.put(cellIndex, bean);
                 }
-                // This must run before the bean setters below. It compares the new bits with the
-                // stored ones to decide which changes to report. A bean created in the step above
-                // is compared with its initial values.
-                syncCellStatus(boardNo, cellIndex, lock, light, heating, cleanse, goods, cold);
                 if (cells.containsKey(cellIndex)) {
                     SmartCabinetCellBean bean2 = (SmartCabinetCellBean) cells.get(cellIndex);
                     bean2.setCellTemp(temp);
@@ -524,51 +519,6 @@ public class CabinetSerialParser {
         LogUtil.logToFile(logTag, "cardID = " + cardId);
         if (cabinetListener != null) {
             cabinetListener.onCardIdRead(cabinetId, cardId);
-        }
-    }
-
-    private void syncCellStatus(int boardNo, int cellNo, boolean doorOpen, boolean lightOpen,
-                                boolean heatingOpen, boolean cleanseOpen, boolean goodsExist, boolean coldOpen) {
-        Map cells = getBoardCells(boardNo);
-        if (cells == null || !cells.containsKey(cellNo)) {
-            return;
-        }
-        SmartCabinetCellBean cellBean = (SmartCabinetCellBean) cells.get(cellNo);
-        if (cellBean == null) {
-            return;
-        }
-        boolean oldDoor = cellBean.isCellLockOpen();
-        boolean oldLight = cellBean.isCellLightOpen();
-        boolean oldHeating = cellBean.isCellHeatingOpen();
-        boolean oldCleanse = cellBean.isCellCleanseOpen();
-        boolean oldGoods = cellBean.isCellGoodsExist();
-        boolean oldCold = cellBean.isCellColdOpen();
-        int globalCellNo = toCellNo(boardNo, cellNo);
-        if (hardwareListener != null) {
-            if (doorOpen != oldDoor) {
-                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_DOOR, doorOpen);
-            }
-            if (lightOpen != oldLight) {
-                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_LIGHT, lightOpen);
-            }
-            if (heatingOpen != oldHeating) {
-                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_HEATING, heatingOpen);
-            }
-            if (cleanseOpen != oldCleanse) {
-                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_DISINFECT_LIGHT, cleanseOpen);
-            }
-            if (goodsExist != oldGoods) {
-                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_GOODS_EXITS, goodsExist);
-            }
-            if (coldOpen != oldCold) {
-                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_COLD, coldOpen);
-            }
-        }
-    }
-
-    private void notifyCellStatusChanged(int globalCellNo, SerialPortCommand command, boolean open) {
-        if (hardwareListener != null) {
-            hardwareListener.cellStatusChangedListener(globalCellNo, command, open);
         }
     }
 

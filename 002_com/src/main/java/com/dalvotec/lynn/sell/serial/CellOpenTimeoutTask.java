@@ -1,6 +1,6 @@
 package com.dalvotec.lynn.sell.serial;
 
-import com.dalvotec.lynn.sell.config.RuntimeState;
+import com.dalvotec.lynn.sell.config.RuntimeSettings;
 import com.dalvotec.lynn.sell.control.ControlCommandManager;
 
 import java.util.TimerTask;
@@ -29,9 +29,9 @@ final class CellOpenTimeoutTask extends TimerTask {
         if (this.operation.openTimeoutTicks >= 5 && !this.operation.openReplyReceived) {
             // Defaults come from runtime state, which is then reset; an active command overrides
             // them with its own row and cell.
-            int rowNo = RuntimeState.getResultCode();
-            int cellNo = RuntimeState.getCounterW();
-            RuntimeState.resetCounters();
+            int rowNo = RuntimeSettings.getSentCount();
+            int cellNo = RuntimeSettings.getFailCount();
+            RuntimeSettings.resetCounters();
             ControlCommandManager.getInstance();
             if (ControlCommandManager.isActive()) {
                 rowNo = ControlCommandManager.getParamA();

@@ -172,7 +172,7 @@ public class FrameSender {
     /**
      * This is the same tick logic as start(), but it does not queue the five sync frames again.
      */
-    private void restartTimer() {
+    final void restartTimer() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;

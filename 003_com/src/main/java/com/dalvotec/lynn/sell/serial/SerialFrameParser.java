@@ -4,9 +4,11 @@ import com.ralnovo.can.hardware.HardwareControlService;
 import com.ralnovo.can.hardware.model.BaseErrorModel;
 import com.ralnovo.can.hardware.model.ErrorRecoverModel;
 import com.ralnovo.can.hardware.model.HardwareErrorCode;
+import com.ralnovo.can.hardware.model.SerialPortCommand;
 import com.dalvotec.lynn.sell.bean.SmartCabinetCellBean;
 import com.dalvotec.lynn.sell.bean.ShipmentPlan;
 import com.dalvotec.lynn.sell.config.RuntimeSettings;
+import com.dalvotec.lynn.sell.control.ControlCommandManager;
 import com.dalvotec.lynn.sell.listener.CellStatusListener;
 import com.dalvotec.lynn.sell.listener.LiftStatusListener;
 import com.dalvotec.lynn.sell.listener.OnAywCabinetListener;
@@ -604,9 +606,16 @@ public class SerialFrameParser {
                     SmartCabinetCellBean bean = new SmartCabinetCellBean();
                     statusMap.put(Integer.valueOf(cellIndex), bean);
                 }
+                // Bit 7 of the temperature byte before the flags is the cold flag.
+                boolean isCold = (data[i - 1] & 128) == 128;
+                // This must run before the bean setters below. It compares the new bits with the
+                // stored ones to decide which changes to report. A bean created in the step above
+                // is compared with its initial values.
+                syncCellStatus(serialByte, cellIndex, isDoorOpen, isCellOpen, isHeating, isCleaning, hasProduct, isCold);
                 if(statusMap.containsKey(Integer.valueOf(cellIndex))) {
                     SmartCabinetCellBean bean = (SmartCabinetCellBean)statusMap.get(Integer.valueOf(cellIndex));
                     bean.setCellTemp(temperature);
+                    bean.setCellColdOpen(isCold);
                     bean.setCellLockOpen(isDoorOpen);
                     bean.setCellLightOpen(isCellOpen);
                     bean.setCellCleanseOpen(isCleaning);
@@ -624,6 +633,13 @@ public class SerialFrameParser {
                             hardwareListener.feedbackDoorClosed(getCellNo(serialByte, cellIndex));
                     }
                 }
+                // A light, heating or disinfect command that is being tracked is confirmed once
+                // its cell's bit reads on; the operation reports it with its message id.
+                ControlCommandManager commands = ControlCommandManager.getInstance();
+                if(isCellOpen && commands.matchesLight(serialByte, cellIndex)
+                        || isHeating && commands.matchesHeating(serialByte, cellIndex)
+                        || isCleaning && commands.matchesDisinfect(serialByte, cellIndex))
+                    SerialOperation.getInstanceof().onCellOpened(serialByte, cellIndex, true);
             } else {
                 temperature = data[i] & 0xff;
             }
@@ -664,6 +680,51 @@ public class SerialFrameParser {
         // For command 0xB1, byte 21 is reported as the error for the first cell of the group.
         if(data[2] == -79)
             reportError(serialByte, 1 + baseAddress * 8, data[21] & 0xff);
+    }
+
+    private void syncCellStatus(int boardNo, int cellNo, boolean doorOpen, boolean lightOpen,
+                                boolean heatingOpen, boolean cleanseOpen, boolean goodsExist, boolean coldOpen) {
+        Map cells = getCellMap(boardNo);
+        if (cells == null || !cells.containsKey(cellNo)) {
+            return;
+        }
+        SmartCabinetCellBean cellBean = (SmartCabinetCellBean) cells.get(cellNo);
+        if (cellBean == null) {
+            return;
+        }
+        boolean oldDoor = cellBean.isCellLockOpen();
+        boolean oldLight = cellBean.isCellLightOpen();
+        boolean oldHeating = cellBean.isCellHeatingOpen();
+        boolean oldCleanse = cellBean.isCellCleanseOpen();
+        boolean oldGoods = cellBean.isCellGoodsExist();
+        boolean oldCold = cellBean.isCellColdOpen();
+        int globalCellNo = getCellNo(boardNo, cellNo);
+        if (hardwareListener != null) {
+            if (doorOpen != oldDoor) {
+                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_DOOR, doorOpen);
+            }
+            if (lightOpen != oldLight) {
+                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_LIGHT, lightOpen);
+            }
+            if (heatingOpen != oldHeating) {
+                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_HEATING, heatingOpen);
+            }
+            if (cleanseOpen != oldCleanse) {
+                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_DISINFECT_LIGHT, cleanseOpen);
+            }
+            if (goodsExist != oldGoods) {
+                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_GOODS_EXITS, goodsExist);
+            }
+            if (coldOpen != oldCold) {
+                notifyCellStatusChanged(globalCellNo, SerialPortCommand.COMMAND_CONTROL_COLD, coldOpen);
+            }
+        }
+    }
+
+    private void notifyCellStatusChanged(int globalCellNo, SerialPortCommand command, boolean open) {
+        if (hardwareListener != null) {
+            hardwareListener.cellStatusChangedListener(globalCellNo, command, open);
+        }
     }
 
     private void parseReserved(byte[] data) {

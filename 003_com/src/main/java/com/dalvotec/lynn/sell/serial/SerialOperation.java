@@ -193,6 +193,11 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
                 SerialOperation.this.writer = new FrameSender(outputStream, sendInterval);
                 FileLogger.deleteTbLog();
                 SerialOperation.this.writer.setListener(SerialOperation.this);
+                // One timer for the process times out the tracked control command.
+                if (controlTimer == null) {
+                    controlTimer = new Timer();
+                    controlTimer.schedule(new CellOpenTimeoutTask(SerialOperation.this), 1000L, 1000L);
+                }
             }
         };
     }
@@ -226,6 +231,11 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         // Opening happens only once. Later calls return here, although the 6-argument overload
         // still replaces receiveDataListener first.
         if (this.context != null) {
+            // After shutdownSerial, polling resumes on the port and reader that are still open.
+            if (this.serialStopped && this.writer != null) {
+                this.serialStopped = false;
+                this.writer.restartTimer();
+            }
             return;
         }
         this.context = context;
@@ -253,14 +263,13 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         initSerial(context, serialPort, this.sendInterval);
     }
 
-    // Stops polling and drops the link, so that a later initSerial opens the port again.
+    // Stops polling. The port, its reader and the cloud link stay, and the next initSerial polls
+    // again on them, so a restart opens nothing twice.
     public void shutdownSerial() {
         if (this.writer != null) {
             this.writer.stopTimer();
         }
-        this.writer = null;
-        this.reader = null;
-        this.context = null;
+        this.serialStopped = true;
     }
 
     // The cells of one cabinet (0-based), keyed by cell number, as the last status frames gave them.
@@ -293,19 +302,23 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     // CellOpenTimeoutTask's ticks for the tracked control command, and whether its reply came.
     int openTimeoutTicks;
     boolean openReplyReceived;
+    private Timer controlTimer;
+    private boolean serialStopped;
 
-    // The tracked control command (board, cell in it) has ended: it is cleared, and the result goes
-    // to the hardware listener with the command's message id and to the cell-status listener.
+    // The tracked control command (board, cell in it) has ended: it and its timeout count are
+    // cleared, the cell-status listener moves its queue on, and then the result goes to the
+    // hardware listener with the command's message id, so a command sent from there stays.
     void onCellOpened(int cabinetIndex, int cellIndex, boolean success) {
         int cell = getCellFromHardware(cabinetIndex, cellIndex);
         String messageId = HardwareControlService.getInstance().getCellControlMessage(cell,
                 ControlCommandManager.getInstance().getCommandFor(cabinetIndex, cellIndex));
         ControlCommandManager.reset();
-        if (this.hardwareEventListener != null) {
-            this.hardwareEventListener.onCommandResult(cell, success, messageId);
-        }
+        this.openTimeoutTicks = 0;
         if (this.cellStatusListener != null) {
             this.cellStatusListener.onCellOpenFinish(cabinetIndex, cellIndex, success);
+        }
+        if (this.hardwareEventListener != null) {
+            this.hardwareEventListener.onCommandResult(cell, success, messageId);
         }
     }
 
