@@ -187,8 +187,7 @@ public class HardwareControlService {
         if(serialPortServiceVersion == SerialPortServiceVersion.VERSION_1) {
             serialPortService = new SerialPortServiceV3(onSerialPortReceiveDataListener, serialPort, 115200, list, true);
         } else if(serialPortServiceVersion == SerialPortServiceVersion.VERSION_2) {
-            // V6 checks the boards itself once their cell counts are set
-            serialPortService = new SerialPortServiceV6(onSerialPortReceiveDataListener, serialPort, 115200, list, false);
+            serialPortService = new SerialPortServiceV6(onSerialPortReceiveDataListener, serialPort, 115200, list, true);
         } else if(serialPortServiceVersion == SerialPortServiceVersion.VERSION_3) {
             serialPortService = new SerialPortServiceV5(onSerialPortReceiveDataListener, serialPort, 115200, list);
         } else {

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The standard lock boards as a caller drives them: a socat pty pair stands for the RS-485 line,
- * and this test plays two boards of two cells each at the far end.
+ * and this test plays two boards of two cells each at the far end; a third is declared but silent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareControlServiceTest {
@@ -60,7 +60,7 @@ public class HardwareControlServiceTest {
             public void onExceptionRecover(ErrorRecoverModel e) { events.add("recover " + e.getBoardNo() + "-" + e.getCellNo() + " " + e.getErrorCode()); }
         });
         List<BoardInfo> list = new ArrayList<>();
-        for (int no = 1; no <= 2; no++) {
+        for (int no = 1; no <= 3; no++) { // board 3 is declared but never answers
             BoardInfo board = new BoardInfo();
             board.setBoardNo(no);
             board.setCellCount(2);
@@ -68,7 +68,8 @@ public class HardwareControlServiceTest {
         }
         assertEquals(0, service.start(port, list, false).getErrorCode());
         started = true;
-        pumpUntil(() -> service.getExistBoardList().size() == 4);
+        // after the board check all three are read: board 3 reports its fault (1001), the others their cells
+        pumpUntil(() -> service.getExistBoardList().size() == 4 && events.contains("exception 3-1 1001"));
 
         // global cell 3 is board 2's cell 1: write register 0x0005 (lock), value 1 (cell)
         assertTrue(service.openDoor(3) >= 0);
@@ -108,13 +109,13 @@ public class HardwareControlServiceTest {
         boards.start();
     }
 
-    /** Answers as the boards do; a frame with a wrong CRC is dropped unanswered. */
+    /** Answers as the boards 1 and 2 do; a frame with a wrong CRC, or for board 3, is dropped unanswered. */
     private void playBoards(RandomAccessFile end) {
         byte[] frame = new byte[8];
         try (end) {
             while (true) {
                 end.readFully(frame);
-                if (!Arrays.equals(CrcUtils.convertCrcToBytes(frame, 6, false), Arrays.copyOfRange(frame, 6, 8))) {
+                if (!Arrays.equals(CrcUtils.convertCrcToBytes(frame, 6, false), Arrays.copyOfRange(frame, 6, 8)) || frame[0] == 3) {
                     continue;
                 }
                 frames.add(hex(frame));

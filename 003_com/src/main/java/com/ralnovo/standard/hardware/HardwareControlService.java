@@ -196,9 +196,7 @@ public class HardwareControlService {
         if (serialPortServiceVersion == SerialPortServiceVersion.VERSION_1) {
             serialPortService = new SerialPortServiceV3(onSerialPortReceiveDataListener, serialPort, 115200, boardInfoList, true);
         } else if (serialPortServiceVersion == SerialPortServiceVersion.VERSION_2) {
-            // V6 checks the boards itself once their cell counts are set; checking at once would
-            // let a reply reach it before its constructor has run
-            serialPortService = new SerialPortServiceV6(onSerialPortReceiveDataListener, serialPort, 115200, boardInfoList, false);
+            serialPortService = new SerialPortServiceV6(onSerialPortReceiveDataListener, serialPort, 115200, boardInfoList, true);
         } else if (serialPortServiceVersion == SerialPortServiceVersion.VERSION_3) {
             serialPortService = new SerialPortServiceV5(onSerialPortReceiveDataListener, serialPort, 115200, boardInfoList);
         } else {
