@@ -602,8 +602,11 @@ public class HardwareControlService implements CellStatusListener {
         // 指示灯走加热通道
         for (Object obj : m_boardInfoList) {
             BoardInfo boardInfo = (BoardInfo) obj;
-            // Ignores isOpen and always switches the heating channel on.
-            operation.openEntireHeat(boardInfo.getBoardNo() - 1);
+            if (isOpend) {
+                operation.openEntireHeat(boardInfo.getBoardNo() - 1);
+            } else {
+                operation.closeEntireHeat(boardInfo.getBoardNo() - 1);
+            }
         }
     }
 
