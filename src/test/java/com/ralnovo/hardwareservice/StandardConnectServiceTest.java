@@ -65,6 +65,8 @@ public class StandardConnectServiceTest {
         openLocks.clear();
         pumpUntil(() -> events.contains("feedbackDoorClosedListener 2"));
 
+        // the start's own board checks bring the host no failure
+        assertTrue(events.toString(), events.stream().noneMatch(event -> event.contains(" false ")));
         NullPointerException noParams = assertThrows(NullPointerException.class, () -> LinkKit.downstream(TOPIC, "{\"id\":\"1\"}"));
         assertEquals("参数为空", noParams.getMessage());
 

@@ -120,10 +120,10 @@ public abstract class SerialPortBaseService implements SerialPortService {
         this.onSerialPortReceiveDataListener = onSerialPortReceiveDataListener;
         serialPortUtils.openSerialPort(devPort, baudRate);
         boardNumberList = new ArrayList<>();
-        // The board scan is posted, so it runs once the subclass's constructor has set its fields,
-        // and no reply can reach the subclass before that.
+        // The board scan runs from inside the constructor, so checkBoard in a subclass is called
+        // before that subclass's own fields are initialised.
         if (checkHardware) {
-            checkBoardHandler.sendEmptyMessage(0);
+            checkHardware();
         }
     }
 

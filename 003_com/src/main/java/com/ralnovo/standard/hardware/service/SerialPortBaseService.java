@@ -318,10 +318,8 @@ public abstract class SerialPortBaseService implements SerialPortService {
         }
         boardNumberList = new ArrayList<>();
         // 开始第一次检测串口及硬件状态
-        // It is posted, so it runs once the subclass's constructor has set its fields, and no
-        // reply can reach the subclass before that.
         if (checkBoard)
-            checkBoardHandler.sendEmptyMessage(0);
+            checkHardware();
     }
 
     /**
