@@ -7,6 +7,7 @@ import com.ralnovo.standard.hardware.model.ErrorRecoverModel;
 import com.ralnovo.standard.hardware.model.HardwareErrorCode;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +55,9 @@ public class VendingAppExample {
 
         long end = System.currentTimeMillis() + Long.getLong("example.seconds", 60) * 1000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+            // the lock-board service runs on delayed messages: move the main looper's clock with real time
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 
