@@ -54,6 +54,11 @@ public class SerialPortServiceV6 extends SerialPortBaseService {
 
     @Override
     protected void checkBoard(int board) {
+        // The base constructor's first check comes here before this constructor has built the
+        // list, and its reply is parsed on the reader thread, perhaps before the constructor goes on.
+        if (boardNumberList == null) {
+            boardNumberList = new ArrayList<>();
+        }
         BoardInfo newBoardInfo = new BoardInfo();
         newBoardInfo.setBoardNo(board);
         List<BoardInfo> boardInfos = getBoardInfoList();
