@@ -116,10 +116,11 @@ public class StandardConnectServiceTest {
                 });
     }
 
+    /** Moves the main looper's clock no faster than real time: a reply counts only within 30 ms of its request. */
     static void pumpUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
     }
