@@ -81,12 +81,14 @@ public class SerialPort {
         this.listener = listener;
         File device = new File(deviceName);
         try {
-            // A second SerialPort instance holds the opened streams; this object's own fields stay
-            // null, so the early return in openAuto never fires and closeStreams here has nothing
-            // to close.
+            // The opened streams are kept on this object too, so openAuto opens once and
+            // closeStreams closes them.
             SerialPort serialPort = new SerialPort(device, baudRate, 0);
             FileOutputStream outputStream = serialPort.outputStream;
             FileInputStream inputStream = serialPort.inputStream;
+            this.fileDescriptor = serialPort.fileDescriptor;
+            this.outputStream = outputStream;
+            this.inputStream = inputStream;
 
             // The listener fires only when both streams exist; on any failure the caller hears
             // nothing.
@@ -110,9 +112,13 @@ public class SerialPort {
                 //Missing read/write permission, trying to chmod the file
                 Process su;
                 su = Runtime.getRuntime().exec("/system/xbin/su");
-                String cmd = "chmod 777 " + device.getAbsolutePath() + "\n"
+                // Only this app's user gets the port: it becomes the owner, with read and write.
+                String cmd = "chown " + android.os.Process.myUid() + " " + device.getAbsolutePath()
+                        + " && chmod 600 " + device.getAbsolutePath() + "\n"
                         + "exit\n";
                 su.getOutputStream().write(cmd.getBytes());
+                // Closing sends the buffered script on and ends su's input, so waitFor can return.
+                su.getOutputStream().close();
                 // Access is rechecked after chmod because a zero exit status alone does not prove
                 // the node became readable and writable.
                 if ((su.waitFor() != 0) || !device.canRead()

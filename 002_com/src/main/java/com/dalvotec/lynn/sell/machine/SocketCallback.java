@@ -30,10 +30,18 @@ final class SocketCallback implements SocketClient.Listener {
             // Chunks are added to the buffer until it holds a whole JSON object; a message split
             // across reads is parsed only once complete.
             vendingDeviceManager.tcpBuffer = new StringBuilder(String.valueOf(vendingDeviceManager.tcpBuffer)).append(new String(bytes, "UTF-8")).toString();
+            // Bytes before an opening brace belong to no message and are dropped; objects that
+            // came together are handled one after the other.
+            int start = this.owner.tcpBuffer.indexOf('{');
+            String[] messages = (start < 0 ? "" : this.owner.tcpBuffer.substring(start)).split("(?<=\\})\\s*(?=\\{)", 2);
+            this.owner.tcpBuffer = messages[0];
             // only hand over once the buffered data forms a complete JSON object
             if (JsonUtils.isJsonObject(this.owner.tcpBuffer)) {
                 this.owner.parseTcpData(this.owner.tcpBuffer);
                 this.owner.tcpBuffer = "";
+            }
+            if (messages.length > 1) {
+                onData(messages[1].getBytes("UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -97,8 +97,10 @@ public final class SocketClient implements Runnable {
             if (listener != null)
               listener.onData(bs);
           } else break;
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+          // A read error, or a read after close() took the buffer, ends the session.
           e.printStackTrace();
+          break;
         }
       }
       if (listener != null)

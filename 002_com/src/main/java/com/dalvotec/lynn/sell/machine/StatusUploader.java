@@ -62,7 +62,7 @@ public class StatusUploader {
     param.put("rssi_4g", rssi);
 
     OkHttpUtil.getInstance().postJson(
-        "http://data.vendor.example/device/vending/status/upload",
+        "https://data.vendor.example/device/vending/status/upload",
         param,
         new OkHttpUtil.ResponseCallback() {
           @Override

@@ -12,6 +12,11 @@ final class VendingDeviceManager$4 extends PhoneStateListener {
         this.owner = instance;
     }
 
+    @Override
+    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+        updateSignalStrength(signalStrength);
+    }
+
     /**
      * Converts the GSM level to dBm as level * 2 - 113, so level 10 gives -93.
      */

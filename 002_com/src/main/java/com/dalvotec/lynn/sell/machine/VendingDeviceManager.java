@@ -703,7 +703,7 @@ public class VendingDeviceManager {
             @Override
             public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 if (signalStrength.getGsmSignalStrength() == 99) {
-                    VendingDeviceManager.this.rssi4g = ((signalStrength.getEvdoDbm() * 2) + 113);
+                    VendingDeviceManager.this.rssi4g = signalStrength.getEvdoDbm();
                 } else {
                     VendingDeviceManager.this.rssi4g = ((signalStrength.getGsmSignalStrength() * 2) + -113);
                 }

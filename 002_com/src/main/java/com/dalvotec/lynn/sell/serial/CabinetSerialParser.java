@@ -72,9 +72,6 @@ public class CabinetSerialParser {
      * when fewer are configured.
      */
     public CabinetSerialParser(InputStream stream) {
-        if (stream != null) {
-            new Thread(new StreamReader(stream)).start();
-        }
         cabinetCells = new HashMap();
         openDoorCells = new HashMap();
         cellBeanByCode = new HashMap();
@@ -89,6 +86,9 @@ public class CabinetSerialParser {
             openDoorCells.put(i, openCells);
         }
         cellStore = ControlCommandManager.getInstance();
+        if (stream != null) {
+            new Thread(new StreamReader(stream)).start();
+        }
     }
 
     private static int toCellNo(int boardNo, int cellNo) {
@@ -466,19 +466,19 @@ public class CabinetSerialParser {
 
     private void notifyOpenEvent(int boardNo, int cellIndex, boolean open, int code) {
         if (cellListener != null) {
-            cellListener.onDoorOpened(boardNo, cellIndex, true);
+            cellListener.onLightChanged(boardNo, cellIndex, true);
         }
     }
 
     private void notifyHeatingEvent(int boardNo, int cellIndex, boolean open, int code) {
         if (cellListener != null) {
-            cellListener.onLightChanged(boardNo, cellIndex, true);
+            cellListener.onHeatingChanged(boardNo, cellIndex, true);
         }
     }
 
     private void notifyCleanseEvent(int boardNo, int cellIndex, boolean open, int code) {
         if (cellListener != null) {
-            cellListener.onHeatingChanged(boardNo, cellIndex, true);
+            cellListener.onDisinfectChanged(boardNo, cellIndex, true);
         }
     }
 
@@ -546,8 +546,8 @@ public class CabinetSerialParser {
             if (frameCount > 0 && offset >= frameCount) {
                 bufferLength %= 25;
                 if (bufferLength > 0) {
-                    if (frameBuffer[(offset - 1) * 25 + 1] == headerMarker[0]) {
-                        System.arraycopy(frameBuffer, (offset - 1) * 25, frameBuffer, 0, bufferLength);
+                    if (frameBuffer[offset * 25] == headerMarker[0]) {
+                        System.arraycopy(frameBuffer, offset * 25, frameBuffer, 0, bufferLength);
                     } else {
                         bufferLength = 0;
                     }
@@ -748,6 +748,8 @@ public class CabinetSerialParser {
         void onLightChanged(int boardNo, int cellNo, boolean light);
 
         void onHeatingChanged(int boardNo, int cellNo, boolean heating);
+
+        void onDisinfectChanged(int boardNo, int cellNo, boolean disinfect);
     }
 
     public final class StreamReader implements Runnable {
@@ -766,7 +768,7 @@ public class CabinetSerialParser {
         @Override
         public final void run() {
             // A read of -1 ends the thread, and a read of 0 just loops again. An IOException is
-            // printed and reading continues until stop() sets isStopped.
+            // printed and ends it too: the port is gone.
             while (!owner.isStopped && stream != null) {
                 try {
                     int count = stream.read(buffer);
@@ -781,6 +783,7 @@ public class CabinetSerialParser {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.dalvotec.lynn.sell.util.PreferenceUtil;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -70,7 +71,7 @@ public class SerialFrameSender {
         this.tickCount = 1;
         this.headerBytes = new byte[]{-86, 85};
         this.trailerBytes = new byte[]{-61, 60};
-        this.pendingFrames = new ArrayList();
+        this.pendingFrames = Collections.synchronizedList(new ArrayList());
         this.statusIndex = 0;
         this.elapsedMillis = 0;
         this.reportIntervalMillis = 60000;

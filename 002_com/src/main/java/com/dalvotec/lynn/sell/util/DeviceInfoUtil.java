@@ -54,7 +54,7 @@ public final class DeviceInfoUtil {
         return version;
     }
 
-    //通过反射获得卡槽0的imei
+    //通过反射获得卡槽slotId的imei
     public static String getImei(Context context, int slotId) {
         String imei = "";
         try {
@@ -63,7 +63,7 @@ public final class DeviceInfoUtil {
             Class<?> forName = telephonymanager.getClass();
             // Looked up by reflection so the call compiles whatever the method's API availability.
             Method declaredMethod = forName.getMethod("getImei", Integer.TYPE);
-            imei = (String) declaredMethod.invoke(telephonymanager, 0);
+            imei = (String) declaredMethod.invoke(telephonymanager, slotId);
         } catch (Exception e) {
             return "";
         }

@@ -22,7 +22,7 @@ public final class MacAddressUtil {
 
                     macSerial = new String(buffer, 0, byteCount, "utf-8");
                 }
-
+                pp.close();
             }
             //wlan0读不到时读取以太网mac
             if (macSerial == null || macSerial.length() == 0) {
@@ -33,12 +33,12 @@ public final class MacAddressUtil {
                 if ((byteCount = pp1.read(buffer)) > 0) {
                     macSerial = new String(buffer, 0, byteCount, "utf-8");
                 }
+                pp1.close();
             }
             if (macSerial.length() == 0 || macSerial == null) {
                 return "";
             }
-            // trim() drops the trailing newline the sysfs file carries. Streams opened here are
-            // never closed.
+            // trim() drops the trailing newline the sysfs file carries.
             return macSerial.trim();
         } catch (Exception e) {
         }

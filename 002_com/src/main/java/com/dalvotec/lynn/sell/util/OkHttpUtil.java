@@ -22,8 +22,7 @@ public final class OkHttpUtil {
     private String TAG = "OkHttpRequestUtil";
     private static final OkHttpUtil instance = new OkHttpUtil();
     /**
-     * reConnetCount is one instance field shared by every retrying request, so concurrent failures
-     * use up each other's five retries, and success of any request resets it to 0.
+     * Each retrying request counts its own retries in its callback, up to five.
      */
     private static final int MaxReconnect = 5; // post,get最大重试连接次数
     private int reConnetCount = 0; // post,get 重试计数。
@@ -89,6 +88,8 @@ public final class OkHttpUtil {
 
         LogUtil.logToFile(TAG, "_OkHttpGetReCon str_url = " + url);
         call.enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int reConnetCount;
 
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -103,12 +104,10 @@ public final class OkHttpUtil {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    getWithRetry(url, callback);
+                    call.clone().enqueue(this);
                 } else {
 
                     if (callback != null) {
-                        // The counter is reset only when a callback exists; with a null callback
-                        // it stays at 5 and later calls no longer retry.
                         reConnetCount = 0;
                         callback.onFailure2();
                     }
@@ -206,6 +205,9 @@ public final class OkHttpUtil {
 
         //创建Call对象，加入等待队列,发送异步请求
         client.newCall(request).enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int reConnetCount;
+
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -217,7 +219,7 @@ public final class OkHttpUtil {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    postJsonWithRetry(url, parameter, callback);
+                    call.clone().enqueue(this);
 
                 } else {
 
@@ -247,6 +249,9 @@ public final class OkHttpUtil {
         Request request = buildStringRequest(url, string);
         //创建Call对象，加入等待队列,发送异步请求
         client.newCall(request).enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int reConnetCount;
+
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -257,7 +262,7 @@ public final class OkHttpUtil {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    postString(url, string, callback);
+                    call.clone().enqueue(this);
 
                 } else {
 
@@ -301,6 +306,9 @@ public final class OkHttpUtil {
         //创建Call对象，加入等待队列,发送异步请求
 
         client.newCall(request).enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int reConnetCount;
+
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -311,7 +319,7 @@ public final class OkHttpUtil {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    postForm(url, params, callback);
+                    call.clone().enqueue(this);
 
                 } else {
 

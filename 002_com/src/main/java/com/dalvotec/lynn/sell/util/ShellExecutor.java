@@ -67,9 +67,6 @@ public final class ShellExecutor {
             // Sending exit makes the shell terminate so that waitFor can return.
             outputStream.writeBytes("exit\n");
             outputStream.flush();
-            // Output is read only after the process exits; output larger than the pipe buffer can
-            // block the shell, and waitFor would then never return.
-            result.exitCode = process.waitFor();
             StringBuilder outputBuilder = new StringBuilder();
             StringBuilder errorBuilder = new StringBuilder();
             outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -85,6 +82,9 @@ public final class ShellExecutor {
             while((line = errorReader.readLine()) != null) {
                 errorBuilder.append(line);
             }
+            // The exit status is taken once the output is drained, so a full pipe cannot stall
+            // the shell.
+            result.exitCode = process.waitFor();
 
             result.output = outputBuilder.toString();
             result.errorOutput = errorBuilder.toString();
