@@ -43,6 +43,7 @@ public class HardwareControlServiceTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Set<Integer> openLocks = ConcurrentHashMap.newKeySet();
     private final AtomicBoolean uvFaultOnce = new AtomicBoolean(true);
+    private final AtomicBoolean board2ReadsUnanswered = new AtomicBoolean();
     private Process socat;
     private Thread boards;
     private boolean started;
@@ -88,6 +89,13 @@ public class HardwareControlServiceTest {
         pumpUntil(() -> events.contains("exception 2-2 1002"));
         service.controlDisinfectLight(4, true);
         pumpUntil(() -> events.contains("recover 2-2 1002"));
+
+        // board 2's door reads go unanswered for a while: once it answers again it is read again
+        board2ReadsUnanswered.set(true);
+        pumpUntil(() -> events.stream().anyMatch(e -> e.startsWith("exception 2-1 ")));
+        board2ReadsUnanswered.set(false);
+        frames.clear();
+        pumpUntil(() -> frames.stream().anyMatch(f -> f.startsWith("02 03")));
     }
 
     @Test
@@ -119,6 +127,9 @@ public class HardwareControlServiceTest {
                     continue;
                 }
                 frames.add(hex(frame));
+                if (frame[0] == 2 && frame[1] == 3 && board2ReadsUnanswered.get()) {
+                    continue;
+                }
                 int address = frame[0], register = frame[3], value = frame[5];
                 byte[] body;
                 if (frame[1] == 3) {

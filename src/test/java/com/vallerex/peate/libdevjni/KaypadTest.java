@@ -1,6 +1,7 @@
 package com.vallerex.peate.libdevjni;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** J11: on SDK 26+ the UID is the model, zeros and the IMEI, 60 characters. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +31,10 @@ public class KaypadTest {
         String uid = new Kaypad().getUidData();
         assertEquals(60, uid.length());
         assertEquals(Build.MODEL + "0".repeat(60 - Build.MODEL.length() - 15) + "869012345678901", uid);
+
+        // a 3188 board reads the eMMC cid; without a readable one there is no UID, and no crash
+        ShadowBuild.setProduct("rk3188");
+        String cidUid = new Kaypad().getUidData();
+        assertTrue(cidUid, cidUid.isEmpty() || cidUid.length() == 60);
     }
 }

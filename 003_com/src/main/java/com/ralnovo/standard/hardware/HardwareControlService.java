@@ -363,6 +363,11 @@ public class HardwareControlService {
                 // added to the exception map. Board cell-count commands are ignored here, as they
                 // are in recovery.
                 LogUtils.e(TAG, "onSerialPortError error message = " + errorCode.getErrorMessage());
+                // A door read that got no reply is sent again 2 s on, so its cells stay polled.
+                if (serialPortRequestData.getCommand() == SerialPortCommand.COMMAND_READ_DOOR_STATUS
+                        || serialPortRequestData.getCommand() == SerialPortCommand.COMMAND_READ_ALL_DOOR_STATUS) {
+                    readCellStatusHandler.sendMessageDelayed(readCellStatusHandler.obtainMessage(0, serialPortRequestData), 2000);
+                }
 
                 if (onHardwareEventListener != null) {
                     if (serialPortRequestData.getCommand() == SerialPortCommand.COMMAND_CONTROL_DOOR) {
@@ -419,13 +424,13 @@ public class HardwareControlService {
             }
         };
 
-        // Fires 2 s after the last startReadCellStatus call, see there.
+        // Fires 2 s after a door read failed, and sends that read again.
         this.readCellStatusHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-
-                startReadCellStatus();
+                SerialPortRequestData failed = (SerialPortRequestData) msg.obj;
+                readSingleCellStatus(failed.getBoardNo(), failed.getCellNoStartIndex(), failed.getCellNoLength(), failed.getCommand());
             }
         };
 

@@ -62,8 +62,11 @@ public class Kaypad {
 			}
 			// The 28 zeros are prefixed so the result can be cut to 60 characters; if the file is
 			// missing or unreadable, strUID stays empty, and 28 zeros alone are shorter than 60,
-			// so substring throws.
+			// so no UID can be made and "" is returned.
 			strUID = m_strUID + strUID;
+			if (strUID.length() < UIDDATA_LENGTH) {
+				return "";
+			}
 			// If readLine returned null, the concatenation yields "...null", still too short for
 			// 60 characters.
 			strUID = strUID.substring(0, UIDDATA_LENGTH);

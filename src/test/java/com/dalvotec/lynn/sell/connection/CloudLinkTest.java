@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,7 +82,7 @@ public class CloudLinkTest {
                     + exchange.getRequestURI() + " " + body);
             String reply = path.equals("/server/comm/ip") ? "{\"ip\":\"127.0.0.1\",\"port\":" + port + "}"
                     : path.equals("/device/id") ? "{\"device_id\":\"D42\"}"
-                    : path.equals("/simcard") ? "{\"cstm_name\":\"ACME\"}"
+                    : path.equals("/simcard") ? "{\"cstm_name\":\"ACME \\\"East\\\"\"}"
                     : path.equals("/device/vending/control") ? "{\"enable\":1}" : "{}";
             exchange.sendResponseHeaders(200, reply.length());
             exchange.getResponseBody().write(reply.getBytes(UTF_8));
@@ -116,7 +117,9 @@ public class CloudLinkTest {
                 String status = awaitRequest("POST data.devicehub.example/device/vending/status/upload ");
                 assertTrue(status, status.contains("\"uid_data\":\"" + uid + "\""));
                 assertTrue(status, status.contains("\"enable\":1"));
+                assertEquals("ACME \"East\"", new JSONObject(status.substring(status.indexOf('{'))).getString("sim_customer"));
 
+                push(session, "ok\r\n"); // stray bytes, then a command
                 push(session, "{\"device\":\"command\",\"enable\":0}");
                 awaitLock(true);
                 PtyBoard.shared().clear();
@@ -128,6 +131,10 @@ public class CloudLinkTest {
                 assertNotNull(PtyBoard.shared().next(0xB1, 3000));
                 push(session, "{\"request\":\"/device/vending/control/push\",\"cabinet_temp\":5}");
                 assertEquals(5, PtyBoard.shared().next(0xE2, 3000)[4]);
+                push(session, "{\"request\":\"/device/vending/control/push\",\"cabinet_temp\":6}"
+                        + "{\"request\":\"/device/vending/control/push\",\"cabinet_temp\":7}"); // two in one
+                assertEquals(6, PtyBoard.shared().next(0xE2, 3000)[4]);
+                assertEquals(7, PtyBoard.shared().next(0xE2, 3000)[4]);
                 assertEquals("D42", manager.getDeviceId());
 
                 assertEquals("\0", read(session, 25000)); // the heartbeat, after 20 s without traffic
@@ -145,6 +152,31 @@ public class CloudLinkTest {
             manager.onEnableChanged(1);
             shadowOf(connectivity).setActiveNetworkInfo(null);
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void sessionSendsEveryMessageInOrder() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort(), new SocketClient.Listener() {
+                public void onConnected() { }
+                public void onData(byte[] data) { }
+                public void onDisconnected() { }
+                public void onError() { }
+            });
+            new Thread(client).start();
+            Socket session = server.accept();
+            StringBuilder sent = new StringBuilder();
+            for (int i = 0; i < 100; i++) {
+                client.send(("m" + i + ";").getBytes(UTF_8));
+                sent.append("m").append(i).append(';');
+            }
+            StringBuilder received = new StringBuilder();
+            for (String part; received.length() < sent.length() && (part = read(session, 3000)) != null; ) {
+                received.append(part);
+            }
+            assertEquals(sent.toString(), received.toString());
+            client.close();
         }
     }
 

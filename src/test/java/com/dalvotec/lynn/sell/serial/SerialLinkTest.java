@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalvotec.lynn.sell.listener.OnReceiveDataListener;
 import com.dalvotec.lynn.sell.util.ByteUtil;
+import com.ralnovo.can.hardware.HardwareControlService;
+import com.ralnovo.can.hardware.model.BaseErrorModel;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,6 +69,30 @@ public class SerialLinkTest {
         assertNull(board.next(0xE0, 500));
         operation.setSerialEnable(true);
         assertTrue(board.next(0xE0, 3000) != null);
+    }
+
+    @Test
+    public void aSilentBoardIsReportedEachTimeAndItsNextReplyClearsIt() throws Exception {
+        PtyBoard board = PtyBoard.shared();
+        SerialOperation operation = SerialOperation.getInstanceof();
+        operation.initSerial(RuntimeEnvironment.getApplication(), "/dev/ttyS4", 0, 4800, 50, null);
+        BlockingQueue<String> faults = new LinkedBlockingQueue<>();
+        operation.setHardwareEventListener((HardwareControlService.OnHardwareEventListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HardwareControlService.OnHardwareEventListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().startsWith("onException")) {
+                        faults.add(method.getName() + " " + ((BaseErrorModel) args[0]).getErrorCode());
+                    }
+                    return null;
+                }));
+        board.send(PtyBoard.reply(0xE0, 1)); // the board is there
+        Thread.sleep(300);
+        faults.clear();
+        // 20 polls in a row go unanswered: the link to the board is reported lost (1004)
+        assertEquals("onException 1004", faults.poll(10, TimeUnit.SECONDS));
+        board.send(PtyBoard.reply(0xE0, 1));
+        assertEquals("onExceptionRecover 1004", faults.poll(5, TimeUnit.SECONDS));
+        assertEquals("a second outage is reported too", "onException 1004", faults.poll(10, TimeUnit.SECONDS));
     }
 
     private static final class Listener implements OnReceiveDataListener {

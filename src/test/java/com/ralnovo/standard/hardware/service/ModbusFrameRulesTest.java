@@ -61,6 +61,21 @@ public class ModbusFrameRulesTest {
     }
 
     @Test
+    public void v6ReadsACellAtItsOwnRegistersAndMapsTheReplyFromThere() {
+        SerialPortServiceV6 v6 = new SerialPortServiceV6(IGNORE, NO_PORT, 115200, board(3), false);
+        // cell 2's three registers start at address 3
+        assertArrayEquals(bytes(1, 3, 0, 3, 0, 3), Arrays.copyOf(v6.readDoorStatus(1, 2).getSendData(), 6));
+        SerialPortRequestData read = v6.readAllDoorStatus(1, 2, 1);
+        byte[] reply = withCrc(1, 3, 6, 0, 2, 0, 1, 0, 0);
+        read.setReceiveData(reply);
+        read.setReceiveDataLength(reply.length);
+        v6.parseReceivedData(read);
+        assertEquals(Collections.singletonList(2), v6.getBoardNumberList());
+        // register words are unsigned: 01 FF is 511
+        assertEquals(511, v6.calculateIntValue(bytes(1, 0xFF), 0, 2, false));
+    }
+
+    @Test
     public void v3AndV5ReadTheDoorFromRegisterLowBytes() {
         SerialPortServiceV3 v3 = new SerialPortServiceV3(IGNORE, NO_PORT, 115200, board(1), false);
         assertEquals(DoorStatus.DOOR_STATUS_OPENED, door(v3, 1, 3, 2, 0, 0));
@@ -84,6 +99,12 @@ public class ModbusFrameRulesTest {
         board.setBoardNo(1);
         board.setCellCount(cells);
         return Collections.singletonList(board);
+    }
+
+    private static byte[] withCrc(int... body) {
+        byte[] reply = Arrays.copyOf(bytes(body), body.length + 2);
+        System.arraycopy(CrcUtils.convertCrcToBytes(reply, body.length, false), 0, reply, body.length, 2);
+        return reply;
     }
 
     private static byte[] bytes(int... values) {

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class SocketClient implements Runnable {
     private String host; // 主机地址
@@ -24,7 +26,7 @@ public final class SocketClient implements Runnable {
     // 读缓存
     private byte[] readBuffer = new byte[1024];
     // 发送缓存
-    private byte[] pendingData;
+    private final Queue<byte[]> pendingData = new ConcurrentLinkedQueue<>();
 
     // 事件监听
     private Listener listener;
@@ -92,10 +94,9 @@ public final class SocketClient implements Runnable {
                         }
                         continue;
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
+                    // A read error, or a read after close() took the buffer, ends the session.
                     e.printStackTrace();
-                    // A read error keeps looping; once close() runs, closed ends the loop.
-                    continue;
                 }
                 break;
             }
@@ -119,16 +120,15 @@ public final class SocketClient implements Runnable {
     }
 
     public final void send(byte[] data) {
-        // Only one pending message is held: a second send before the Sender writes replaces the
-        // first.
-        pendingData = data;
+        // Messages wait in order until the Sender writes them.
+        pendingData.add(data);
     }
 
     public final void close() {
         closed = true;
-        pendingData = null;
+        pendingData.clear();
         // Nulling readBuffer while run() is inside read causes the next read to throw, which the
-        // loop treats as an IOException.
+        // loop treats as a read error.
         readBuffer = null;
         try {
             if (out != null) out.close();
@@ -150,10 +150,10 @@ public final class SocketClient implements Runnable {
             // This loop polls without sleeping, so it keeps a CPU core busy until closed.
             while (!closed) {
                 try {
-                    if (out != null && pendingData != null) {
-                        out.write(pendingData);
+                    if (out != null && pendingData.peek() != null) {
+                        out.write(pendingData.peek());
                         out.flush();
-                        pendingData = null;
+                        pendingData.poll();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

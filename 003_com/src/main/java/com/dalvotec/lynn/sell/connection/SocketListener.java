@@ -33,9 +33,17 @@ final class SocketListener implements SocketClient.Listener {
             // Chunks accumulate until the buffer parses as one JSON object, then it is handled and
             // cleared; a partial message waits for later chunks.
             manager.pendingData = manager.pendingData + new String(data, "UTF-8");
+            // Bytes before an opening brace belong to no message and are dropped; objects that
+            // came together are handled one after the other.
+            int start = manager.pendingData.indexOf('{');
+            String[] messages = (start < 0 ? "" : manager.pendingData.substring(start)).split("(?<=\\})\\s*(?=\\{)", 2);
+            manager.pendingData = messages[0];
             if (JsonUtils.isJsonObjectString(manager.pendingData)) {
                 manager.handleServerMessage(manager.pendingData);
                 manager.pendingData = "";
+            }
+            if (messages.length > 1) {
+                onData(messages[1].getBytes("UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class StatusReporter {
         // 4G信号强度(dBm)
         params.put("rssi_4g", rssi);
 
-        String statusUrl = "http://data.vendor.example/device/vending/status/upload";
+        String statusUrl = "https://data.vendor.example/device/vending/status/upload";
 
         HttpRequestUtil.getInstance().postJson(statusUrl, params, new HttpRequestUtil.HttpCallback() {
             @Override

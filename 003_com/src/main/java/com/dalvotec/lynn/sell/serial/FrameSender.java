@@ -7,6 +7,7 @@ import com.dalvotec.lynn.sell.util.PreferenceHelper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,7 +51,7 @@ public class FrameSender {
         reportIntervalMs = 60000;
         header = new byte[]{(byte) 170, (byte) 85};
         trailer = new byte[]{(byte) 195, (byte) 60};
-        queue = new ArrayList<>();
+        queue = Collections.synchronizedList(new ArrayList<>());
         pollCounter = 0;
         frameIndex = 0;
         output = stream;

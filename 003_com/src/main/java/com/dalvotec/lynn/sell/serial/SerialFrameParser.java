@@ -51,8 +51,7 @@ public class SerialFrameParser {
 
         @Override
         public final void run() {
-            // Reads until the stream ends (-1). An IOException is printed and the loop keeps
-            // reading.
+            // Reads until the stream ends (-1) or a read fails: the port is gone.
             while(stream != null) {
                 try {
                     int length;
@@ -68,6 +67,7 @@ public class SerialFrameParser {
                         break;
                 } catch(IOException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }

@@ -190,6 +190,10 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
                 }
                 // The writer only exists after the port reports it is open. Until then every send
                 // is discarded.
+                if (SerialOperation.this.writer != null) {
+                    // A port opened again replaces the writer: the old one stops sending.
+                    SerialOperation.this.writer.stopTimer();
+                }
                 SerialOperation.this.writer = new FrameSender(outputStream, sendInterval);
                 FileLogger.deleteTbLog();
                 SerialOperation.this.writer.setListener(SerialOperation.this);
@@ -1610,11 +1614,11 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         if (this.reader == null) {
             return;
         }
-        // While the status is 19, every received buffer reports code 0 to the parser. statusCode
-        // itself is left unchanged here.
+        // A buffer after error 19 reports code 0 to the parser, and sends are counted again.
         if (19 == this.statusCode) {
             SerialFrameParser serialFrameParser = this.reader;
             serialFrameParser.reportError(0, 0, 0);
+            this.statusCode = 0;
         }
     }
 
@@ -1721,12 +1725,12 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         if (this.reader == null) {
             return;
         }
-        if (this.statusCode == 0) {
+        if (this.statusCode != 0) {
             return;
         }
         this.noResponseCount++;
-        // Counting runs only while statusCode is nonzero. From the 20th send without a received
-        // buffer onward, error 19 is reported on every send.
+        // Counting runs until error 19 is raised: the 20th send without a received buffer
+        // reports it, once.
         if (this.noResponseCount >= 20) {
             SerialFrameParser serialFrameParser = this.reader;
             serialFrameParser.reportError(0, 0, 19);

@@ -72,9 +72,6 @@ public final class CommandExecutor {
             // Without exit the shell keeps reading input and waitFor never returns.
             os.writeBytes(exitCommand);
             os.flush();
-            // Waits for the process to end before reading any output. Output large enough to fill
-            // the pipe buffer blocks the shell, so this wait never finishes.
-            commandResult.exitCode = process.waitFor();
 
             String s;
             StringBuilder successMsg = new StringBuilder();
@@ -90,6 +87,9 @@ public final class CommandExecutor {
             while ((s = errorResult.readLine()) != null) {
                 errorMsg.append(s);
             }
+            // The exit status is taken once the output is drained, so a full pipe cannot stall
+            // the shell.
+            commandResult.exitCode = process.waitFor();
             commandResult.standardOutput = successMsg.toString();
             commandResult.errorOutput = errorMsg.toString();
 

@@ -8,14 +8,14 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Retry handler for postForm, sharing the owning HttpRequestUtil's retryCount with all other
- * retrying requests.
+ * Retry handler for postForm; each request counts its own retries.
  */
 final class FormCallback implements  Callback {
     private HttpRequestUtil util;
     private final HttpRequestUtil.HttpCallback callback;
     private final Map params;
     private final String url;
+    private int retryCount;
 
     FormCallback(HttpRequestUtil ui,String url,Map params, HttpRequestUtil.HttpCallback callback) {
         this.util = ui;
@@ -27,18 +27,17 @@ final class FormCallback implements  Callback {
     public void onFailure(Call call, IOException e) {
 
         // Literal 5 mirrors MAX_RETRY_COUNT in HttpRequestUtil; the two must be changed together.
-        if (util.retryCount < 5) {
-            util.retryCount++;
+        if (retryCount < 5) {
+            retryCount++;
             try {
                 Thread.sleep(3*1000);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
-            // Re-enters postForm, which creates a new FormCallback for the next attempt.
-            util.postForm(url, params, callback);
+            call.clone().enqueue(this);
         } else {
             if (callback != null){
-                util.retryCount = 0;
+                retryCount = 0;
                 callback.onFailure2();
             }
         }
@@ -47,6 +46,6 @@ final class FormCallback implements  Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         util.handleResponse(response,callback);
-        util.retryCount =0;
+        retryCount =0;
     }
 }

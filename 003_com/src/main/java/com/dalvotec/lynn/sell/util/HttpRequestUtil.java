@@ -27,7 +27,7 @@ public final class HttpRequestUtil {
     private static final HttpRequestUtil instance = new HttpRequestUtil();
     private static final int MAX_RETRY_COUNT = 5;
 
-    // Shared by all retrying requests
+    // No longer read: each retrying request counts its own retries in its callback
     int retryCount = 0;
     private MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
@@ -72,6 +72,8 @@ public final class HttpRequestUtil {
 
         FileLogger.deleteTbLog();
         call.enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int retryCount;
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -85,12 +87,9 @@ public final class HttpRequestUtil {
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
-                    getWithRetry(url, callback);
+                    call.clone().enqueue(this);
                 } else {
                     if (callback != null){
-                        // The counter is reset only when a callback exists; with a null callback
-                        // it stays at the maximum and later retrying calls start with no retries
-                        // left.
                         retryCount = 0;
                         callback.onFailure2();
                     }
@@ -99,8 +98,7 @@ public final class HttpRequestUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 handleResponse(response,callback);
-                // Any HTTP response, including error status codes, counts as success and clears
-                // the shared retry counter.
+                // Any HTTP response, including error status codes, counts as success.
                 retryCount =0;
             }
         });
@@ -174,6 +172,8 @@ public final class HttpRequestUtil {
     public final void postJsonWithRetry(final String url, final Map parameter, final HttpCallback callback) {
         OkHttpClient client = new OkHttpClient();
         client.newCall(buildJsonRequest(url, parameter)).enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int retryCount;
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -185,7 +185,7 @@ public final class HttpRequestUtil {
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
-                    postJsonWithRetry(url, parameter, callback);
+                    call.clone().enqueue(this);
                 } else {
                     if (callback != null){
                         retryCount =0;
@@ -215,6 +215,9 @@ public final class HttpRequestUtil {
                 .addHeader("content-type", "application/json; charset=utf-8")
                 .build();
         client.newCall(request).enqueue(new Callback() {
+            // Each request counts its own retries.
+            private int retryCount;
+
             @Override
             public void onFailure(Call call, IOException e) {
                 if (retryCount < MAX_RETRY_COUNT) {
@@ -224,7 +227,7 @@ public final class HttpRequestUtil {
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
-                    postString(url,string, callback);
+                    call.clone().enqueue(this);
                 } else {
                     if (callback != null){
                         retryCount =0;

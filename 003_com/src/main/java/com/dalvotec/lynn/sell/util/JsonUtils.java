@@ -182,13 +182,12 @@ final public class JsonUtils {
                     jsonStringBase += ",";
                 }
 
-                // Keys and string values are written without escaping. A quote or backslash inside
-                // them produces invalid JSON, and a key that is not a String throws
-                // ClassCastException.
-                jsonStringBase += "\"" + keyStr + "\":";
+                // Keys and string values are quoted with JSON escapes. A key that is not a String
+                // throws ClassCastException.
+                jsonStringBase += JSONObject.quote(keyStr) + ":";
 
                 if (value instanceof String) {
-                    jsonStringBase += "\"" + String.valueOf(value) + "\"";
+                    jsonStringBase += JSONObject.quote(String.valueOf(value));
                 } else {
                     // Numbers and booleans are written as is; null becomes the word null, and
                     // nested objects use toString.

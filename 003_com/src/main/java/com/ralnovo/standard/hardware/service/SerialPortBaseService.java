@@ -94,13 +94,17 @@ public abstract class SerialPortBaseService implements SerialPortService {
             if (LogUtils.logEnabled)
                 LogUtils.d(TAG, "接收串口数据：" + stringBuffer.toString());
 
+            // Only the first reply to the request on the wire, from the board it went to, is
+            // taken; a late or stray one is dropped and the request's wait goes on.
+            if (!isCommunicating || currentRequestData == null || currentRequestData.getReceiveDataLength() > 0
+                    || (buffer[0] & 0xFF) != (currentRequestData.getBoardNo() & 0xFF)) {
+                return;
+            }
             // 取消超时检测
             cancelSendDataTimeOutTimer();
             // 取消检测下一个指令的定时器
             cancelCheckNextCommandTimer();
 
-            // A reply with no current request is only logged, and it still triggers the
-            // next-command check.
             if (currentRequestData != null) {
                 currentRequestData.setReceiveData(buffer);
                 currentRequestData.setReceiveDataLength(size);
@@ -512,7 +516,7 @@ public abstract class SerialPortBaseService implements SerialPortService {
      */
     protected int calculateIntValue(byte[] receiveData, int startIndex, int length, boolean isHightFormerLowLater) {
         // For bytes 01 02 at startIndex, true gives 0x0201 = 513 and false gives 0x0102 = 258.
-        // Each byte is added as a signed Java value, and a length above 4 overflows int.
+        // Each byte is added unsigned, and a length above 4 overflows int.
         byte[] bytes = new byte[length];
         if (isHightFormerLowLater) {
             for (int index = 0; index < length; index++) {
@@ -525,7 +529,7 @@ public abstract class SerialPortBaseService implements SerialPortService {
         }
         int byteValue = 0;
         for (int index = 0; index < length; index++) {
-            byteValue = byteValue * 256 + bytes[index];
+            byteValue = byteValue * 256 + (bytes[index] & 0xFF);
         }
         return byteValue;
     }

@@ -113,8 +113,8 @@ public class SerialPortServiceV6 extends SerialPortBaseService {
      */
     @Override
     public SerialPortRequestData readDoorStatus(int boardNo, int cellNo) {
-        // The register address is zero-based, so cell 1 reads address 0; three registers are read.
-        return sendSerialPortData(boardNo, true, cellNo, cellNo - 1, 3, SerialPortCommand.COMMAND_READ_DOOR_STATUS);
+        // Each cell spans three registers from address 0, e.g. cell 2 reads the three at address 3.
+        return sendSerialPortData(boardNo, true, cellNo, (cellNo - 1) * 3, 3, SerialPortCommand.COMMAND_READ_DOOR_STATUS);
     }
 
     /**
@@ -319,7 +319,8 @@ public class SerialPortServiceV6 extends SerialPortBaseService {
                     }
                     delta += boardInfo.getCellCount();
                 }
-                int i = 0;
+                // The reply starts at the request's first cell: a read from cell 3 begins at delta + 2.
+                int i = data.getCellNo() - 1;
                 for (int cellNo : cells) {
                     // A zero cell value removes that global cell number from boardNumberList, and
                     // any other value adds it once, so the list holds no duplicates.

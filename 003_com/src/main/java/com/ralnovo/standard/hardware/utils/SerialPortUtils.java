@@ -143,16 +143,22 @@ public class SerialPortUtils {
                 try {
                     int size = inputStream.read(readBuffer); //读取数据
                     if (size > 0) { //有返回数据
-                        // Each chunk is copied to offset 0, not to realSize, so a reply split
-                        // across reads keeps only the last chunk's bytes while realSize counts
-                        // them all.
-                        System.arraycopy(readBuffer, 0, realReceivedData, 0, size);
-                        realSize += size;
-                        reportReceivedData();
+                        // Each chunk goes after the bytes already held; a run that would overflow
+                        // the buffer starts it again. The report timer on the main thread shares
+                        // the buffer, so both hold this object's lock.
+                        synchronized (SerialPortUtils.this) {
+                            if (realSize + size > realReceivedData.length) {
+                                realSize = 0;
+                            }
+                            System.arraycopy(readBuffer, 0, realReceivedData, realSize, size);
+                            realSize += size;
+                            reportReceivedData();
+                        }
 
                     }
                 } catch (IOException e) {
                     LogUtils.e(TAG,  "run: 数据读取异常：" + e.toString());
+                    break;
                 }
             }
         }
@@ -161,10 +167,10 @@ public class SerialPortUtils {
     byte[] realReceivedData = new byte[2048];
     private int realSize = 0;
 
-    private void reportReceivedData() {
+    private synchronized void reportReceivedData() {
         // A function byte of 9 is reported straight away, even after a reply has already been
         // passed on for this request.
-        if (realReceivedData[1] == 9) {
+        if (realSize != 0 && realReceivedData[1] == 9) {
             readHandler.removeMessages(0);
             onDataReceiveListener.onDataReceive(realReceivedData, realSize);
             realSize = 0;
