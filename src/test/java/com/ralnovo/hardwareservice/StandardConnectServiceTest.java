@@ -42,6 +42,7 @@ public class StandardConnectServiceTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Set<Integer> openLocks = ConcurrentHashMap.newKeySet();
     private Process socat;
+    private volatile boolean board2CommandsUnanswered;
 
     @Test
     public void cloudDoorCommandOpensTheCellAndTheResultReachesTheListener() throws Exception {
@@ -74,6 +75,12 @@ public class StandardConnectServiceTest {
         assertTrue(LinkKit.downstream(TOPIC, command(3, "_door", 1)));
         pumpUntil(() -> events.contains("resultListener 2 3 true 执行成功"));
         assertTrue(frames.contains("02 06 00 05 00 01 58 38"));
+
+        // board 2 stops answering commands: the next one fails, and not with the last success's text
+        board2CommandsUnanswered = true;
+        assertTrue(LinkKit.downstream(TOPIC, command(4, "_door", 1)));
+        pumpUntil(() -> events.stream().anyMatch(event -> event.startsWith("resultListener 2 4 false")));
+        assertTrue(events.toString(), events.contains("resultListener 2 4 false 执行失败"));
     }
 
     static List<AUVBoardCellInit> boards(int count, int cells) {
@@ -133,6 +140,9 @@ public class StandardConnectServiceTest {
                 end.readFully(frame);
                 frames.add(String.format("%02x %02x %02x %02x %02x %02x %02x %02x", frame[0], frame[1], frame[2],
                         frame[3], frame[4], frame[5], frame[6], frame[7]));
+                if (frame[0] == 2 && frame[1] == 6 && board2CommandsUnanswered) {
+                    continue;
+                }
                 int address = frame[0], register = frame[3], value = frame[5];
                 byte[] body = Arrays.copyOf(frame, 6);
                 if (frame[1] == 3) {

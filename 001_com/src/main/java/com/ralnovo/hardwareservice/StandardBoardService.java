@@ -70,6 +70,9 @@ public class StandardBoardService extends HardwareService {
 
                 //返回结果
                 resultListener.resultListener(boardNo, cellNo, result, msg);
+                // The text goes back to the failure default, so a later failure is not reported
+                // with this success text.
+                msg = "执行失败";
             }
 
             // 主板状态检测通知

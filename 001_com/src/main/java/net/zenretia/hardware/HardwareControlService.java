@@ -667,6 +667,11 @@ public class HardwareControlService {
         @Override
         public void onSerialPortError(SerialPortRequestData requestData, ErrorCode errorCode) {
             LogUtils.e(TAG, "onSerialPortError error message = " + errorCode.getErrorMessage());
+            // A door read that got no reply is sent again 2 s on, so its cells stay polled.
+            if (requestData.getCommand() == SerialPortCommand.COMMAND_READ_DOOR_STATUS
+                    || requestData.getCommand() == SerialPortCommand.COMMAND_READ_ALL_DOOR_STATUS) {
+                readCellStatusHandler.sendMessageDelayed(readCellStatusHandler.obtainMessage(0, requestData), 2000);
+            }
 
             if(onHardwareEventListener != null) {
                 onHardwareEventListener.onCommandResult(requestData.getBoardNo(), requestData.getCellNo(), false, requestData.getCommand());
@@ -759,15 +764,14 @@ public class HardwareControlService {
     }
 
     /**
-     * Each message triggers startReadCellStatus, which only schedules another message. This
-     * handler never issues a read itself.
+     * Fires 2 s after a door read failed, and sends that read again.
      */
     private Handler readCellStatusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
-            startReadCellStatus();
+            SerialPortRequestData failed = (SerialPortRequestData) msg.obj;
+            readSingleCellStatus(failed.getBoardNo(), failed.getCellNoStartIndex(), failed.getCellNoLength(), failed.getCommand());
         }
     };
 

@@ -317,8 +317,12 @@ public abstract class SerialPortBaseService implements SerialPortService {
             if (LogUtils.logEnabled) {
                 LogUtils.d(TAG, "接收串口数据：" + stringBuffer.toString());
             }
-            // A reply cancels the timeout; if the timeout has already fired, this data is matched
-            // to whichever request is current now.
+            // Only the first reply to the request on the wire, from the board it went to, is
+            // taken; a late or stray one is dropped and the request's wait goes on.
+            if (!isCommunicating || currentRequestData == null || currentRequestData.getReceiveDataLength() > 0
+                    || (buffer[0] & 0xFF) != (currentRequestData.getBoardNo() & 0xFF)) {
+                return;
+            }
             cancelSendDataTimeOutTimer();
             cancelCheckNextCommandTimer();
             // 串口数据回调
@@ -523,9 +527,8 @@ public abstract class SerialPortBaseService implements SerialPortService {
         }
         int result = 0;
         for (int index = 0; index < needHandleValidLength; index++) {
-            // Bytes are signed here, so 0x80 to 0xFF add negative values. For example, {0x01,0xFF}
-            // gives 256 + (-1) = 255, not 511.
-            result = result * 256 + valueList[index];
+            // Bytes are taken unsigned, so {0x01,0xFF} gives 511.
+            result = result * 256 + (valueList[index] & 0xFF);
         }
         return result;
     }

@@ -91,8 +91,8 @@ public class SerialPortServiceV6 extends SerialPortBaseService {
 
     @Override
     public SerialPortRequestData readDoorStatus(int boardNo, int cellNo) {
-        // The register is cellNo - 1, so cell 1 maps to register 0, and 3 registers are read.
-        return sendSerialPortData(boardNo, true, cellNo, cellNo - 1, 0x03, SerialPortCommand.COMMAND_READ_DOOR_STATUS);
+        // Each cell spans three registers from 0, so cell 2 reads the 3 registers at 3.
+        return sendSerialPortData(boardNo, true, cellNo, 3 * (cellNo - 1), 0x03, SerialPortCommand.COMMAND_READ_DOOR_STATUS);
     }
 
     @Override
@@ -226,7 +226,8 @@ public class SerialPortServiceV6 extends SerialPortBaseService {
         List<Integer> cellNoList = new ArrayList<>();
         //返回的舱门状态
         List<DoorStatus> doorStatusList = new ArrayList<>();
-        int index = 0;
+        // The reply starts at the request's first cell: a read from cell 3 begins at startIndex + 2.
+        int index = request.getCellNo() - 1;
 
         // Each 6-byte entry starts with a 2-byte cell number, followed by a 2-byte door value
         // where 0 means open. The last 2 bytes are not read.

@@ -249,7 +249,7 @@ public class SerialPortUtils {
     };
 
     //report when received data
-    private void reportReceivedData() {
+    private synchronized void reportReceivedData() {
         // Nothing is reported when no bytes arrived, so the delayed message and the early report
         // cannot both deliver the same data.
         if (isReceived || realSize == 0) {
@@ -281,16 +281,24 @@ public class SerialPortUtils {
                         continue;
                     }
 
-                    System.arraycopy(buffer, 0, realReceivedData, realSize, size);
-                    realSize += size;
+                    // The buffer is shared with the report on the main thread, so both hold
+                    // this object's lock; a run that would overflow it starts it again.
+                    synchronized (SerialPortUtils.this) {
+                        if (realSize + size > realReceivedData.length) {
+                            realSize = 0;
+                        }
+                        System.arraycopy(buffer, 0, realReceivedData, realSize, size);
+                        realSize += size;
 
-                    //收到至少7个字节时立即上报
-                    if (realSize >= 7 && needReportWhenReceivedMaxLength) {
-                        reportReceivedData();
+                        //收到至少7个字节时立即上报
+                        if (realSize >= 7 && needReportWhenReceivedMaxLength) {
+                            reportReceivedData();
+                        }
                     }
 
                 } catch (IOException e) {
                     LogUtils.e(TAG, "run: 数据读取异常：" + e.toString());
+                    break;
                 }
             }
         }

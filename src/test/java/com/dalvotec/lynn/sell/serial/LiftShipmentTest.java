@@ -64,6 +64,8 @@ public class LiftShipmentTest {
         // After the last step the lift carries the goods out with the saved cabinet config.
         assertArrayEquals(new byte[] {1, 0x2C, 0, 20, 0, 40, 2, 0, 1},
                 Arrays.copyOfRange(lift(2, 3000), 3, 12));
+        assertEquals("the plan runs until the goods are taken", 1,
+                operation.sendRecord(plan("A2", new PlanStep(1, 4, 0, 0, 0, 20))));
 
         // The goods are taken: the plan stops, and the board's next status is reported as the end.
         board.send(status(1, 3, 5, 0));

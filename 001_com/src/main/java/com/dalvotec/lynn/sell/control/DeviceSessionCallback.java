@@ -62,6 +62,11 @@ final class DeviceSessionCallback implements SocketListener
         {
             // Chunks are buffered until they form a complete JSON object
             this.controller.lastResponse = new StringBuilder(String.valueOf(this.controller.lastResponse)).append(new String(data, "UTF-8")).toString();
+            // Bytes before an opening brace belong to no message and are dropped; objects that
+            // came together are handled one after the other.
+            int start = this.controller.lastResponse.indexOf('{');
+            String[] messages = (start < 0 ? "" : this.controller.lastResponse.substring(start)).split("(?<=\\})\\s*(?=\\{)", 2);
+            this.controller.lastResponse = messages[0];
             // Partial text stays in lastResponse until the buffer parses as a JSON object; only
             // then is it dispatched and cleared.
             if (!JsonUtils.isJsonObject(this.controller.lastResponse))
@@ -72,6 +77,10 @@ final class DeviceSessionCallback implements SocketListener
             // Clearing after dispatch keeps the next message from being appended to an already
             // handled command.
             this.controller.lastResponse = "";
+            if (messages.length > 1)
+            {
+                onDataReceived(messages[1].getBytes("UTF-8"));
+            }
         }
         catch (UnsupportedEncodingException e)
         {

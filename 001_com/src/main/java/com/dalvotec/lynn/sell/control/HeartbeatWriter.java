@@ -15,12 +15,12 @@ public final class HeartbeatWriter implements Runnable {
         while (!client.stopped) {
 
             try {
-                if (client.output != null && client.pendingData != null) {
-                    client.output.write(client.pendingData);
+                if (client.output != null && client.pendingData.peek() != null) {
+                    client.output.write(client.pendingData.peek());
                     client.output.flush();
                     // Cleared only after a successful write, so a failed write is retried on the
                     // next pass.
-                    client.pendingData = null;
+                    client.pendingData.poll();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

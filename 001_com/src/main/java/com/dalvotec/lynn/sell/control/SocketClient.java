@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Socket client whose run() connects, then reads on the calling thread while HeartbeatWriter sends
@@ -18,7 +20,7 @@ public final class SocketClient implements Runnable {
     OutputStream output;
     private InputStream input;
     private byte[] readBuffer;
-    byte[] pendingData;
+    final Queue<byte[]> pendingData = new ConcurrentLinkedQueue<>();
     boolean stopped;
     long lastActivityTime;
     long lastWriteTime;
@@ -101,8 +103,10 @@ public final class SocketClient implements Runnable {
                     if (this.listener != null) {
                         this.listener.onDataReceived(data);
                     }
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
+                    // A read error, or a read after close() took the buffer, ends the session.
                     e.printStackTrace();
+                    break;
                 }
             }
 
@@ -127,10 +131,10 @@ public final class SocketClient implements Runnable {
     }
 
     /**
-     * Only the latest value is kept; data set before the writer sends it is replaced.
+     * Data waits in order until the writer sends it.
      */
     public final void setPendingData(byte[] data) {
-        this.pendingData = data;
+        this.pendingData.add(data);
     }
 
     /**
@@ -138,7 +142,7 @@ public final class SocketClient implements Runnable {
      */
     public final void close() {
         this.stopped = true;
-        this.pendingData = null;
+        this.pendingData.clear();
         this.readBuffer = null;
         try {
             if (this.output != null) {

@@ -55,6 +55,6 @@ public class StatusReporter {
         // Holds the last value written by RssiListener, or 0 if no update has arrived yet.
         paramsMap.put("rssi_4g", rssi4g);
         HttpRequestUtil.getInstance().postJson(
-                "http://data.vending.example/device/vending/status/upload", paramsMap, new StatusUploadCallback(this));
+                "https://data.vending.example/device/vending/status/upload", paramsMap, new StatusUploadCallback(this));
     }
 }

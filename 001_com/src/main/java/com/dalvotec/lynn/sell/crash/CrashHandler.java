@@ -257,11 +257,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
             {
                 String path = "/sdcard/LPG/log/";
                 File log = new File(path);
-                // The size check applies to the log directory path itself, compared with 10485760
-                // bytes (10 MB).
-                if (log.exists() && log.length() > 10485760L)
+                // Once the logs in the directory add up to more than 10485760 bytes (10 MB), they
+                // are all deleted.
+                File[] logs = log.listFiles();
+                long size = 0;
+                for (int i = 0; logs != null && i < logs.length; i++)
                 {
-                    log.delete();
+                    size += logs[i].length();
+                }
+                if (log.exists() && size > 10485760L)
+                {
+                    for (File old : logs)
+                    {
+                        old.delete();
+                    }
                 }
                 
                 File dir = new File(path);
@@ -270,9 +279,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
                     dir.mkdirs();
                 }
                 
-                FileOutputStream fos = new FileOutputStream(new StringBuilder().append(path).append(fileName).toString());
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new StringBuilder().append(path).append(fileName).toString()))
+                {
+                    fos.write(sb.toString().getBytes());
+                }
             }
         }
         catch (Exception e)

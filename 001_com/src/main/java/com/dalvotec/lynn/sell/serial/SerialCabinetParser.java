@@ -181,7 +181,7 @@ public class SerialCabinetParser {
                                 parseData(finalData);
                                 // After a status frame, the stored key code and last fault code
                                 // are cleared, so the next key or fault is reported even if it
-                                // repeats.
+                                // repeats. A key still held keeps its code (see resetKeyState).
                                 resetKeyState();
                                 break;
                             case (byte) 0xE3:
@@ -628,7 +628,10 @@ public class SerialCabinetParser {
      * 重置按键状态
      */
     public final void resetKeyState() {
-        mKeyCode = 0;
+        // A key still held keeps its code for its key-up report.
+        if (isCanKeyCallback) {
+            mKeyCode = 0;
+        }
         mCellNumber = 0;
     }
 
@@ -772,7 +775,7 @@ public class SerialCabinetParser {
          **/
         int coolBoxNum = finalData[3] & 0xFF;
         int ownNum = finalData[4] & 0xFF;
-        int access = (finalData[21] >> 4) & 0xFF;
+        int access = (finalData[21] & 0xFF) >> 4;
 
         // 温度
         int temp = 0;

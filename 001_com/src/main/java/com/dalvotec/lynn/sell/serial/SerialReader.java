@@ -38,9 +38,9 @@ public final class SerialReader implements Runnable {
                 // End of stream
                 return;
             } catch (IOException ex) {
-                // IO errors do not stop the loop, so a broken stream can keep raising and printing
-                // errors.
+                // An IO error ends the reader: the stream is broken for good.
                 ex.printStackTrace();
+                return;
             }
         }
     }

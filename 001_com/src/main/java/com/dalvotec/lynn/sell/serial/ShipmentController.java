@@ -135,7 +135,7 @@ public class ShipmentController {
             List steps = newPlan.getSteps();
             if (steps == null || steps.size() != totalSteps || totalSteps == 0) {
                 doorHint = 2;
-            } else if (hasRemainingSteps()) {
+            } else if (hasRemainingSteps() && !running) {
                 this.orderNo = newPlan.getOrderNo();
                 this.plan = newPlan;
                 running = true;

@@ -23,7 +23,7 @@ public final class StreamReader implements Runnable {
     @Override
     public final void run() {
         // Loops until the stream reports end of input (read returns -1); a zero-byte read just
-        // polls again, and an IOException is printed and the loop retries.
+        // polls again, and an IOException is printed and ends it.
         while (true) {
 
             if (this.input == null) {
@@ -44,6 +44,7 @@ public final class StreamReader implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
 

@@ -62,8 +62,7 @@ public final class DeviceInfo
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             Method method_getImei = tm.getClass().getMethod("getImei", int.class);
-            // Always queries slot 0; the slotId argument is ignored.
-            String imei = (String) method_getImei.invoke(tm, 0);
+            String imei = (String) method_getImei.invoke(tm, slotId);
 
             return imei;
 

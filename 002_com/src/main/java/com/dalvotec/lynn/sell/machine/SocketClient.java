@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs the read loop on the calling thread and starts WriteLoop for sending, heartbeats and
@@ -22,7 +24,7 @@ public final class SocketClient implements Runnable {
   private InputStream input;
   private Listener listener;
 
-  private byte[] waitSendBuffer;
+  private final Queue<byte[]> waitSendBuffer = new ConcurrentLinkedQueue<>();
 
   private boolean isEnableBeat;
   private int beatTime;
@@ -119,10 +121,10 @@ public final class SocketClient implements Runnable {
   }
 
   /**
-   * Only one pending buffer is held; a second call before WriteLoop sends overwrites the first.
+   * Buffers wait in order until WriteLoop sends them.
    */
   public final void setPendingData(byte[] data) {
-    waitSendBuffer = data;
+    waitSendBuffer.add(data);
   }
 
   /**
@@ -131,7 +133,7 @@ public final class SocketClient implements Runnable {
    */
   public final void close() {
     is_stop = true;
-    waitSendBuffer = null;
+    waitSendBuffer.clear();
     buf = null;
     try {
       if (output != null)
@@ -164,10 +166,10 @@ public final class SocketClient implements Runnable {
       // The loop polls without sleeping, so it spins while idle.
       while (!is_stop) {
         try {
-          if (client.output != null && client.waitSendBuffer != null) {
-            client.output.write(client.waitSendBuffer);
+          if (client.output != null && client.waitSendBuffer.peek() != null) {
+            client.output.write(client.waitSendBuffer.peek());
             client.output.flush();
-            waitSendBuffer = null;
+            waitSendBuffer.poll();
           }
         } catch (IOException e) {
           e.printStackTrace();
