@@ -22,6 +22,7 @@ final public class MacAddressReader {
                 if ((len = fis.read(buf)) > 0) {
                     str = new String(buf, 0, len, "utf-8");
                 }
+                fis.close();
             }
             // Falls back to eth0 only when wlan0 is missing or empty.
             if (str == null || str.length() == 0) {
@@ -31,6 +32,7 @@ final public class MacAddressReader {
                 if ((len = fis.read(buf)) > 0) {
                     str = new String(buf, 0, len, "utf-8");
                 }
+                fis.close();
             }
             // When str is null, str.length() throws first. That exception is swallowed, and the
             // check below turns the null into "".
