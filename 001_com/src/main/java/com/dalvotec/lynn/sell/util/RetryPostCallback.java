@@ -12,14 +12,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Retries a failed form POST up to five times, sleeping three seconds between attempts; the
- * attempt count lives on the owner, so concurrent posts share one counter.
+ * Retries a failed form POST up to five times, sleeping three seconds between attempts; each
+ * post counts its own attempts.
  */
 final class RetryPostCallback implements Callback {
     private HttpRequestUtil owner;
     private final PostListener callback;
     private final String url;
     private final Map params;
+    private int retryCount;
 
     RetryPostCallback(HttpRequestUtil owner, String url, Map params, PostListener callback) {
         this.owner = owner;
@@ -29,8 +30,8 @@ final class RetryPostCallback implements Callback {
     }
 
     public final void onFailure(Call call, IOException e) {
-        if (this.owner.retryCount < 5) {
-            ++this.owner.retryCount;
+        if (this.retryCount < 5) {
+            ++this.retryCount;
 
             try {
                 // Sleeps on OkHttp's callback thread, so that dispatcher thread is held for the
@@ -50,15 +51,15 @@ final class RetryPostCallback implements Callback {
             for (Map.Entry entry : (Set<Map.Entry>) this.params.entrySet()) {
                 builder.add((String) entry.getKey(), (String) entry.getValue());
             }
-            // Each retry chains a new callback over the same url and params, so the owner's
-            // counter alone limits the chain.
+            // Each retry chains a new callback over the same url and params, which carries this
+            // post's count on.
+            RetryPostCallback next = new RetryPostCallback(this.owner, this.url, this.params, this.callback);
+            next.retryCount = this.retryCount;
             client.newCall(new Request.Builder().url(this.url).post(builder.build()).build())
-                    .enqueue(new RetryPostCallback(this.owner, this.url, this.params, this.callback));
+                    .enqueue(next);
         } else {
-            // With no listener the counter is not reset, so later failing posts get no retries
-            // until a success resets it.
             if (this.callback != null) {
-                this.owner.retryCount = 0;
+                this.retryCount = 0;
                 this.callback.onError();
             }
 
@@ -67,7 +68,6 @@ final class RetryPostCallback implements Callback {
 
     public final void onResponse(Call call, Response response) {
         this.owner.handleResponse(response, this.callback);
-        // The count resets only after dispatch; a success ends any chain running at the same time.
-        this.owner.retryCount = 0;
+        this.retryCount = 0;
     }
 }

@@ -25,7 +25,6 @@ public final class OkHttpUtil {
      * Each retrying request counts its own retries in its callback, up to five.
      */
     private static final int MaxReconnect = 5; // post,get最大重试连接次数
-    private int reConnetCount = 0; // post,get 重试计数。
     private MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private OkHttpUtil() {

@@ -27,8 +27,6 @@ public final class HttpRequestUtil {
     private static final HttpRequestUtil instance = new HttpRequestUtil();
     private static final int MAX_RETRY_COUNT = 5;
 
-    // No longer read: each retrying request counts its own retries in its callback
-    int retryCount = 0;
     private MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
     private HttpRequestUtil() {
