@@ -856,16 +856,6 @@ public class HardwareControlService {
         }
     }
 
-    /**
-     * Delays are restarted, so at most one message is pending and it fires 2 seconds after the
-     * latest call.
-     */
-    private void startReadCellStatus() {
-        readCellStatusHandler.removeMessages(0);
-
-        readCellStatusHandler.sendEmptyMessageDelayed(0, 2000);
-    }
-
     private final static String DEVICE_NAME_KEY = "DeviceName";
     /**
      * Reads a JSON file holding a DeviceName property. An empty or missing file, a missing key or

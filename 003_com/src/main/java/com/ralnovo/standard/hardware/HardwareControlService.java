@@ -942,13 +942,6 @@ public class HardwareControlService {
         }
     }
 
-    private void startReadCellStatus() {
-
-        // Restarting the delay means repeated calls within 2 s cause a single firing.
-        readCellStatusHandler.removeMessages(0);
-        readCellStatusHandler.sendEmptyMessageDelayed(0, 2000);
-    }
-
     private static final String DEVICE_NAME_KEY = "DeviceName";
 
 
