@@ -30,7 +30,7 @@ final class DeviceIdCallback implements HttpRequestUtil.HttpCallback {
                 manager.deviceId = deviceId;
                 PreferenceHelper.putString("device_id_sdk", manager.deviceId);
                 if (manager.messageListener != null) {
-                    manager.messageListener.onMessage(manager.deviceId);
+                    manager.messageListener.onDeviceId(manager.deviceId);
                 }
             }
         }

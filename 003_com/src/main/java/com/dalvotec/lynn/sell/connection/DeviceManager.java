@@ -805,8 +805,8 @@ public class DeviceManager {
     }
 
     public interface MessageListener {
-        void onMessage(String msg);
-        void onSignal(float signal, float signal4g, String network);
+        void onDeviceId(String deviceId);
+        void onLocation(float longitude, float latitude, String address);
     }
 
     public interface EnableListener {
@@ -837,7 +837,7 @@ public class DeviceManager {
     }
 
     public interface RetryListener {
-        void onRetry(int count);
+        void onConnected(int reset4gCount);
         /** Called when the retry limit has been reached. */
         void onRetryGiveUp();
     }

@@ -56,7 +56,7 @@ final class SocketListener implements SocketClient.Listener {
         // the retry timer.
         manager.cancelPoll();
         if (manager.retryListener != null) {
-            manager.retryListener.onRetry(manager.reset4gCount);
+            manager.retryListener.onConnected(manager.reset4gCount);
         }
         manager.setFlagCount(0);
         manager.cancelRetryTimer();

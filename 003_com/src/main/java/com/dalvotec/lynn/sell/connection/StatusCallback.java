@@ -28,7 +28,7 @@ final class StatusCallback implements HttpRequestUtil.HttpCallback {
 
             // Requires positive longitude and a non-empty address; latitude is not checked.
             if (longitude > 0.0f && !manager.isEmptyString(address) && manager.messageListener != null) {
-                manager.messageListener.onSignal(longitude, latitude, address);
+                manager.messageListener.onLocation(longitude, latitude, address);
             }
         }
     }

@@ -14,7 +14,7 @@ public interface OnShipmentStatusListener {
     /**
      * 获取到设备ID
      */
-    void onDeviceIdListener(String macString);
+    void onDeviceIdListener(String deviceId);
 
     /**
      * 接收到商品回调

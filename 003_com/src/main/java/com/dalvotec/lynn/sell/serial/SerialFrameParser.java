@@ -356,7 +356,7 @@ public class SerialFrameParser {
         RuntimeSettings.resetCounters();
         openInProgress = false;
         if(eventCallback != null)
-            eventCallback.onOpenAborted(boardNo, cellNo, errorCode);
+            eventCallback.onCellOpened(boardNo, cellNo, errorCode);
     }
 
     /**
@@ -675,7 +675,7 @@ public class SerialFrameParser {
                 cellOpenListener.onCellOpenFinish(serialByte, cellNoToOpen, true);
             // The operation reports the success too and opens the next cell of a batch.
             if(eventCallback != null)
-                eventCallback.onOpenAborted(serialByte, cellNoToOpen, 0);
+                eventCallback.onCellOpened(serialByte, cellNoToOpen, 0);
         }
         // For command 0xB1, byte 21 is reported as the error for the first cell of the group.
         if(data[2] == -79)
@@ -943,7 +943,7 @@ public class SerialFrameParser {
 
         public abstract void onCellSelected(int boardNo, int cellNo);
 
-        public abstract void onOpenAborted(int boardNo, int cellNo, int errorCode);
+        public abstract void onCellOpened(int boardNo, int cellNo, int errorCode);
 
         public abstract void onCellOpenFinished(int boardNo, int cellNo, int errorCode);
 

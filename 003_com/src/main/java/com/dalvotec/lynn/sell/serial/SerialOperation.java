@@ -335,15 +335,15 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
 
     private void scheduleInitTimeout() {
         final Timer timer = new Timer();
-        timer.schedule(new SerialOperation$2(this, timer), 6000L);
+        timer.schedule(new UploadUrlBroadcastTask(this, timer), 6000L);
     }
 
     private void initDeviceManager(int mode) {
         this.deviceIdManager = new DeviceManager(this.context);
         if (deviceIdManager != null) {
-            deviceIdManager.setMessageListener(new SerialOperation$4(this));
-            deviceIdManager.setEnableListener(new SerialOperation$3(this));
-            deviceIdManager.setRetryListener(new SerialOperation$5(this));
+            deviceIdManager.setMessageListener(new DeviceInfoForwarder(this));
+            deviceIdManager.setEnableListener(new MachineLockListener(this));
+            deviceIdManager.setRetryListener(new NetworkStatusForwarder(this));
             this.deviceId = this.deviceIdManager.getDeviceId();
             // The device ID is reported only when a listener exists, the machine is unlocked and
             // the ID is not empty.
@@ -521,7 +521,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
     private void startSnackTimer() {
         cancelSnackTimer();
         this.snackTimer = new Timer();
-        this.snackTimerTask = new CellStatusTimeoutTask(this);
+        this.snackTimerTask = new SnackOpenTimeoutTask(this);
         if (this.snackTimer != null) {
             this.snackTimer.schedule(this.snackTimerTask, 500L, 500L);
         }
@@ -1211,8 +1211,8 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
         sendLiftMove(i, i3, i4, i5);
     }
 
-    public final void openLiftCellWithTime(int i, int i2, int i3, int i4, int i5, int i6) {
-        openLiftCells(i, i2, i3, i4, i5, i6);
+    public final void openLiftCellWithTime(int module, int direction, int column, int downTime, int riseTime, int liftTime) {
+        openLiftCells(module, direction, column, downTime, riseTime, liftTime);
     }
 
     private void sendOpenCellCommand(int i, int i2, int i3) {
@@ -1631,7 +1631,7 @@ public class SerialOperation implements SerialFrameParser.CabinetEventListener, 
 
     // Action 2 or error 4 after the start ends the open: the board reports the cell as opened.
     @Override
-    public final void onOpenAborted(int i, int i2, int i3) {
+    public final void onCellOpened(int i, int i2, int i3) {
         if (this.receiveDataListener != null && !this.machineLocked) {
             this.receiveDataListener.onOpenCellSuccessListener(i, i2, i3);
         }

@@ -3,9 +3,9 @@ package com.dalvotec.lynn.sell.serial;
 import com.dalvotec.lynn.sell.connection.DeviceManager;
 import com.dalvotec.lynn.sell.util.PreferenceHelper;
 
-final class SerialOperation$3 implements DeviceManager.EnableListener{
+final class MachineLockListener implements DeviceManager.EnableListener{
     private SerialOperation operation;
-    SerialOperation$3(SerialOperation operation)
+    MachineLockListener(SerialOperation operation)
     {
         this.operation = operation;
     }

@@ -5,11 +5,11 @@ import com.dalvotec.lynn.sell.config.RuntimeSettings;
 
 import java.util.TimerTask;
 
-final class CellStatusTimeoutTask extends TimerTask
+final class SnackOpenTimeoutTask extends TimerTask
 {
     private SerialOperation operation;
 
-    CellStatusTimeoutTask(SerialOperation operation)
+    SnackOpenTimeoutTask(SerialOperation operation)
     {
         this.operation = operation;
     }

@@ -2,16 +2,16 @@ package com.dalvotec.lynn.sell.serial;
 
 import com.dalvotec.lynn.sell.connection.DeviceManager;
 
-final class SerialOperation$4 implements DeviceManager.MessageListener{
+final class DeviceInfoForwarder implements DeviceManager.MessageListener{
     private SerialOperation operation;
 
-    SerialOperation$4(SerialOperation operation)
+    DeviceInfoForwarder(SerialOperation operation)
     {
         this.operation = operation;
     }
 
     @Override
-    public final void onMessage(String deviceId)
+    public final void onDeviceId(String deviceId)
     {
         // The device ID is withheld only from receiveDataListener while the machine is locked; the
         // other two listeners always receive it.
@@ -29,7 +29,7 @@ final class SerialOperation$4 implements DeviceManager.MessageListener{
     }
 
     @Override
-    public final void onSignal(float longitude, float latitude, String address)
+    public final void onLocation(float longitude, float latitude, String address)
     {
         // Location updates are dropped when no listener is set.
         if (this.operation.locationListener != null)

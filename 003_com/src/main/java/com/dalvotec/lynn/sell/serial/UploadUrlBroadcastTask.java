@@ -5,11 +5,11 @@ import android.content.Intent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class SerialOperation$2 extends TimerTask{
+final class UploadUrlBroadcastTask extends TimerTask{
     private SerialOperation operation;
     private final Timer timer;
 
-    SerialOperation$2(SerialOperation operation, Timer timer)
+    UploadUrlBroadcastTask(SerialOperation operation, Timer timer)
     {
         this.operation = operation;
         this.timer = timer;
