@@ -13,7 +13,7 @@ import java.io.OutputStream;
 public class SerialPort {
 
     public interface StreamListener {
-        void onStreamsReady(InputStream InputStream, OutputStream OutputStream);
+        void onStreamsReady(InputStream inputStream, OutputStream outputStream);
     }
 
     private FileDescriptor fileDescriptor = null;

@@ -46,10 +46,10 @@ public class CabinetControl {
      * 硬件初始化
      * @return 始终返回0
      */
-    public int init(Context context,String AppId,String HostUrl,List NotOpenedCabinet){
+    public int init(Context context,String AppId,String HostUrl,List boardInfoList){
         // AppId and HostUrl are accepted but not passed on; the hardware service receives the
         // context and the boards (a List of BoardInfo), and the serial link picks its own port.
-        service.start(context, null, NotOpenedCabinet,true);
+        service.start(context, null, boardInfoList,true);
 
         // The result does not reflect whether start succeeded; failures can only surface through
         // the listener callbacks.

@@ -166,7 +166,7 @@ public class HardwareControlService implements CellStatusListener {
         if (hasCellDoorOpen()) {
             openNextDoorCell();
         } else if (hasCellLightOpen()) {
-            openNextCellLigth();
+            openNextCellLight();
         } else if (hasCellHeatOpen()) {
             openNextCellHeat();
         } else if (hasCellCleanseOpen()) {
@@ -214,7 +214,7 @@ public class HardwareControlService implements CellStatusListener {
             int cell = boardCellNo.getCellID();
 
             LogUtil.logToFile(TAG, "openCellLight cellID = " + cellID + " conver - cabinetID = " + cabinetID + " cell = " + cell + " isOpen = " + isOpend);
-            // The light queue is popped here rather than in openNextCellLigth, and only when the
+            // The light queue is popped here rather than in openNextCellLight, and only when the
             // light actually starts, so a busy manager leaves the entry queued for the next pass.
             if (isOpend && !ControlCommandManager.isActive()) {
                 m_cellStatusManage.startLight(cabinetID, cell);
@@ -364,7 +364,7 @@ public class HardwareControlService implements CellStatusListener {
         }
     }
 
-    private void openNextCellLigth() {
+    private void openNextCellLight() {
         try {
             int nextCellID = (int) m_openCellLightList.get(0);
             controlCellLight(nextCellID, true);

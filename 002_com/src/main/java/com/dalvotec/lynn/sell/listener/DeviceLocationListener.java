@@ -1,8 +1,8 @@
 package com.dalvotec.lynn.sell.listener;
 
 /**
- * Receives a location, an angle and a text description.
+ * Receives the device location: longitude, latitude and address.
  */
 public interface DeviceLocationListener {
-    void onDeviceLocationListener(float location, float angle, String info);
+    void onDeviceLocationListener(float longitude, float latitude, String address);
 }

@@ -205,7 +205,7 @@ public class VendingDeviceManager {
         this.reconnectAttempts = 0;
         this.androidNoComm = 0;
         this.enabled = false;
-        this.networkListener = new VendingDeviceManager$1(this);
+        this.networkListener = new NetworkTypeListener(this);
         
         this.context = context;
         init();

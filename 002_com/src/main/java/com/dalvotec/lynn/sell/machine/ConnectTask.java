@@ -2,10 +2,10 @@ package com.dalvotec.lynn.sell.machine;
 
 import java.util.TimerTask;
 
-final class VendingDeviceManager$5 extends TimerTask {
+final class ConnectTask extends TimerTask {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$5(VendingDeviceManager instance) {
+    ConnectTask(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

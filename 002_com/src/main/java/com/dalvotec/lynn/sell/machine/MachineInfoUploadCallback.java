@@ -3,10 +3,10 @@ package com.dalvotec.lynn.sell.machine;
 import com.dalvotec.lynn.sell.util.LogUtil;
 import com.dalvotec.lynn.sell.util.OkHttpUtil;
 
-final class VendingDeviceManager$11 implements OkHttpUtil.ResponseCallback {
+final class MachineInfoUploadCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$11(VendingDeviceManager instance) {
+    MachineInfoUploadCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

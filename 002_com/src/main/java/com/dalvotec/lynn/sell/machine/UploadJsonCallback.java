@@ -3,11 +3,11 @@ package com.dalvotec.lynn.sell.machine;
 import com.dalvotec.lynn.sell.util.LogUtil;
 import com.dalvotec.lynn.sell.util.OkHttpUtil;
 
-final class VendingDeviceManager$3 implements OkHttpUtil.ResponseCallback {
+final class UploadJsonCallback implements OkHttpUtil.ResponseCallback {
     private final String url;
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$3(VendingDeviceManager instance, String url) {
+    UploadJsonCallback(VendingDeviceManager instance, String url) {
         this.owner = instance;
         this.url = url;
     }

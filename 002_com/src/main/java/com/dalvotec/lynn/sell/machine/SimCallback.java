@@ -6,10 +6,10 @@ import com.dalvotec.lynn.sell.util.OkHttpUtil;
 
 import org.json.JSONObject;
 
-final class VendingDeviceManager$15 implements OkHttpUtil.ResponseCallback {
+final class SimCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$15(VendingDeviceManager instance) {
+    SimCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

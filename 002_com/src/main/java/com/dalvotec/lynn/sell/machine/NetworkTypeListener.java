@@ -10,10 +10,10 @@ import com.dalvotec.lynn.sell.util.LogUtil;
 import com.dalvotec.lynn.sell.util.MacAddressUtil;
 import com.dalvotec.lynn.sell.util.PreferenceUtil;
 
-final class VendingDeviceManager$1 implements NetWorkConnectReceiver.NetworkConnectListener {
+final class NetworkTypeListener implements NetWorkConnectReceiver.NetworkConnectListener {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$1(VendingDeviceManager instance) {
+    NetworkTypeListener(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

@@ -7,10 +7,10 @@ import com.dalvotec.lynn.sell.util.OkHttpUtil;
 
 import org.json.JSONObject;
 
-final class VendingDeviceManager$8 implements OkHttpUtil.ResponseCallback {
+final class VendingControlCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$8(VendingDeviceManager instance) {
+    VendingControlCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

@@ -2,10 +2,10 @@ package com.dalvotec.lynn.sell.machine;
 
 import java.util.TimerTask;
 
-final class VendingDeviceManager$7 extends TimerTask {
+final class PollTask extends TimerTask {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$7(VendingDeviceManager instance) {
+    PollTask(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

@@ -6,10 +6,10 @@ import com.dalvotec.lynn.sell.util.OkHttpUtil;
 
 import org.json.JSONObject;
 
-final class VendingDeviceManager$12 implements OkHttpUtil.ResponseCallback {
+final class MachineInfoCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$12(VendingDeviceManager instance) {
+    MachineInfoCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

@@ -7,10 +7,10 @@ import com.dalvotec.lynn.sell.util.PreferenceUtil;
 
 import org.json.JSONObject;
 
-final class VendingDeviceManager$14 implements OkHttpUtil.ResponseCallback {
+final class DeviceIdCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$14(VendingDeviceManager instance) {
+    DeviceIdCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

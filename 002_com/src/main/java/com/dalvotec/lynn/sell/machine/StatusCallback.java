@@ -6,10 +6,10 @@ import com.dalvotec.lynn.sell.util.OkHttpUtil;
 
 import org.json.JSONObject;
 
-final class VendingDeviceManager$10 implements OkHttpUtil.ResponseCallback {
+final class StatusCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$10(VendingDeviceManager instance) {
+    StatusCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

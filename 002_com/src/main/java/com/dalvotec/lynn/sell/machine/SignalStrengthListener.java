@@ -5,10 +5,10 @@ import android.telephony.SignalStrength;
 
 import java.util.HashMap;
 
-final class VendingDeviceManager$4 extends PhoneStateListener {
+final class SignalStrengthListener extends PhoneStateListener {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$4(VendingDeviceManager instance) {
+    SignalStrengthListener(VendingDeviceManager instance) {
         this.owner = instance;
     }
 

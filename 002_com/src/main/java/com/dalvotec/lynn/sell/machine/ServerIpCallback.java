@@ -7,10 +7,10 @@ import com.dalvotec.lynn.sell.util.PreferenceUtil;
 
 import org.json.JSONObject;
 
-final class VendingDeviceManager$13 implements OkHttpUtil.ResponseCallback {
+final class ServerIpCallback implements OkHttpUtil.ResponseCallback {
     private VendingDeviceManager owner;
 
-    VendingDeviceManager$13(VendingDeviceManager instance) {
+    ServerIpCallback(VendingDeviceManager instance) {
         this.owner = instance;
     }
 
