@@ -58,7 +58,7 @@ public class StandardBoardService extends HardwareService {
             // 主板指令操作结果通知
             //  对硬件操作的结果进行返回
             @Override
-            public void onCommandResult(int boardNo, int cellNo, boolean result, SerialPortCommand buffer) {
+            public void onCommandResult(int boardNo, int cellNo, boolean result, SerialPortCommand command) {
                 if (result) {
                     msg = "执行成功";
                 }
@@ -78,7 +78,7 @@ public class StandardBoardService extends HardwareService {
             // 主板状态检测通知
             //  返回板子编号 和 主板是否存在List
             @Override
-            public void onBoardCheck(List<Integer> arg0) {
+            public void onBoardCheck(List<Integer> existBoardNumberList) {
             }
 
             // 硬件检测结果通知
@@ -114,7 +114,6 @@ public class StandardBoardService extends HardwareService {
      */
     @Override
     protected int chooseOperation(Message msg) {
-        int boardNo = msg.arg1;
         int cellNo = msg.arg2;
         // These calls take only the cell number, so the board number from the message is not
         // passed on.

@@ -406,7 +406,7 @@ public class VendingController {
                     String clsnmae = "com.UCMobile.main.UCMobile";
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    if (AppUtil.isInstalled(context, pkgname.toString())) {
+                    if (AppUtil.isInstalled(context, pkgname)) {
                         intent.setClassName(pkgname, clsnmae);
                     }
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

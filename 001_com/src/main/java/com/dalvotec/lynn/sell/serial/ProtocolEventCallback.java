@@ -21,7 +21,6 @@ final class ProtocolEventCallback implements SerialListener {
         // Marks data as received before the lock check, so the timeout tasks report 16 instead of
         // 18 even while locked.
         this.operation.dataReceived = true;
-        String tag = this.operation.className;
         StringBuilder sb = new StringBuilder("onParseData strJson = ");
         sb.append(str);
         sb.append(" --- m_bLock = ");

@@ -22,7 +22,6 @@ final class SerialPortOpenCallback implements SerialStreamListener {
 
     @Override // rentalor.serialport.SerialStreamListener
     public final void onStreamsReady(InputStream inputStream, OutputStream outputStream) {
-        String tag = this.operation.className;
         FileLogger.deleteTbLog();
         this.operation.reader = new SerialFrameParser(inputStream);
         // Creating FrameSender starts its timer and queues five query frames at once.

@@ -61,10 +61,8 @@ public final class DeviceInfo
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            Method method_getImei = tm.getClass().getMethod("getImei", int.class);
-            String imei = (String) method_getImei.invoke(tm, slotId);
-
-            return imei;
+            Method getImeiMethod = tm.getClass().getMethod("getImei", int.class);
+            return (String) getImeiMethod.invoke(tm, slotId);
 
         } catch (Exception ex) {
         }
