@@ -352,16 +352,14 @@ public abstract class SerialPortBaseService implements SerialPortService {
      */
     private void startCheckNextCommandTimer() {
         cancelCheckNextCommandTimer();
-        // Uses constant value 1, which is the same value as SERIAL_PORT_MESSAGE_DELAY_MESSAGE; the
-        // two constants are interchangeable for this handler.
-        checkNextCommandHandler.sendEmptyMessageDelayed(SERIAL_PORT_TIMEOUT_MESSAGE, getSerialPortDelayTime());
+        checkNextCommandHandler.sendEmptyMessageDelayed(SERIAL_PORT_MESSAGE_DELAY_MESSAGE, getSerialPortDelayTime());
     }
 
     /**
      * 取消检查串口下次命令task
      */
     private void cancelCheckNextCommandTimer() {
-        checkNextCommandHandler.removeMessages(SERIAL_PORT_TIMEOUT_MESSAGE);
+        checkNextCommandHandler.removeMessages(SERIAL_PORT_MESSAGE_DELAY_MESSAGE);
     }
 
     /**

@@ -190,7 +190,7 @@ public class HardwareControlService implements CellStatusListener {
             int cell = boardCellNo.getCellID();
 
             LogUtil.logToFile(TAG, "openCellDoor cellID = " + cellID + " - cabinetID = " + cabinetID + " cell = " + cell);
-            if (operation.openSnackCell(boardCellNo.getCabinetID(), boardCellNo.getCellID()) == 0)
+            if (operation.openSnackCell(cabinetID, cell) == 0)
                 m_cellStatusManage.startDoor(cabinetID, cell);
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,7 +644,7 @@ public class HardwareControlService implements CellStatusListener {
      */
     public int getMcuVersion() {
         // The version byte that the parser stores from the board's 0xB0 and status frames.
-        return +(int) RuntimeSettings.getScaleFactor();
+        return (int) RuntimeSettings.getScaleFactor();
     }
 
 
